@@ -1,0 +1,74 @@
+package app.ble;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.weltetra.scannersdk.jni.ScannerJni;
+
+import app.scanner.NativeLoader;
+import app.scanner.session.ScannerSession;
+
+import java.util.Date;
+
+/**
+ * Kinds 0 and 1 are write-callback timeouts. Any other kind pushes a synced clock to the native
+ * session. The owner, gattOrDate and generation fields are reused differently per kind.
+ */
+public final class GattTimeoutTask implements O0.a_2 {
+    public final int kind;
+    public final Object owner;
+    public final Object gattOrDate;
+    public final int generation;
+
+    public GattTimeoutTask(ScannerSession scannerSession, Date syncedTime, int timezoneOffsetMinutes) {
+        this.kind = 2;
+        this.owner = scannerSession;
+        this.gattOrDate = syncedTime;
+        this.generation = timezoneOffsetMinutes;
+    }
+
+    public GattTimeoutTask(GattConnection gattConnection, int generation, BluetoothGatt gatt, int kind) {
+        this.kind = kind;
+        this.owner = gattConnection;
+        this.generation = generation;
+        this.gattOrDate = gatt;
+    }
+
+    @Override
+    public final Object b() {
+        int i = this.kind;
+        Object obj = this.gattOrDate;
+        int i2 = this.generation;
+        Object obj2 = this.owner;
+        switch (i) {
+            case 0: {
+                GattConnection gattConnection = (GattConnection) obj2;
+                BluetoothGatt bluetoothGatt = (BluetoothGatt) obj;
+                // The timeout acts only if the connection still has the same generation and the
+                // same GATT object. After a reconnect, the timeout is stale and does nothing.
+                if (gattConnection.generation.get() == i2 && gattConnection.gatt == bluetoothGatt) {
+                    gattConnection.onConnectionFailed(bluetoothGatt, -1009, "characteristic write callback timeout generation=" + i2);
+                }
+                return E0.k.a;
+            }
+            case 1: {
+                GattConnection gattConnection = (GattConnection) obj2;
+                BluetoothGatt bluetoothGatt = (BluetoothGatt) obj;
+                if (gattConnection.generation.get() == i2 && gattConnection.gatt == bluetoothGatt) {
+                    gattConnection.onConnectionFailed(bluetoothGatt, -1009, "descriptor write callback timeout generation=" + i2);
+                }
+                return E0.k.a;
+            }
+            default: {
+                ScannerSession scannerSession = (ScannerSession) obj2;
+                Date syncedTime = (Date) obj;
+                int timezoneOffsetMinutes = i2;
+                Object loadResult = NativeLoader.nativeLoadResult;
+                long sessionId = scannerSession.sessionId;
+                long time = syncedTime.getTime();
+                // The native call receives epoch milliseconds and the offset in minutes exactly as
+                // given, for example 480 for an eight-hour offset.
+                return ScannerJni.INSTANCE.nativeSetRtcTimestamp(sessionId, time, timezoneOffsetMinutes);
+            }
+        }
+    }
+}

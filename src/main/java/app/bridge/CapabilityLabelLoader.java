@@ -1,0 +1,65 @@
+package app.bridge;
+
+import app.scanner.NativeLoader;
+import app.scanner.session.ScannerSdk;
+import collections.Iterables;
+import com.weltetra.scannersdk.jni.ScannerJni;
+import com.weltetra.scannersdk.model.CapabilityLabel;
+import com.weltetra.scannersdk.model.CapabilityLabelKind;
+import continuations.SuspendLambda;
+import core.Unit;
+import coroutines.Continuation;
+import functions.Function2;
+import intrinsics.SuspendState;
+import results.Results;
+import runtime.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Two-argument suspend lambda that reads capability labels of one kind directly through JNI, then
+ * maps each label using the stored locale. It never suspends.
+ */
+public final class CapabilityLabelLoader extends SuspendLambda implements Function2 {
+   public final CapabilityLabelKind kind;
+   public final Locale locale;
+
+   public CapabilityLabelLoader(CapabilityLabelKind kind, Locale locale, Continuation completion) {
+      super(2, completion);
+      this.kind = kind;
+      this.locale = locale;
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      return ((CapabilityLabelLoader)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Continuation create(Continuation completion, Object value) {
+      return (Continuation)(new CapabilityLabelLoader(this.kind, this.locale, completion));
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
+      Results.throwOnFailure(result);
+      ScannerSdk sdk = ScannerSdk.INSTANCE;
+      CapabilityLabelKind kind = this.kind;
+      // A null kind fails here with a named-parameter error, before any native code runs.
+      Intrinsics.checkNotNullParameter(kind, "kind");
+      // reading the field forces NativeLoader to initialize before the JNI call
+      Object nativeLoader = NativeLoader.INSTANCE;
+      Iterable labels = ScannerJni.INSTANCE.nativeGetCapabilityLabels(kind.getValue());
+      ArrayList mapped = new ArrayList(Iterables.collectionSizeOrDefault(labels));
+      for (CapabilityLabel label : (Iterable<CapabilityLabel>)labels) {
+         Locale locale = this.locale;
+         // The locale is checked once per label. A null locale only throws when at least one label
+         // comes back; an empty result still returns an empty list.
+         Intrinsics.checkNotNull(locale);
+         mapped.add(BridgeMappers.capabilityLabelMap(label, locale));
+      }
+      return mapped;
+   }
+}

@@ -1,0 +1,15 @@
+package app.bridge;
+
+import java.util.Set;
+
+public abstract class CommandAllowlist {
+
+    public static final Set allowedCommands;
+
+    static {
+        Set _result;
+        // A fixed set of three command names, built once when the class loads.
+        _result = e1.a_2.K(new String[] { "executeTextCommand", "executeMasterCommand", "executeModuleParameterCommand" });
+        allowedCommands = _result;
+    }
+}

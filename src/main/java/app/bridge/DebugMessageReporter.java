@@ -1,0 +1,69 @@
+package app.bridge;
+
+import app.platform.bridge.ByteFormatter;
+import collections.EmptyMap;
+import collections.PairMapBuilder;
+import continuations.SuspendLambda;
+import core.CommandLabelPair;
+import core.Unit;
+import coroutines.Continuation;
+import functions.Function2;
+import intrinsics.SuspendState;
+import results.Results;
+import runtime.Intrinsics;
+import runtime.Regex;
+
+import java.util.regex.Pattern;
+
+/**
+ * Redacts a debug message, records it in telemetry and sends it on debugEvents.
+ */
+public final class DebugMessageReporter extends SuspendLambda implements Function2 {
+   public Object L$0;
+   public final ScannerBridgePlugin this$0;
+
+   public DebugMessageReporter(ScannerBridgePlugin plugin, Continuation completion) {
+      super(2, completion);
+      this.this$0 = plugin;
+   }
+
+   @Override
+   public final Object invoke(Object message, Object completion) {
+      return ((DebugMessageReporter)this.create((Continuation)completion, message)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Continuation create(Continuation completion, Object value) {
+      DebugMessageReporter reporter = new DebugMessageReporter(this.this$0, completion);
+      reporter.L$0 = value;
+      return (Continuation)reporter;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      String message = (String)this.L$0;
+      SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
+      Results.throwOnFailure(result);
+      // masks key=value payloads, then any remaining runs of hex byte pairs
+      String masked = (new Regex("(?i)\\b(hex|rawbytes|textbytes|request|response|payload|scan)\\s*=\\s*[^\\s,;]+")).replace(message, new ByteFormatter(10));
+      // Matches at least three byte pairs joined by a space, colon, dot or dash. For example,
+      // "0a:1b:2c" is replaced, but "0a:1b" is kept.
+      Pattern hexPattern = Pattern.compile("(?i)\\b[0-9a-f]{2}(?:[ :.-][0-9a-f]{2}){2,}\\b");
+      Intrinsics.checkNotNullExpressionValue(hexPattern, "compile(...)");
+      Intrinsics.checkNotNullParameter(masked, "input");
+      String redacted = hexPattern.matcher(masked).replaceAll("<redacted-hex>");
+      Intrinsics.checkNotNullExpressionValue(redacted, "replaceAll(...)");
+      ScannerBridgePlugin plugin = this.this$0;
+      // Telemetry and the event both receive only the redacted text.
+      plugin.telemetry.recordDebug(redacted, EmptyMap.INSTANCE);
+      EventSubscription debugEvents = plugin.debugEvents;
+      if (debugEvents != null) {
+         // fields is always empty for debug events.
+         debugEvents.send(PairMapBuilder.mapOf(new CommandLabelPair[]{new CommandLabelPair("message", redacted), new CommandLabelPair("fields", EmptyMap.INSTANCE), new CommandLabelPair("happenedAtMs", System.currentTimeMillis())}));
+         return Unit.INSTANCE;
+      } else {
+         Intrinsics.throwUninitializedPropertyAccessException("debugEvents");
+         throw null;
+      }
+   }
+}

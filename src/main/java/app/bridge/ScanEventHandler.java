@@ -1,0 +1,199 @@
+package app.bridge;
+
+import com.weltetra.scannersdk.model.ScanEvent;
+import com.weltetra.scannersdk.model.SessionInitializationStage;
+import com.weltetra.scannersdk.model.SessionInitializationStageEvent;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.flow.FlowCollector;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * One collector covering three roles, chosen by kind. target, deviceIdOrState and sessionId are
+ * cast to different types for each kind, so each instance must be built by the constructor that
+ * matches its kind.
+ */
+public final class ScanEventHandler implements FlowCollector {
+
+    // 0: scan events, 1: session initialization stages, otherwise: emit within a captured context.
+    public final int kind;
+    public final Object target;
+    public final Object deviceIdOrState;
+    public final Serializable sessionId;
+
+    /**
+     * kind must be 0 or 1 here. Any other value reaches the default branch, which casts target to
+     * CoroutineContext.
+     */
+    public ScanEventHandler(final ScannerBridgePlugin target, final String deviceId, final String sessionId, final int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.deviceIdOrState = deviceId;
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Always kind 2. The three fields then hold a context, a value derived from it, and a wrapper
+     * around downstream.
+     */
+    public ScanEventHandler(FlowCollector downstream, final CoroutineContext context) {
+        this.kind = 2;
+        this.target = context;
+        this.deviceIdOrState = a1.a_2.k(context);
+        this.sessionId = new Z0.w_2(downstream, null);
+    }
+
+    @Override
+    public final Object emit(Object $result, Continuation $completion) {
+        switch (this.kind) {
+            case 0: {
+                final ScanEvent event = (ScanEvent) $result;
+                D.i telemetry = ((ScannerBridgePlugin) target).telemetry;
+                String deviceId = (String) deviceIdOrState;
+                byte[] rawBytes = event.getRawBytes();
+                // Each byte is widened with & 255 to the range 0..255, so a byte of -1 is sent as
+                // 255.
+                ArrayList rawBytesList = new ArrayList<>(rawBytes.length);
+                for (final byte value : rawBytes) {
+                    rawBytesList.add(Integer.valueOf(value & 255));
+                }
+                byte[] textBytes = event.getTextBytes();
+                ArrayList textBytesList = new ArrayList<>(textBytes.length);
+                for (final byte value : textBytes) {
+                    textBytesList.add(Integer.valueOf(value & 255));
+                }
+                String rawText = event.getText();
+                String symbologyName = String.valueOf(event.getBarcodeType());
+                long timestampMs = event.getTimestampMs();
+                // Holding telemetry's monitor keeps the C(deviceId) call and the recorded event
+                // together, relative to other code that locks the same object.
+                synchronized (telemetry) {
+                    Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+                    telemetry.C(deviceId);
+                    Map fields = MapsKt.mapOf(
+                            new Pair("deviceId", deviceId),
+                            new Pair("rawBytesLength", Integer.valueOf(rawBytesList.size())),
+                            new Pair("textBytesLength", Integer.valueOf(textBytesList.size())),
+                            new Pair("textHash", rawText != null ? e1.a_2.Q(rawText) : null),
+                            new Pair("symbology", symbologyName),
+                            new Pair("rawBytes", rawBytesList),
+                            new Pair("text", rawText));
+                    // A mask of 12 has bit 8 set, so the message is null and the level is "info".
+                    final BridgeDiagnosticEvent bridgeDiagnosticEvent = new BridgeDiagnosticEvent("scanSummary", timestampMs, null, fields, 12);
+                    telemetry.e(bridgeDiagnosticEvent);
+                }
+                EventSubscription owner = ((ScannerBridgePlugin) target).scanEvents;
+                // This check runs after the telemetry summary has already been recorded, so a
+                // missing scanEvents channel still leaves a summary behind.
+                if (owner == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("scanEvents");
+                    throw null;
+                }
+                String deviceId2 = (String) deviceIdOrState;
+                String currentSessionId = (String) sessionId;
+                // The byte lists are built again, so the channel payload holds its own lists,
+                // separate from the ones in the telemetry fields.
+                byte[] rawBytes2 = event.getRawBytes();
+                ArrayList rawBytesList2 = new ArrayList<>(rawBytes2.length);
+                for (final byte value : rawBytes2) {
+                    rawBytesList2.add(Integer.valueOf(value & 255));
+                }
+                byte[] textBytes2 = event.getTextBytes();
+                ArrayList textBytesList2 = new ArrayList<>(textBytes2.length);
+                for (final byte value : textBytes2) {
+                    textBytesList2.add(Integer.valueOf(value & 255));
+                }
+                final Map fields2 = MapsKt.mapOf(
+                        new Pair("deviceId", deviceId2),
+                        new Pair("sessionId", currentSessionId),
+                        new Pair("rawBytes", rawBytesList2),
+                        new Pair("textBytes", textBytesList2),
+                        new Pair("text", event.getText()),
+                        new Pair("symbology", String.valueOf(event.getBarcodeType())),
+                        new Pair("receivedAtMs", Long.valueOf(event.getTimestampMs())));
+                owner.send(fields2);
+                return Unit.INSTANCE;
+            }
+
+            case 1: {
+                final SessionInitializationStageEvent event2 = (SessionInitializationStageEvent) $result;
+                EventSubscription stageEvents = ((ScannerBridgePlugin) target).sessionInitializationStageEvents;
+                if (stageEvents == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("sessionInitializationStageEvents");
+                    throw null;
+                }
+                String deviceId3 = (String) deviceIdOrState;
+                final String currentSessionId = (String) sessionId;
+                String resolvedDeviceId = event2.getDeviceId();
+                // The event's own device id wins unless it is blank or whitespace. In that case
+                // the id the handler was built with is used.
+                if (!StringsKt.isBlank(resolvedDeviceId)) {
+                    deviceId3 = resolvedDeviceId;
+                }
+                final Pair deviceIdPair = new Pair("deviceId", deviceId3);
+                final Pair sessionIdPair = new Pair("sessionId", currentSessionId);
+                final Pair selectedModelKeyPair = new Pair("selectedModelKey", event2.getSelectedModelKey());
+                SessionInitializationStage currentStage = event2.getStage();
+                String stage;
+                switch (currentStage) {
+                    case STARTED:
+                        stage = "started";
+                        break;
+                    case READING_DEVICE_INFO:
+                        stage = "readingDeviceInfo";
+                        break;
+                    case READING_BATTERY:
+                        stage = "readingBattery";
+                        break;
+                    case READING_CAPABILITY_SUMMARY:
+                        stage = "readingCapabilitySummary";
+                        break;
+                    case READING_OPERATION_SUPPORT:
+                        stage = "readingOperationSupport";
+                        break;
+                    case COMPLETED:
+                        stage = "completed";
+                        break;
+                    case FAILED:
+                        stage = "failed";
+                        break;
+                    // UNKNOWN is reported as "started", so listeners never receive an "unknown"
+                    // stage.
+                    case UNKNOWN:
+                        stage = "started";
+                        break;
+                    // Reached only for a stage constant not listed above.
+                    default:
+                        throw new NoWhenBranchMatchedException();
+                }
+                final Map map = MapsKt.mapOf(
+                        deviceIdPair, sessionIdPair, selectedModelKeyPair,
+                        new Pair("stage", stage),
+                        new Pair("happenedAtMs", Long.valueOf(event2.getTimestampMs())),
+                        new Pair("traceId", Integer.valueOf((int) event2.getTraceId())),
+                        new Pair("success", event2.getSuccess()),
+                        new Pair("errorCode", event2.getErrorCode()),
+                        new Pair("message", event2.getMessage()));
+                stageEvents.send(map);
+                return Unit.INSTANCE;
+            }
+
+            default: {
+                Object localInvoke = Z0.c_2.b((CoroutineContext) target, $result, deviceIdOrState, (Z0.w_2) sessionId, $completion);
+                // A suspension marker is passed through unchanged so the caller suspends. Any
+                // other result becomes Unit.
+                return localInvoke == CoroutineSingletons.COROUTINE_SUSPENDED ? localInvoke : Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.bridge
+
+import app.scanner.session.ScannerSdk
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+/**
+ * Initializes the SDK, records the event in telemetry and debugEvents, then starts four collectors
+ * in scope. Returns without waiting for them.
+ */
+public suspend fun ScanInitCoroutine(scanner: ScannerBridgePlugin, scope: CoroutineScope) {
+    val sdkVersion = scanner.protocolVersion
+    ScannerSdk.initialize(scanner.applicationContext)
+    scanner.telemetry.sendEvent(
+        "scannerSdkInitialized",
+        mapOf("sdkVersion" to sdkVersion)
+    )
+    scanner.debugEvents.add(
+        mapOf(
+            "message" to "scannerSdkInitialized",
+            "fields" to mapOf("sdkVersion" to sdkVersion),
+            "happenedAtMs" to System.currentTimeMillis()
+        )
+    )
+
+    // Forward each SDK stream to the plugin for as long as the scope lives.
+    scope.launch {
+        // collectLatest cancels an unfinished handler call when a newer value arrives, so slow
+        // handlers can drop values.
+        ScannerSdk.discoveryFailuresAlias.collectLatest { scanner.handleDiscoveryFailure(it) }
+    }
+    scope.launch {
+        ScannerSdk.sessionFailuresAlias.collectLatest { scanner.handleSessionFailure(it) }
+    }
+    scope.launch {
+        ScannerSdk.logMessagesAlias.collectLatest { scanner.handleLogMessage(it) }
+    }
+    scope.launch {
+        ScannerSdk.sessionStagesAlias.collectLatest { scanner.handleSessionStage(it) }
+    }
+}

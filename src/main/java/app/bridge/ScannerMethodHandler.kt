@@ -1,0 +1,118 @@
+package app.bridge
+
+import app.channel.MethodCall
+import app.reply.Result
+import app.scanner.session.ScannerSdk
+
+/**
+ * Dispatches a bridge method call to the active scanner session and reports
+ * the payload, or the mapped error, back through [result].
+ */
+internal suspend fun scannerMethodHandler(
+    plugin: ScannerBridgePlugin,
+    call: MethodCall,
+    result: Result,
+) {
+    // Any throw from initialization, a dispatch branch or the unknown-method case reaches the
+    // catch below, so each call gets exactly one reply through result.
+    try {
+        // This runs on every call before dispatch, so even an unknown method triggers
+        // initialization, and an initialization failure is reported as that method's error.
+        ScannerSdk.initialize(plugin.applicationContext)
+        val payload: Any? = when (call.method) {
+            "getSupportedDeviceModels" -> plugin.getSupportedDeviceModels(call)
+            "getCapabilityEntries" -> plugin.getCapabilityEntries(call)
+            "getCapabilityLabels" -> plugin.getCapabilityLabels(call)
+            "findCapabilityEntry" -> plugin.getCapabilityEntry(call)
+            "findCapabilityLabel" -> plugin.setLocale(call)
+            "getCapabilityDomains" -> plugin.getCapabilityDomains(call)
+            "setScanTextCharset" -> {
+                plugin.getActiveSession().charset = BridgeMappers.readScanTextCharset(call)
+                null
+            }
+            "getScanTextCharset" -> BridgeMappers.charsetName(plugin.getActiveSession().charset)
+            "setScanTextTerminator" -> {
+                val bytes = BridgeMappers.readTerminatorBytes(call)
+                // The check runs before the active session is looked up, so an empty list reports
+                // invalidArgument even when no session is active, and the current terminator stays
+                // unchanged.
+                if (bytes.isEmpty()) {
+                    throw BridgeException("invalidArgument", "terminatorBytes must not be empty.")
+                }
+                plugin.getActiveSession().setScanTextTerminator(bytes)
+                null
+            }
+            "getScanTextTerminator" -> plugin.getActiveSession().getTerminatorBytes().map { it.toInt() and 0xFF }
+            "getOperationSupport" -> plugin.getOperationStatus(call)
+            "getCapabilitySummary" -> BridgeMappers.capabilitySummaryMap(
+                plugin.getActiveSession().getDeviceCapabilitySummary(),
+                plugin.activeDeviceId,
+            )
+            "scanDevices" -> plugin.discoverDevices(call)
+            "connect" -> plugin.connectDevice(call)
+            "disconnect" -> {
+                val deviceId = BridgeMappers.readDeviceId(call)
+                plugin.disconnectDevice(deviceId)
+                null
+            }
+            "initializeSession" -> plugin.getSessionSummary()
+            "refreshDeviceInfo" -> {
+                // The session is fetched once so that the refreshed info and the resolved model
+                // key come from the same session.
+                val session = plugin.getActiveSession()
+                BridgeMappers.scannerInfoMap(
+                    session.refresh(),
+                    plugin.activeDeviceId,
+                    session.getResolvedModelKey(),
+                )
+            }
+            "getCachedDeviceInfo" -> {
+                val session = plugin.getActiveSession()
+                BridgeMappers.scannerInfoMap(
+                    session.getCachedInfo(),
+                    plugin.activeDeviceId,
+                    session.getResolvedModelKey(),
+                )
+            }
+            "getCachedBattery" -> plugin.getActiveSession().getCachedBatteryInfo()?.let {
+                // This runs only when cached battery info exists; otherwise the reply is a null
+                // success.
+                BridgeMappers.batteryInfoMap(it, plugin.activeDeviceId)
+            }
+            "refreshBattery" -> BridgeMappers.batteryInfoMap(plugin.getActiveSession().readBatteryInfo(), plugin.activeDeviceId)
+            "getStorageUsage" -> plugin.storageUsageToMap(plugin.getActiveSession().readStorageUsage())
+            "buildSettingCodePayload" -> plugin.submitPairingCode(call)
+            "getSettingCodeEntries" -> plugin.getSettingCodeEntries(call)
+            "executeCapabilityAction" -> plugin.executeCapabilityAction(call)
+            "writeCapabilityValue" -> plugin.writeCapabilityValue(call)
+            "readCapabilityValue" -> plugin.readCapabilityValue(call)
+            "executeModuleParameterCommand" -> plugin.executeModuleParameterCommand(call)
+            "executeMasterCommand" -> plugin.executeMasterCommand(call)
+            "executeDataRuleCommand" -> plugin.executeDataRuleCommand(call)
+            "executeTextCommand" -> plugin.executeTextCommand(call)
+            "applyDataRule" -> plugin.applyDataRule(call)
+            "setAckBeepEnabled" -> plugin.setAckBeepEnabled(call)
+            "setVibrationEnabled" -> plugin.setVibrationEnabled(call)
+            "setBluetoothName" -> plugin.setBluetoothName(call)
+            "setTimestamp" -> plugin.setTimestamp(call)
+            "triggerScan" -> plugin.triggerScan(call)
+            "stopScan" -> {
+                plugin.stopScan()
+                null
+            }
+            "exportNativeLogs" -> plugin.exportNativeLogs(call)
+            else -> throw BridgeException("notImplemented", "Unknown method: ${call.method}")
+        }
+
+        // Setter-style branches yield null, which reports success with no payload.
+        result.success(payload)
+    } catch (error: Throwable) {
+        // The error code is derived from both the method name and the thrown error, and the
+        // message may be null.
+        result.error(
+            BridgeMappers.bridgeErrorCode(call.method, error),
+            error.message,
+            BridgeMappers.scannerErrorDetails(error),
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package app.bridge;
+
+import continuations.ContinuationImpl;
+
+/**
+ * Continuation for readCapabilityValue. It holds only the result and the label.
+ */
+public final class SessionStateContinuation extends ContinuationImpl {
+   public Object result;
+   public final ScannerBridgePlugin this$0;
+   public int label;
+
+   public SessionStateContinuation(ScannerBridgePlugin plugin, ContinuationImpl completion) {
+      super(completion);
+      this.this$0 = plugin;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // Setting the sign bit of label marks this call as a resume for readCapabilityValue.
+      this.label |= Integer.MIN_VALUE;
+      return ScannerBridgePlugin.readCapabilityValue(this.this$0, null, this);
+   }
+}

@@ -1,0 +1,113 @@
+package app.bridge
+
+import com.weltetra.scannersdk.model.CapabilityValue
+import com.weltetra.scannersdk.model.CapabilityValueKind
+import io.flutter.plugin.common.MethodCall
+
+/**
+ * Method codes 0 and 1 both apply a data rule; any code not listed falls through to the generic
+ * capability write below.
+ */
+suspend fun settingApplier(plugin: ScannerBridgePlugin, call: MethodCall, method: Int): Any? = when (method) {
+    0, 1 -> {
+        val activeSession = plugin.requireActiveSession()
+        val dataRule = BridgeMappers.toDataRule(call)
+        activeSession.runSessionCall("applyDataRule") { applyDataRule(dataRule) }
+    }
+    2 -> {
+        val activeSession = plugin.requireActiveSession()
+        val enabled = BridgeMappers.readEnabled(call)
+        activeSession.runSessionCall("setAckBeepEnabled") { setAckBeepEnabled(enabled) }
+    }
+    3 -> {
+        val activeSession = plugin.requireActiveSession()
+        val bluetoothName = BridgeMappers.requireString(call, "name")
+        activeSession.runSessionCall("setBluetoothName") { setBluetoothName(bluetoothName) }
+    }
+    4 -> {
+        val activeSession = plugin.requireActiveSession()
+        val enabled = BridgeMappers.readEnabled(call)
+        activeSession.runSessionCall("setVibrationEnabled") { setVibrationEnabled(enabled) }
+    }
+    else -> {
+        val activeSession = plugin.requireActiveSession()
+        val entryKey = BridgeMappers.requireString(call, "entryKey")
+        val valueKindName = BridgeMappers.requireString(call, "valueKind")
+        // Only these exact lowercase names are accepted, and an unknown name is rejected before
+        // the value is read.
+        val valueKind: CapabilityValueKind = when (valueKindName) {
+            "bytesAscii" -> CapabilityValueKind.BYTES_ASCII
+            "boolean" -> CapabilityValueKind.BOOLEAN
+            "uint8" -> CapabilityValueKind.UINT8
+            "uint16" -> CapabilityValueKind.UINT16
+            "action" -> CapabilityValueKind.ACTION
+            "enum" -> CapabilityValueKind.ENUM
+            "template" -> CapabilityValueKind.TEMPLATE
+            "object" -> CapabilityValueKind.OBJECT
+            "complex" -> CapabilityValueKind.COMPLEX
+            "custom" -> CapabilityValueKind.CUSTOM
+            "unknown" -> CapabilityValueKind.UNKNOWN
+            else -> throw BridgeException("invalidArgument", "Unsupported setting value kind: $valueKindName")
+        }
+        val argument = call.argument<Any?>("value")
+        val capabilityValue: CapabilityValue = when (valueKind) {
+            CapabilityValueKind.BOOLEAN -> {
+                // A string must be exactly "true" or "false"; spellings such as "TRUE" or "1" are
+                // rejected.
+                val booleanValue = when (argument) {
+                    null -> throw BridgeException("invalidArgument", "setting value must be a boolean.")
+                    is Boolean -> argument
+                    is String -> argument.toBooleanStrictOrNull()
+                        ?: throw BridgeException("invalidArgument", "setting value must be a boolean.")
+                    else -> throw BridgeException("invalidArgument", "setting value must be a boolean.")
+                }
+                CapabilityValue.fromBoolean(booleanValue)
+            }
+            CapabilityValueKind.BYTES_ASCII -> {
+                // A non-string value is sent as its toString text, so 12 becomes "12".
+                val text = when (argument) {
+                    null -> throw BridgeException("invalidArgument", "setting value is required.")
+                    is String -> argument
+                    else -> argument.toString()
+                }
+                CapabilityValue.fromAsciiText(text)
+            }
+            else -> {
+                // Numbers keep only their low 8 bits, so 300 becomes 44; a Double is truncated
+                // first, so 2.9 gives 2.
+                val bytes = when (argument) {
+                    // An absent value gives an empty byte array rather than an error.
+                    null -> ByteArray(0)
+                    is Boolean -> byteArrayOf(if (argument) 1.toByte() else 0.toByte())
+                    is Int -> byteArrayOf(argument.toByte())
+                    is Long -> byteArrayOf(argument.toByte())
+                    is Double -> byteArrayOf(argument.toInt().toByte())
+                    is String -> {
+                        // A "0x" prefix means the rest is hex, two digits per byte.
+                        if (argument.regionMatches(0, "0x", 0, 2, ignoreCase = true)) {
+                            // "0x0A1F" gives bytes 0x0A and 0x1F; with an odd digit count the last
+                            // digit is its own byte, so "0xABC" gives 0xAB and 0x0C.
+                            argument.drop(2).chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+                        } else {
+                            argument.toByteArray(Charsets.US_ASCII)
+                        }
+                    }
+                    is List<*> -> argument.map { (it as Number).toByte() }.toByteArray()
+                    else -> argument.toString().toByteArray(Charsets.US_ASCII)
+                }
+                CapabilityValue.fromBytes(valueKind, bytes)
+            }
+        }
+        val persistArgument = call.argument<Any?>("persist")
+        val persist = when (persistArgument) {
+            // persist defaults to true when omitted and follows the same strict boolean rule as
+            // the value.
+            null -> true
+            is Boolean -> persistArgument
+            is String -> persistArgument.toBooleanStrictOrNull()
+                ?: throw BridgeException("invalidArgument", "persist must be a boolean.")
+            else -> throw BridgeException("invalidArgument", "persist must be a boolean.")
+        }
+        activeSession.writeCapabilityValue(entryKey, capabilityValue, persist)
+    }
+}

@@ -1,0 +1,44 @@
+package app.bridge;
+
+import app.scanner.session.ConnectionState;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Turns a ConnectionState into whatever mapConnectionState returns for the constant's name.
+ */
+public final class StateNameContinuation extends I0.g_2 implements Function2 {
+
+    public final ScannerBridgePlugin bridge;
+    public Object state;
+
+    public StateNameContinuation(ScannerBridgePlugin bridge, Continuation continuation) {
+        super(2, continuation);
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        ConnectionState connectionState = (ConnectionState) value;
+        return ((StateNameContinuation) i((Continuation) completion, connectionState)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation i(Continuation completion, Object value) {
+        // Each call gets its own instance carrying the state, so concurrent mappings do not share
+        // it.
+        StateNameContinuation continuation = new StateNameContinuation(this.bridge, completion);
+        continuation.state = value;
+        return continuation;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ConnectionState state = (ConnectionState) this.state;
+        e1.a_2.T(obj);
+        // Uses name(), so renaming a ConnectionState constant changes the string that
+        // mapConnectionState receives.
+        return ScannerBridgePlugin.mapConnectionState(state.name());
+    }
+}

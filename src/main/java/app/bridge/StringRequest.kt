@@ -1,0 +1,10 @@
+package app.bridge
+
+import app.scanner.session.ScannerSession
+import flows.KeyRequest
+
+suspend fun stringRequest(plugin: ScannerBridgePlugin, session: ScannerSession, entryKey: String) {
+    // Suspends while stringChannel emits, passing each value to the request, and returns only if
+    // that flow completes.
+    session.stringChannel.collect(KeyRequest(1, entryKey, plugin))
+}

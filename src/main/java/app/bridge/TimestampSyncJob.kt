@@ -1,0 +1,25 @@
+package app.bridge
+
+import app.ble.SetTimestamp
+import app.scanner.session.SessionNativeCall
+import java.util.Date
+import java.util.TimeZone
+
+public suspend fun TimestampSyncJob(scanner: ScannerBridgePlugin, mode: Int) {
+    // Mode 0 sets the clock; any other value triggers a scan.
+    when (mode) {
+        0 -> {
+            val session = scanner.requireActiveSession()
+            val now = Date()
+            val timeZone = TimeZone.getDefault()
+            // getOffset gives milliseconds including daylight saving, e.g. UTC+5:30 gives 19800
+            // seconds.
+            val gmtOffsetSeconds = timeZone.getOffset(now.time + 1_000L) / 1_000
+            session.runSessionCall("setTimestamp", SetTimestamp(session, now, gmtOffsetSeconds))
+        }
+        else -> {
+            val session = scanner.requireActiveSession()
+            session.runSessionCall("triggerScan", SessionNativeCall(11, session))
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.scanner.session;
+
+import C0.V_2;
+
+import app.scanner.NativeLoader;
+import app.scanner.ScannerUtils;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.weltetra.scannersdk.jni.ScannerJni;
+import com.weltetra.scannersdk.model.EventOverflow;
+
+/**
+ * One callable that dispatches on caseId. For cases 0 to 12 payload must be a ScannerSession, and
+ * for any other value a V_2. A wrong pairing fails with ClassCastException.
+ */
+public final class SessionNativeCall implements O0.a_2 {
+
+    public final int caseId;
+    public final Object payload;
+
+    public SessionNativeCall(int caseId, Object payload) {
+        this.caseId = caseId;
+        this.payload = payload;
+    }
+
+    @Override
+    public final Object b() {
+        switch (caseId) {
+            case 0: {
+                ScannerSession session = (ScannerSession) this.payload;
+                ScannerSdk sdk = ScannerSdk.INSTANCE;
+                // Touching NativeLoader initializes it before the native call.
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                // Entries are resolved from the model key the native side reports, combined with
+                // the session's transport type. Case 5 does the same for domains.
+                return ScannerSdk.getCapabilityEntries(ScannerJni.INSTANCE.nativeGetResolvedModelKey(sessionId), session.transportType);
+            }
+            case 1: {
+                ScannerSession session = (ScannerSession) this.payload;
+                // Every native case repeats the loader touch, so each case works no matter which
+                // case ran first.
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeGetDeviceCapabilitySummary(sessionId);
+            }
+            case 2: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeGetStorageUsage(sessionId);
+            }
+            case 3: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeGetCachedBatteryInfo(sessionId);
+            }
+            case 4: {
+                ScannerSession session = (ScannerSession) this.payload;
+                long nextScanSequence;
+                // The increment runs under the session's monitor, so concurrent overflows get
+                // distinct sequence numbers. Emitting happens after the lock is released.
+                synchronized (session) {
+                    long value = session.nextScanSequence;
+                    session.nextScanSequence = value + 1L;
+                    // The emitted number is the incremented value, so a counter starting at 0
+                    // reports 1 first.
+                    nextScanSequence = value + 1L;
+                }
+                session.eventSink.emit(new EventOverflow(EventOverflow.Source.SCAN, nextScanSequence, 0L, 4, null));
+                return E0.k.a;
+            }
+            case 5: {
+                ScannerSession session = (ScannerSession) this.payload;
+                ScannerSdk sdk = ScannerSdk.INSTANCE;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerSdk.getCapabilityDomains(ScannerJni.INSTANCE.nativeGetResolvedModelKey(sessionId), session.transportType);
+            }
+            case 6: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeGetCachedInfo(sessionId);
+            }
+            case 7: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeInitializeSession(sessionId);
+            }
+            case 8: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeGetSessionOperationSupport(sessionId);
+            }
+            case 9: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeRefreshInfo(sessionId);
+            }
+            case 10: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeGetBatteryInfo(sessionId);
+            }
+            case 11: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                ScannerUtils.throwIfError(ScannerJni.INSTANCE.nativeTriggerScan(sessionId), "nativeTriggerScan");
+                return E0.k.a;
+            }
+            case 12: {
+                ScannerSession session = (ScannerSession) this.payload;
+                Object loader = NativeLoader.INSTANCE;
+                long sessionId = session.sessionId;
+                return ScannerJni.INSTANCE.nativeGetResolvedModelKey(sessionId);
+            }
+            default: {
+                V_2 share = (V_2) this.payload;
+                // The context taken from c is used when non-null. Otherwise f is cast to Context
+                // and used instead.
+                Context context = (Activity) share.c;
+                if (context == null) {
+                    context = (Context) share.f;
+                }
+                // Authority is the package name plus a fixed suffix, e.g. com.example.app gives
+                // com.example.app.flutter.share_provider.
+                return context.getPackageName() + ".flutter.share_provider";
+            }
+        }
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.weltetra.scannersdk.model;
+
+import P0.e_2;
+
+import e1.a_2;
+
+import java.util.Iterator;
+
+/**
+ * fromValue matches on these int codes, so they must stay unique. Renumbering one changes what
+ * fromValue returns for an existing code.
+ */
+public enum CapabilityEntryAvailability {
+    AVAILABLE(0),
+    UNAVAILABLE_IN_CURRENT_TRANSPORT(1),
+    UNSUPPORTED_BY_PROFILE(2),
+    SHADOWED_BY_PREFERRED_ROUTE(3);
+
+    public static final Companion Companion = new Companion(null);
+    private final int value;
+
+    CapabilityEntryAvailability(int i) {
+        this.value = i;
+    }
+
+    public static J0.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    private static final J0.a_2 $ENTRIES = a_2.y(values());
+
+    public static final CapabilityEntryAvailability fromValue(int i) {
+        return Companion.fromValue(i);
+    }
+
+    public static final class Companion {
+        /**
+         * The argument is ignored. This constructor only lets the enum's static field build the
+         * otherwise private Companion.
+         */
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        // Unknown values fall back to AVAILABLE.
+        public final CapabilityEntryAvailability fromValue(int i) {
+            Object next;
+            // This is a linear scan in declaration order, and the first entry whose code equals i
+            // wins.
+            Iterator it = CapabilityEntryAvailability.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    next = null;
+                    break;
+                }
+                next = it.next();
+                if (((CapabilityEntryAvailability) next).getValue() == i) {
+                    break;
+                }
+            }
+            CapabilityEntryAvailability capabilityEntryAvailability = (CapabilityEntryAvailability) next;
+            // AVAILABLE is both code 0 and the fallback, so a result of AVAILABLE doesn't show
+            // whether the input was 0 or an unmapped code such as 4.
+            return capabilityEntryAvailability == null ? CapabilityEntryAvailability.AVAILABLE : capabilityEntryAvailability;
+        }
+    }
+}

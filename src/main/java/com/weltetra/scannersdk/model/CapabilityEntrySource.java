@@ -1,0 +1,70 @@
+package com.weltetra.scannersdk.model;
+
+import P0.e_2;
+
+import e1.a_2;
+
+import java.util.Iterator;
+
+/**
+ * Codes run 0 to 2 without gaps. Anything outside that range, such as 3, decodes as MODULE.
+ */
+public enum CapabilityEntrySource {
+    MODULE(0),
+    MASTER(1),
+    SESSION(2);
+
+    public static final Companion Companion = new Companion(null);
+    private final int value;
+
+    CapabilityEntrySource(int i) {
+        this.value = i;
+    }
+
+    public static J0.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    private static final J0.a_2 $ENTRIES = a_2.y(values());
+
+    public static final CapabilityEntrySource fromValue(int i) {
+        return Companion.fromValue(i);
+    }
+
+    public static final class Companion {
+        /**
+         * The argument is ignored. This constructor only lets the enum's static field build the
+         * private Companion.
+         */
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        // Unknown values fall back to MODULE.
+        public final CapabilityEntrySource fromValue(int i) {
+            Object next;
+            // Linear scan in declaration order. The first entry with a matching code wins, so
+            // codes must stay unique.
+            Iterator it = CapabilityEntrySource.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    next = null;
+                    break;
+                }
+                next = it.next();
+                if (((CapabilityEntrySource) next).getValue() == i) {
+                    break;
+                }
+            }
+            CapabilityEntrySource capabilityEntrySource = (CapabilityEntrySource) next;
+            return capabilityEntrySource == null ? CapabilityEntrySource.MODULE : capabilityEntrySource;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.weltetra.scannersdk.model;
+
+import P0.e_2;
+
+import e1.a_2;
+
+import java.util.Iterator;
+
+/**
+ * Codes run 1 to 7 without gaps. Inputs 0 and 8 decode as SETTING, which is also the real code 5,
+ * so a decoded SETTING doesn't reveal the original input.
+ */
+public enum CapabilityLabelKind {
+    DOMAIN(1),
+    FAMILY(2),
+    SECTION(3),
+    GROUP(4),
+    SETTING(5),
+    ACTION(6),
+    ENUM_VALUE(7);
+
+    public static final Companion Companion = new Companion(null);
+    private final int value;
+
+    CapabilityLabelKind(int i) {
+        this.value = i;
+    }
+
+    public static J0.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    private static final J0.a_2 $ENTRIES = a_2.y(values());
+
+    public static final CapabilityLabelKind fromValue(int i) {
+        return Companion.fromValue(i);
+    }
+
+    public static final class Companion {
+        /**
+         * The argument is ignored. This constructor only lets the enum's static field build the
+         * private Companion.
+         */
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        // Unknown values fall back to SETTING.
+        public final CapabilityLabelKind fromValue(int i) {
+            Object next;
+            // Linear scan in declaration order. The first entry with a matching code wins.
+            Iterator it = CapabilityLabelKind.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    next = null;
+                    break;
+                }
+                next = it.next();
+                if (((CapabilityLabelKind) next).getValue() == i) {
+                    break;
+                }
+            }
+            CapabilityLabelKind capabilityLabelKind = (CapabilityLabelKind) next;
+            return capabilityLabelKind == null ? CapabilityLabelKind.SETTING : capabilityLabelKind;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.weltetra.scannersdk.model;
+
+import P0.e_2;
+
+import e1.a_2;
+
+import java.util.Iterator;
+
+/**
+ * NORMAL is the lowest level and the fallback. An unmapped code such as 4 is reported as NORMAL
+ * rather than as a higher risk.
+ */
+public enum CapabilityRiskLevel {
+    NORMAL(0),
+    DESTRUCTIVE(1),
+    CONNECTIVITY(2),
+    DATA_LOSS(3);
+
+    public static final Companion Companion = new Companion(null);
+    private final int value;
+
+    CapabilityRiskLevel(int i) {
+        this.value = i;
+    }
+
+    public static J0.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    private static final J0.a_2 $ENTRIES = a_2.y(values());
+
+    public static final CapabilityRiskLevel fromValue(int i) {
+        return Companion.fromValue(i);
+    }
+
+    public static final class Companion {
+        /**
+         * The argument is ignored. This constructor only lets the enum's static field build the
+         * private Companion.
+         */
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        // Unknown values fall back to NORMAL.
+        public final CapabilityRiskLevel fromValue(int i) {
+            Object next;
+            // Linear scan in declaration order. The first entry with a matching code wins, so
+            // codes must stay unique.
+            Iterator it = CapabilityRiskLevel.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    next = null;
+                    break;
+                }
+                next = it.next();
+                if (((CapabilityRiskLevel) next).getValue() == i) {
+                    break;
+                }
+            }
+            CapabilityRiskLevel capabilityRiskLevel = (CapabilityRiskLevel) next;
+            return capabilityRiskLevel == null ? CapabilityRiskLevel.NORMAL : capabilityRiskLevel;
+        }
+    }
+}

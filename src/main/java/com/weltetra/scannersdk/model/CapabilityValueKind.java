@@ -1,0 +1,78 @@
+package com.weltetra.scannersdk.model;
+
+import P0.e_2;
+
+import e1.a_2;
+
+import java.util.Iterator;
+
+/**
+ * Codes run 0 to 10 without gaps. UNKNOWN is both code 0 and the fallback, so code 0 can't be told
+ * apart from an unmapped code such as 11.
+ */
+public enum CapabilityValueKind {
+    UNKNOWN(0),
+    BOOLEAN(1),
+    ENUM(2),
+    UINT8(3),
+    UINT16(4),
+    BYTES_ASCII(5),
+    ACTION(6),
+    COMPLEX(7),
+    CUSTOM(8),
+    OBJECT(9),
+    TEMPLATE(10);
+
+    public static final Companion Companion = new Companion(null);
+    private final int value;
+
+    CapabilityValueKind(int i) {
+        this.value = i;
+    }
+
+    public static J0.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    private static final J0.a_2 $ENTRIES = a_2.y(values());
+
+    public static final CapabilityValueKind fromValue(int i) {
+        return Companion.fromValue(i);
+    }
+
+    public static final class Companion {
+        /**
+         * The argument is ignored. This constructor only lets the enum's static field build the
+         * private Companion.
+         */
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        // Unknown values fall back to UNKNOWN.
+        public final CapabilityValueKind fromValue(int i) {
+            Object next;
+            // Linear scan in declaration order. The first entry with a matching code wins.
+            Iterator it = CapabilityValueKind.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    next = null;
+                    break;
+                }
+                next = it.next();
+                if (((CapabilityValueKind) next).getValue() == i) {
+                    break;
+                }
+            }
+            CapabilityValueKind capabilityValueKind = (CapabilityValueKind) next;
+            return capabilityValueKind == null ? CapabilityValueKind.UNKNOWN : capabilityValueKind;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.weltetra.scannersdk.model;
+
+import P0.e_2;
+
+import e1.a_2;
+
+import java.util.Iterator;
+
+public enum CommandTraceKind {
+    UNKNOWN(0),
+    MASTER(2),
+    TEXT(3),
+    DATA_RULE(4),
+    CAPABILITY_READ(5),
+    CAPABILITY_WRITE(6),
+    SCAN_CONTROL(7),
+    CAPABILITY_ACTION(8);
+
+    public static final Companion Companion = new Companion(null);
+    private final int value;
+
+    CommandTraceKind(int i) {
+        this.value = i;
+    }
+
+    public static J0.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    private static final J0.a_2 $ENTRIES = a_2.y(values());
+
+    public static final CommandTraceKind fromValue(int i) {
+        return Companion.fromValue(i);
+    }
+
+    public static final class Companion {
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        // Unknown values fall back to UNKNOWN.
+        public final CommandTraceKind fromValue(int i) {
+            Object next;
+            Iterator it = CommandTraceKind.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    next = null;
+                    break;
+                }
+                next = it.next();
+                if (((CommandTraceKind) next).getValue() == i) {
+                    break;
+                }
+            }
+            CommandTraceKind commandTraceKind = (CommandTraceKind) next;
+            return commandTraceKind == null ? CommandTraceKind.UNKNOWN : commandTraceKind;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.weltetra.scannersdk.model;
+
+import E0.e_2;
+
+import F0.s_2;
+
+import P0.h_2;
+
+import java.util.Map;
+
+public final class DataRuleKt {
+    /**
+     * Every DataRuleKind has an entry, keyed "nsdk.data_rule_command_kind." plus the lowercased
+     * name. A kind added to the enum needs an entry here too.
+     */
+    static final Map<DataRuleKind, DataRuleKindLabel> fallbackDataRuleKindLabels = s_2.Y(new e_2(DataRuleKind.SUFFIX, new DataRuleKindLabel("nsdk.data_rule_command_kind.suffix", "Suffix")), new e_2(DataRuleKind.PREFIX, new DataRuleKindLabel("nsdk.data_rule_command_kind.prefix", "Prefix")), new e_2(DataRuleKind.HIDE_END, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_end", "Hide End")), new e_2(DataRuleKind.HIDE_MIDDLE, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_middle", "Hide Middle")), new e_2(DataRuleKind.HIDE_START, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_start", "Hide Start")), new e_2(DataRuleKind.REPLACE, new DataRuleKindLabel("nsdk.data_rule_command_kind.replace", "Replace")));
+
+    public static final DataRuleKindLabel localizedLabel(DataRuleKind kind) {
+        h_2.e(kind, "<this>");
+        return RuntimeDataRuleKindLabels.INSTANCE.getLabel(kind);
+    }
+
+    /**
+     * Accepts 1 to 10 bytes. The same array is returned so callers can validate inline, and name
+     * appears only in the exception message.
+     */
+    static final byte[] validateAffix(byte[] bytes, String name) {
+        if (bytes.length == 0) {
+            throw new IllegalArgumentException((name + " must not be empty").toString());
+        }
+        if (bytes.length > 10) {
+            throw new IllegalArgumentException((name + " supports at most 10 bytes").toString());
+        }
+        return bytes;
+    }
+
+    static final void validateByteValue(int i, String name) {
+        // The range 1 to 255 is inclusive, so 0 and anything above one unsigned byte are rejected.
+        if (1 <= i && 255 >= i) {
+            return;
+        }
+        throw new IllegalArgumentException((name + " must be in range 1-255").toString());
+    }
+
+    /**
+     * The source must hold 1 to 6 bytes. Unlike the target, it may not be empty.
+     */
+    static final byte[] validateReplaceSource(byte[] source) {
+        if (source.length == 0) {
+            throw new IllegalArgumentException("replace source must not be empty");
+        }
+        if (source.length <= 6) {
+            return source;
+        }
+        throw new IllegalArgumentException("replace source supports at most 6 bytes");
+    }
+
+    /**
+     * The target may be empty but holds at most 5 bytes, and the pair together holds at most 6. A
+     * 4-byte source leaves room for 2 target bytes, and a 6-byte source allows only an empty
+     * target. The source length is not checked here.
+     */
+    static final byte[] validateReplaceTarget(byte[] source, byte[] target) {
+        if (target.length > 5) {
+            throw new IllegalArgumentException("replace target supports at most 5 bytes");
+        }
+        if (source.length + target.length > 6) {
+            throw new IllegalArgumentException("replace source and target support at most 6 bytes total");
+        }
+        return target;
+    }
+}

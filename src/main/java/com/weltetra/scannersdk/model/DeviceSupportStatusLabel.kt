@@ -1,0 +1,9 @@
+package com.weltetra.scannersdk.model
+
+/**
+ * Pairs a localization key with a display name; data-class equality compares both fields.
+ */
+data class DeviceSupportStatusLabel(
+    val localizationKey: String,
+    val fallbackDisplayName: String,
+)

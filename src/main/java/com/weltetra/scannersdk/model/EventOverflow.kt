@@ -1,0 +1,14 @@
+package com.weltetra.scannersdk.model
+
+/**
+ * By default, timestampMs is the wall-clock time in milliseconds when this object is constructed.
+ */
+data class EventOverflow(
+    val source: Source,
+    val droppedCount: Long,
+    val timestampMs: Long = System.currentTimeMillis()
+) {
+    enum class Source {
+        SCAN
+    }
+}

@@ -1,0 +1,25 @@
+package com.weltetra.scannersdk.model
+
+/**
+ * Equality and hashing cover every property, so two entries sharing codeKey but differing in any
+ * field are distinct.
+ */
+data class SettingCodeEntry(
+    val codeKey: String,
+    val entryKey: String,
+    val capabilityKind: CapabilityEntryKind,
+    val source: CapabilityEntrySource,
+    val semanticKey: String,
+    val domainKey: String,
+    val valueKind: CapabilityValueKind,
+    val riskLevel: CapabilityRiskLevel,
+    val requiresValue: Boolean,
+    val supportsStaticCode: Boolean,
+    val supportsTemplateCode: Boolean,
+    val payloadKind: SettingCodePayloadKind,
+    val symbology: SettingCodeSymbology,
+    val value: String,
+    val valueHint: String,
+    val payloadText: String,
+    val payloadFullSize: Int
+)
