@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+
 /**
  * State moves CREATED, then READER_STARTED, then TERMINATED under the state lock. closing marks
  * shutdown, and disconnectNotified keeps the disconnect report to one.
@@ -39,13 +42,13 @@ public final class SppConnection implements SppConnectionApi {
         this.name = str;
         this.sessionId = j;
         StateHolder stateHolder = new StateHolder(9);
-        stateHolder.value = BleConnection.CREATED;
+        stateHolder.value = SppLinkState.CREATED;
         this.state = stateHolder;
     }
 
     /**
      * This is synchronized so the reader's finally, terminate() and disconnect() never close at
-     * once. Close errors go to e1.a_2.j, and the field is nulled regardless.
+     * once. Close errors go to ResultKt.createFailure, and the field is nulled regardless.
      */
     public final synchronized void closeSocket() {
         try {
@@ -54,20 +57,26 @@ public final class SppConnection implements SppConnectionApi {
                 bluetoothSocket.close();
             }
         } catch (Throwable th) {
-            e1.a_2.j(th);
+            ResultKt.createFailure(th);
         }
         this.socket = null;
+    }
+
+    @Override
+    public final long getSessionId() {
+        return this.sessionId;
     }
 
     /**
      * This is a deliberate shutdown. closing is set before the socket closes, so the blocked
      * worker's exception is ignored and no disconnect is reported.
      */
+    @Override
     public final void terminate() {
         StateHolder stateHolder = this.state;
         synchronized (stateHolder) {
-            if (stateHolder.value != BleConnection.TERMINATED) {
-                stateHolder.value = BleConnection.TERMINATED;
+            if (stateHolder.value != SppLinkState.TERMINATED) {
+                stateHolder.value = SppLinkState.TERMINATED;
             }
         }
         this.closing.set(true);
@@ -78,8 +87,8 @@ public final class SppConnection implements SppConnectionApi {
     public final void disconnect(int platformErrorCode) {
         StateHolder stateHolder = this.state;
         synchronized (stateHolder) {
-            if (stateHolder.value != BleConnection.TERMINATED) {
-                stateHolder.value = BleConnection.TERMINATED;
+            if (stateHolder.value != SppLinkState.TERMINATED) {
+                stateHolder.value = SppLinkState.TERMINATED;
             }
         }
         // Report the disconnect only once, and not after a deliberate close.
@@ -97,7 +106,7 @@ public final class SppConnection implements SppConnectionApi {
         try {
             Log.d("ScannerSdk", message);
         } catch (Throwable th) {
-            e1.a_2.j(th);
+            ResultKt.createFailure(th);
         }
         ScannerSdk.logMessage(message);
         // The manager is told before the native layer, and both get the same name and sessionId.
@@ -114,10 +123,10 @@ public final class SppConnection implements SppConnectionApi {
         thread.setDaemon(true);
         StateHolder stateHolder = this.state;
         synchronized (stateHolder) {
-            if (stateHolder.value != BleConnection.CREATED) {
+            if (stateHolder.value != SppLinkState.CREATED) {
                 return false;
             }
-            stateHolder.value = BleConnection.READER_STARTED;
+            stateHolder.value = SppLinkState.READER_STARTED;
         }
         // A thread that fails to start is reported as false.
         Object result;
@@ -125,12 +134,13 @@ public final class SppConnection implements SppConnectionApi {
             thread.start();
             result = Boolean.TRUE;
         } catch (Throwable th) {
-            result = e1.a_2.j(th);
+            result = ResultKt.createFailure(th);
         }
-        // A result of type E0.f_2 from the caught throwable becomes false.
-        return (Boolean) (result instanceof E0.f_2 ? Boolean.FALSE : result);
+        // A Result.Failure from the caught throwable becomes false.
+        return (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
     }
 
+    @Override
     public final boolean sendBytes(byte[] data) {
         // Empty data is refused without touching the socket. The socket is read once into a local
         // because closeSocket may null it concurrently.
@@ -157,7 +167,7 @@ public final class SppConnection implements SppConnectionApi {
             try {
                 Log.e("ScannerSdk", logMessage);
             } catch (Throwable th) {
-                e1.a_2.j(th);
+                ResultKt.createFailure(th);
             }
             ScannerSdk.logMessage(logMessage);
             disconnect(-2003);
@@ -171,7 +181,7 @@ public final class SppConnection implements SppConnectionApi {
             try {
                 Log.e("ScannerSdk", logMessage2);
             } catch (Throwable th2) {
-                e1.a_2.j(th2);
+                ResultKt.createFailure(th2);
             }
             ScannerSdk.logMessage(logMessage2);
             disconnect(-2004);

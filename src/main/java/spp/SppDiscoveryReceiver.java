@@ -9,11 +9,13 @@ import com.weltetra.scannersdk.adapter.spp.SppManager;
 
 import app.scanner.session.ScannerSdk;
 
+import kotlin.ResultKt;
+
 public final class SppDiscoveryReceiver extends BroadcastReceiver {
-    public final int eventType;
+    public final int runId;
 
     public SppDiscoveryReceiver(int i) {
-        this.eventType = i;
+        this.runId = i;
     }
 
     @Override
@@ -21,7 +23,7 @@ public final class SppDiscoveryReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             int hashCode = action.hashCode();
-            int type_cl = this.eventType;
+            int type_cl = this.runId;
             if (hashCode != -1780914469) {
                 if (hashCode != 6759640) {
                     if (hashCode == 1167529923 && action.equals("android.bluetooth.device.action.FOUND")) {
@@ -34,7 +36,7 @@ public final class SppDiscoveryReceiver extends BroadcastReceiver {
                     try {
                         Log.d("ScannerSdk", "SPP discovery broadcast: started");
                     } catch (Throwable th) {
-                        e1.a_2.j(th);
+                        ResultKt.createFailure(th);
                     }
                     ScannerSdk.logMessage("SPP discovery broadcast: started");
                     return;

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.ResultKt;
+
 /**
  * One class serves both threads of an SPP link. Errors raised while closing is set are ignored,
  * since the shutdown itself causes them.
@@ -67,7 +69,7 @@ public final class SppWorker implements Runnable {
                         try {
                             Log.e("ScannerSdk", message2);
                         } catch (Throwable th) {
-                            e1.a_2.j(th);
+                            ResultKt.createFailure(th);
                         }
                         ScannerSdk.logMessage(message2);
                         // A connect I/O failure reports -2001. A SecurityException reports -2004,
@@ -86,7 +88,7 @@ public final class SppWorker implements Runnable {
                         try {
                             Log.e("ScannerSdk", message4);
                         } catch (Throwable th2) {
-                            e1.a_2.j(th2);
+                            ResultKt.createFailure(th2);
                         }
                         ScannerSdk.logMessage(message4);
                         sppConnection.disconnect(-2004);
@@ -129,7 +131,7 @@ public final class SppWorker implements Runnable {
                         try {
                             Log.e("ScannerSdk", message6);
                         } catch (Throwable th3) {
-                            e1.a_2.j(th3);
+                            ResultKt.createFailure(th3);
                         }
                         ScannerSdk.logMessage(message6);
                         sppConnection.disconnect(-2002);
@@ -146,7 +148,7 @@ public final class SppWorker implements Runnable {
                         try {
                             Log.e("ScannerSdk", message8);
                         } catch (Throwable th4) {
-                            e1.a_2.j(th4);
+                            ResultKt.createFailure(th4);
                         }
                         ScannerSdk.logMessage(message8);
                         sppConnection.disconnect(-2004);

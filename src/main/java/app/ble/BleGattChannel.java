@@ -2,6 +2,8 @@ package app.ble;
 
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BleGattChannel {
     public final UUID serviceUuid;
     public final UUID notifyUuid;
@@ -12,7 +14,7 @@ public final class BleGattChannel {
      * and writeUuid must be non-null as well.
      */
     public BleGattChannel(UUID serviceUuid, UUID notifyUuid, UUID writeUuid) {
-        P0.h_2.e(serviceUuid, "serviceUuid");
+        Intrinsics.checkNotNullParameter(serviceUuid, "serviceUuid");
         this.serviceUuid = serviceUuid;
         this.notifyUuid = notifyUuid;
         this.writeUuid = writeUuid;
@@ -27,7 +29,7 @@ public final class BleGattChannel {
             return false;
         }
         BleGattChannel bleGattChannel = (BleGattChannel) obj;
-        return P0.h_2.a(this.serviceUuid, bleGattChannel.serviceUuid) && P0.h_2.a(this.notifyUuid, bleGattChannel.notifyUuid) && P0.h_2.a(this.writeUuid, bleGattChannel.writeUuid);
+        return Intrinsics.areEqual(this.serviceUuid, bleGattChannel.serviceUuid) && Intrinsics.areEqual(this.notifyUuid, bleGattChannel.notifyUuid) && Intrinsics.areEqual(this.writeUuid, bleGattChannel.writeUuid);
     }
 
     @Override

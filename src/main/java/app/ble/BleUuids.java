@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Builds the channel list: each of the two FFF0-style services gets the same FFF1 read and FFF2
  * write characteristics. One more channel is always appended last.
@@ -12,8 +14,8 @@ public abstract class BleUuids {
     public static final ArrayList services;
 
     static {
-        Iterable iterable = F0.i.b0(new UUID[]{UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB"), UUID.fromString("000018F0-0000-1000-8000-00805F9B34FB")});
-        int c0 = F0.j_2.c0(iterable);
+        Iterable iterable = CollectionsKt.listOf(new UUID[]{UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB"), UUID.fromString("000018F0-0000-1000-8000-00805F9B34FB")});
+        int c0 = CollectionsKt.collectionSizeOrDefault(iterable, 10);
         ArrayList arrayList = new ArrayList(c0);
         Iterator it = iterable.iterator();
         while (it.hasNext()) {

@@ -2,40 +2,43 @@ package app.ble;
 
 import app.platform.bridge.ServiceSupplier;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs the callback for one specific connection. The token makes a stale task a no-op once the
  * registry holds a different connection.
  */
-public final class ConnectionTask implements O0.a_2 {
-    public final ChannelRegistry connection;
+public final class ConnectionTask implements Function0<Object> {
+    public final MtuRequestState connection;
     public final ServiceSupplier callback;
     public final long token;
 
-    public ConnectionTask(ChannelRegistry connection, long token, ServiceSupplier callback) {
+    public ConnectionTask(MtuRequestState connection, long token, ServiceSupplier callback) {
         this.connection = connection;
         this.token = token;
         this.callback = callback;
     }
 
     @Override
-    public final Object b() {
-        ChannelRegistry connectionToLoad = this.connection;
+    public final Object invoke() {
+        MtuRequestState connectionToLoad = this.connection;
         long tokenToLoad = this.token;
         ServiceSupplier callbackToLoad = this.callback;
         synchronized (connectionToLoad) {
             // Only act while the registry still holds the connection this task was created for.
-            if (connectionToLoad.activeToken != tokenToLoad) {
-                return E0.k.a;
+            if (connectionToLoad.token != tokenToLoad) {
+                return Unit.INSTANCE;
             }
-            Object activeConnection = connectionToLoad.activeConnection;
+            Object activeConnection = connectionToLoad.pending;
             if (activeConnection == null) {
-                return E0.k.a;
+                return Unit.INSTANCE;
             }
-            // The callback runs under the registry lock and before clear(). Every path returns
-            // E0.k.a.
+            // The callback runs under the registry lock and before complete(), which continues
+            // the pending step. Every path returns Unit.INSTANCE.
             callbackToLoad.invoke();
-            connectionToLoad.clear();
-            return E0.k.a;
+            connectionToLoad.complete();
+            return Unit.INSTANCE;
         }
     }
 }

@@ -7,11 +7,11 @@ import com.weltetra.scannersdk.jni.ScannerJni;
 
 import app.scanner.session.ScannerSdk;
 
-import dispatch.CallbackDispatcher;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 announces BLE readiness to native code. Any other kind forwards an event to the
- * dispatcher's listener.
+ * Kind 0 announces BLE readiness to native code.
  */
 public final class GattCallbackRunnable implements Runnable {
     public final int kind;
@@ -38,26 +38,19 @@ public final class GattCallbackRunnable implements Runnable {
                 if (gattConnection.generation.get() == generation && gattConnection.gatt == bluetoothGatt) {
                     String deviceId = gattConnection.deviceId;
                     long connectionId = gattConnection.connectionId;
-                    P0.h_2.e(deviceId, "deviceId");
+                    Intrinsics.checkNotNullParameter(deviceId, "deviceId");
                     String message = "BLE ready: ".concat(deviceId);
-                    P0.h_2.e(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     // A failing Log call is caught, so the native ready notification below still
                     // runs.
                     try {
                         Log.d("ScannerSdk", message);
                     } catch (Throwable th) {
-                        e1.a_2.j(th);
+                        ResultKt.createFailure(th);
                     }
                     ScannerSdk.logMessage(message);
                     ScannerJni.INSTANCE.nativeOnBleReadyForConnection(deviceId, connectionId);
                 }
-                return;
-            }
-            default: {
-                CallbackDispatcher callbackDispatcher = (CallbackDispatcher) this.owner;
-                // On this path, generation carries the event code and gatt carries the event
-                // payload.
-                callbackDispatcher.listener.onEvent(this.generation, this.gatt);
                 return;
             }
         }

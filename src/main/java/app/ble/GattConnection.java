@@ -8,7 +8,8 @@ import app.platform.scheduling.ScheduledTaskHandle;
 
 import app.platform.bridge.TaskRunnable;
 
-import app.common.LazyInitializer;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.ble.queue.GattOperationQueue;
 
@@ -17,8 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 import app.support.ErrorReporter;
 
 import app.scanner.session.ScannerSdk;
-
-import app.device.DeviceIdGuard;
 
 import app.scanner.ScannerUtils;
 
@@ -50,14 +49,13 @@ public final class GattConnection {
     public final Context context;
     public final BluetoothDevice device;
     public final String deviceId;
-    public final DeviceIdGuard deviceIdGuard;
     public final long connectionId;
 
     public final AtomicBoolean ready = new AtomicBoolean(false);
     public final AtomicInteger generation = new AtomicInteger(0);
-    public final LazyInitializer pendingQueue = new LazyInitializer(new ServiceSupplier(6));
+    public final Lazy pendingQueue = LazyKt.lazy(new ServiceSupplier(6));
     public final GattOperationQueue writeSlotGate;
-    public final ChannelRegistry handlerRelay;
+    public final MtuRequestState handlerRelay;
     public final UUID clientConfigUuid =
             UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 
@@ -73,10 +71,9 @@ public final class GattConnection {
         this.context = context;
         this.device = device;
         this.deviceId = deviceId;
-        this.deviceIdGuard = new DeviceIdGuard(22);
         this.connectionId = connectionId;
         this.writeSlotGate = new GattOperationQueue(handlerHolder);
-        this.handlerRelay = new ChannelRegistry(handlerHolder);
+        this.handlerRelay = new MtuRequestState(handlerHolder);
         this.gattCallback = new ScannerGattCallback(this);
     }
 
@@ -86,7 +83,7 @@ public final class GattConnection {
         } catch (Throwable e) {
             ErrorReporter.report(e);
         }
-        ScannerSdk.appendLog(message);
+        ScannerSdk.logMessage(message);
     }
 
     private static void logDebug(String message) {
@@ -95,7 +92,7 @@ public final class GattConnection {
         } catch (Throwable e) {
             ErrorReporter.report(e);
         }
-        ScannerSdk.appendLog(message);
+        ScannerSdk.logMessage(message);
     }
 
     /**
@@ -147,6 +144,9 @@ public final class GattConnection {
     public final void onGattDisconnected(BluetoothGatt gatt, int platformError) {
         if (this.gatt != gatt) return;
         resetState();
+        // The field is cleared before disconnect, so a disconnect callback delivered inside that
+        // call is seen as stale and the loss is reported once, below.
+        this.gatt = null;
         try {
             gatt.disconnect();
         } catch (Throwable e) {
@@ -196,6 +196,7 @@ public final class GattConnection {
             queue.timeoutHandle = null;
             queue.pendingType = null;
             queue.inFlight = false;
+            queue.completedEarly = null;
             ((Condition) queue.slotFreed).signalAll();
         } finally {
             lock.unlock();

@@ -9,11 +9,14 @@ import app.scanner.session.ScannerSession;
 
 import java.util.Date;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kinds 0 and 1 are write-callback timeouts. Any other kind pushes a synced clock to the native
  * session. The owner, gattOrDate and generation fields are reused differently per kind.
  */
-public final class GattTimeoutTask implements O0.a_2 {
+public final class GattTimeoutTask implements Function0<Object> {
     public final int kind;
     public final Object owner;
     public final Object gattOrDate;
@@ -34,7 +37,7 @@ public final class GattTimeoutTask implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int i = this.kind;
         Object obj = this.gattOrDate;
         int i2 = this.generation;
@@ -48,7 +51,7 @@ public final class GattTimeoutTask implements O0.a_2 {
                 if (gattConnection.generation.get() == i2 && gattConnection.gatt == bluetoothGatt) {
                     gattConnection.onConnectionFailed(bluetoothGatt, -1009, "characteristic write callback timeout generation=" + i2);
                 }
-                return E0.k.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 GattConnection gattConnection = (GattConnection) obj2;
@@ -56,7 +59,7 @@ public final class GattTimeoutTask implements O0.a_2 {
                 if (gattConnection.generation.get() == i2 && gattConnection.gatt == bluetoothGatt) {
                     gattConnection.onConnectionFailed(bluetoothGatt, -1009, "descriptor write callback timeout generation=" + i2);
                 }
-                return E0.k.a;
+                return Unit.INSTANCE;
             }
             default: {
                 ScannerSession scannerSession = (ScannerSession) obj2;

@@ -4,11 +4,14 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * One task type covers two actions, chosen by kind. Kind 0 writes a characteristic. Kind 1 posts
  * notify setup to the connection's handler.
  */
-public final class GattWriteTask implements O0.a_2 {
+public final class GattWriteTask implements Function0<Object> {
     public final int kind;
     public final BluetoothGatt gatt;
     public final Object target;
@@ -24,7 +27,7 @@ public final class GattWriteTask implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.target;
@@ -38,7 +41,7 @@ public final class GattWriteTask implements O0.a_2 {
                 GattConnection gattConnection = (GattConnection) this.target;
                 BleGattChannel bleGattChannel = (BleGattChannel) this.payload;
                 ((Handler) gattConnection.pendingQueue.getValue()).post(new NotifyEnableRunnable(gattConnection, this.gatt, this.param, bleGattChannel));
-                return E0.k.a;
+                return Unit.INSTANCE;
             }
         }
     }

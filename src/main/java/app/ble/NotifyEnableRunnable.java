@@ -6,7 +6,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Build;
 
-import gate.GattOperationQueue;
+import app.ble.queue.GattOperationQueue;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Enables notifications on the channel's notify characteristic by writing its client config
@@ -81,7 +83,7 @@ public final class NotifyEnableRunnable implements Runnable {
                     }
                 } else {
                     byte[] bArr = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-                    P0.h_2.d(bArr, "ENABLE_NOTIFICATION_VALUE");
+                    Intrinsics.checkNotNullExpressionValue(bArr, "ENABLE_NOTIFICATION_VALUE");
                     descriptor.setValue(bArr);
                     z = bluetoothGatt.writeDescriptor(descriptor);
                     if (!z) {
@@ -93,7 +95,7 @@ public final class NotifyEnableRunnable implements Runnable {
                     // On success the slot stays held until onDescriptorWrite releases it. The
                     // tracked kind-1 timeout task fails the connection if that callback never
                     // comes.
-                    if (!gattOperationQueue.track(gattOperationType, new GattTimeoutTask(gattConnection, gattConnection.generation.get(), bluetoothGatt, 1))) {
+                    if (!gattOperationQueue.schedule(gattOperationType, new GattTimeoutTask(gattConnection, gattConnection.generation.get(), bluetoothGatt, 1))) {
                         z2 = false;
                         gattConnection.onSetupFailed(bluetoothGatt, -1007, "descriptor write tracking was lost");
                     }

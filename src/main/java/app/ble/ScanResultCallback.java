@@ -1,12 +1,10 @@
 package app.ble;
 
-import app.collections.IterableSizes;
+import kotlin.collections.CollectionsKt;
 
-import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
-import app.common.CommandLabelPair;
-
-import app.helpers.Factories;
+import kotlin.Pair;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,7 +46,7 @@ public final class ScanResultCallback extends ScanCallback {
         } catch (Throwable e) {
             ErrorReporter.report(e);
         }
-        ScannerSdk.appendLog(message);
+        ScannerSdk.logMessage(message);
     }
 
     @Override
@@ -94,13 +92,13 @@ public final class ScanResultCallback extends ScanCallback {
                                 SparseArray<byte[]> manufacturerData = record != null ? record.getManufacturerSpecificData() : null;
                                 int manufacturerCount = manufacturerData != null ? manufacturerData.size() : 0;
                                 Map<ParcelUuid, byte[]> serviceData = record != null ? record.getServiceData() : null;
-                                ArrayList oemServiceData = Factories.serviceDataEntries(serviceData);
+                                List oemServiceData = serviceData != null ? MapsKt.toList(serviceData) : CollectionsKt.emptyList();
                                 String name = advertisedName(result, record);
                                 Iterable serviceUuids = record != null ? record.getServiceUuids() : null;
                                 if (serviceUuids == null) {
-                                    serviceUuids = EmptyList.INSTANCE;
+                                    serviceUuids = CollectionsKt.emptyList();
                                 }
-                                ArrayList<String> serviceUuidStrings = new ArrayList<>(IterableSizes.sizeOrDefault(serviceUuids));
+                                ArrayList<String> serviceUuidStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(serviceUuids, 10));
                                 for (ParcelUuid uuid : (Iterable<ParcelUuid>) serviceUuids) {
                                     serviceUuidStrings.add(String.valueOf(uuid.getUuid()));
                                 }
@@ -135,16 +133,16 @@ public final class ScanResultCallback extends ScanCallback {
                                 }
                                 // Service data UUIDs and payloads are built from the same list in
                                 // the same order, so the two arrays line up by index.
-                                ArrayList<String> serviceDataUuids = new ArrayList<>(IterableSizes.sizeOrDefault(oemServiceData));
+                                ArrayList<String> serviceDataUuids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oemServiceData, 10));
                                 for (Object entry : oemServiceData) {
-                                    CommandLabelPair pair = (CommandLabelPair) entry;
-                                    serviceDataUuids.add(String.valueOf(((ParcelUuid) pair.label).getUuid()));
+                                    Pair pair = (Pair) entry;
+                                    serviceDataUuids.add(String.valueOf(((ParcelUuid) pair.getFirst()).getUuid()));
                                 }
                                 String[] serviceDataUuidArray = serviceDataUuids.toArray(new String[0]);
-                                ArrayList<byte[]> serviceDataPayloads = new ArrayList<>(IterableSizes.sizeOrDefault(oemServiceData));
+                                ArrayList<byte[]> serviceDataPayloads = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oemServiceData, 10));
                                 for (Object entry : oemServiceData) {
-                                    CommandLabelPair pair = (CommandLabelPair) entry;
-                                    serviceDataPayloads.add((byte[]) pair.payload);
+                                    Pair pair = (Pair) entry;
+                                    serviceDataPayloads.add((byte[]) pair.getSecond());
                                 }
                                 ScannerJni.INSTANCE.nativeOnBleDiscoveryAdvertisement(address, name, serviceUuidArray, manufacturerIds, rssi, rssiValid, recName, manufacturerPayloads, serviceDataUuidArray, serviceDataPayloads.toArray(new byte[0][]), result.isConnectable() ? 1 : 0);
                             }

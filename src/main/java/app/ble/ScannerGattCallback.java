@@ -13,7 +13,7 @@ import app.platform.bridge.HandlerHolder;
 import app.platform.bridge.ServiceSupplier;
 import app.platform.bridge.TaskRunnable;
 
-import scheduling.ScheduledTaskHandle;
+import app.platform.scheduling.ScheduledTaskHandle;
 
 import app.scanner.session.ScannerSdk;
 
@@ -22,6 +22,9 @@ import com.weltetra.scannersdk.jni.ScannerJni;
 
 import java.util.ArrayList;
 import java.util.UUID;
+
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes Android GATT callbacks to the owning GattConnection. Callbacks are checked against the
@@ -36,17 +39,17 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] bArr) {
-        P0.h_2.e(bluetoothGatt, "gatt");
-        P0.h_2.e(bluetoothGattCharacteristic, "characteristic");
-        P0.h_2.e(bArr, "value");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
+        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(bArr, "value");
         GattConnection.handleNotification(this.owner, bluetoothGatt, bluetoothGattCharacteristic, bArr);
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
         UUID serviceUuid;
-        P0.h_2.e(bluetoothGatt, "gatt");
-        P0.h_2.e(bluetoothGattCharacteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
+        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "characteristic");
         // With no channel selected yet, the callback is ignored.
         BleGattChannel spec = this.owner.spec;
         if (spec != null) {
@@ -57,17 +60,17 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                 serviceUuid = null;
             }
             UUID uuid = bluetoothGattCharacteristic.getUuid();
-            P0.h_2.d(uuid, "getUuid(...)");
+            Intrinsics.checkNotNullExpressionValue(uuid, "getUuid(...)");
             // Only writes to the selected service's write characteristic hold a slot. Writes to
             // other characteristics are ignored.
-            if (P0.h_2.a(serviceUuid, spec.serviceUuid) && uuid.equals(spec.writeUuid)) {
+            if (Intrinsics.areEqual(serviceUuid, spec.serviceUuid) && uuid.equals(spec.writeUuid)) {
                 if (this.owner.gatt != bluetoothGatt) {
                     String message = "onCharacteristicWrite ignored stale callback device=" + this.owner.deviceId + " status=" + i;
-                    P0.h_2.e(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     try {
                         Log.d("ScannerSdk", message);
                     } catch (Throwable th) {
-                        e1.a_2.j(th);
+                        ResultKt.createFailure(th);
                     }
                     ScannerSdk.logMessage(message);
                     return;
@@ -76,11 +79,11 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                 // characteristic write was being tracked.
                 boolean releaseSuccess = this.owner.writeSlotGate.release(GattOperationType.CHARACTERISTIC);
                 String message2 = "onCharacteristicWrite device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " uuid=" + bluetoothGattCharacteristic.getUuid() + " tracked=" + releaseSuccess;
-                P0.h_2.e(message2, "message");
+                Intrinsics.checkNotNullParameter(message2, "message");
                 try {
                     Log.d("ScannerSdk", message2);
                 } catch (Throwable th2) {
-                    e1.a_2.j(th2);
+                    ResultKt.createFailure(th2);
                 }
                 ScannerSdk.logMessage(message2);
                 // A nonzero status fails the connection only when a tracked write was released. An
@@ -94,15 +97,15 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
-        P0.h_2.e(bluetoothGatt, "gatt");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
         // Callbacks for any other GATT object fall through to the stale-callback log at the end.
         if (this.owner.gatt == bluetoothGatt) {
             String message = "onConnectionStateChange device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " newState=" + i2;
-            P0.h_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             try {
                 Log.d("ScannerSdk", message);
             } catch (Throwable th) {
-                e1.a_2.j(th);
+                ResultKt.createFailure(th);
             }
             ScannerSdk.logMessage(message);
             // newState 0 is disconnected and 2 is connected, as in BluetoothProfile. Any other
@@ -115,13 +118,13 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                     // exactly once for this connection.
                     gattConnection.ready.set(false);
                     String deviceId = gattConnection.deviceId;
-                    P0.h_2.e(deviceId, "deviceId");
+                    Intrinsics.checkNotNullParameter(deviceId, "deviceId");
                     String message3 = "BLE connected: ".concat(deviceId);
-                    P0.h_2.e(message3, "message");
+                    Intrinsics.checkNotNullParameter(message3, "message");
                     try {
                         Log.d("ScannerSdk", message3);
                     } catch (Throwable th2) {
-                        e1.a_2.j(th2);
+                        ResultKt.createFailure(th2);
                     }
                     ScannerSdk.logMessage(message3);
                     // A SecurityException leaves z false, so it fails setup with -1001 just like a
@@ -150,18 +153,18 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                 // notifications below still go out.
                 bluetoothGatt.close();
             } catch (Throwable th3) {
-                e1.a_2.j(th3);
+                ResultKt.createFailure(th3);
             }
             GattConnection gattConnection3 = this.owner;
             String str = gattConnection3.deviceId;
             long j = gattConnection3.connectionId;
-            P0.h_2.e(str, "deviceId");
+            Intrinsics.checkNotNullParameter(str, "deviceId");
             String message4 = "BLE disconnected: " + str + " platformError=" + i;
-            P0.h_2.e(message4, "message");
+            Intrinsics.checkNotNullParameter(message4, "message");
             try {
                 Log.d("ScannerSdk", message4);
             } catch (Throwable th4) {
-                e1.a_2.j(th4);
+                ResultKt.createFailure(th4);
             }
             ScannerSdk.logMessage(message4);
             // Both the BLE manager and native code are told about the disconnect, with the
@@ -171,11 +174,11 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
             return;
         }
         String message5 = "onConnectionStateChange ignored stale callback device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " newState=" + i2;
-        P0.h_2.e(message5, "message");
+        Intrinsics.checkNotNullParameter(message5, "message");
         try {
             Log.d("ScannerSdk", message5);
         } catch (Throwable th5) {
-            e1.a_2.j(th5);
+            ResultKt.createFailure(th5);
         }
         ScannerSdk.logMessage(message5);
     }
@@ -183,11 +186,11 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
         UUID serviceUuid;
-        P0.h_2.e(bluetoothGatt, "gatt");
-        P0.h_2.e(bluetoothGattDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
+        Intrinsics.checkNotNullParameter(bluetoothGattDescriptor, "descriptor");
         BluetoothGattCharacteristic bluetoothGattCharacteristic = bluetoothGattDescriptor.getCharacteristic();
         // Only the client config descriptor on the selected notify characteristic is handled.
-        if (bluetoothGattCharacteristic != null && P0.h_2.a(bluetoothGattDescriptor.getUuid(), this.owner.clientConfigUuid)) {
+        if (bluetoothGattCharacteristic != null && Intrinsics.areEqual(bluetoothGattDescriptor.getUuid(), this.owner.clientConfigUuid)) {
             BleGattChannel spec = this.owner.spec;
             if (spec != null) {
                 BluetoothGattService service = bluetoothGattCharacteristic.getService();
@@ -197,26 +200,26 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                     serviceUuid = null;
                 }
                 UUID uuid = bluetoothGattCharacteristic.getUuid();
-                P0.h_2.d(uuid, "getUuid(...)");
-                if (P0.h_2.a(serviceUuid, spec.serviceUuid) && uuid.equals(spec.notifyUuid)) {
+                Intrinsics.checkNotNullExpressionValue(uuid, "getUuid(...)");
+                if (Intrinsics.areEqual(serviceUuid, spec.serviceUuid) && uuid.equals(spec.notifyUuid)) {
                     if (this.owner.gatt != bluetoothGatt) {
                         String message = "onDescriptorWrite ignored stale callback device=" + this.owner.deviceId + " status=" + i;
-                        P0.h_2.e(message, "message");
+                        Intrinsics.checkNotNullParameter(message, "message");
                         try {
                             Log.d("ScannerSdk", message);
                         } catch (Throwable th) {
-                            e1.a_2.j(th);
+                            ResultKt.createFailure(th);
                         }
                         ScannerSdk.logMessage(message);
                         return;
                     }
                     boolean releaseSuccess = this.owner.writeSlotGate.release(GattOperationType.DESCRIPTOR);
                     String message2 = "onDescriptorWrite device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " uuid=" + bluetoothGattDescriptor.getUuid() + " tracked=" + releaseSuccess;
-                    P0.h_2.e(message2, "message");
+                    Intrinsics.checkNotNullParameter(message2, "message");
                     try {
                         Log.d("ScannerSdk", message2);
                     } catch (Throwable th2) {
-                        e1.a_2.j(th2);
+                        ResultKt.createFailure(th2);
                     }
                     ScannerSdk.logMessage(message2);
                     // Without a tracked descriptor write there is nothing to resolve, so the
@@ -245,7 +248,7 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onMtuChanged(BluetoothGatt bluetoothGatt, int i, int i2) {
-        P0.h_2.e(bluetoothGatt, "gatt");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
         if (this.owner.gatt != bluetoothGatt) {
             return;
         }
@@ -256,11 +259,11 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
         }
         Object mtu = this.owner.mtu;
         String message = "BLE MTU changed status=" + i2 + " reported=" + i + " negotiated=" + String.valueOf(mtu == null ? "unknown" : mtu);
-        P0.h_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         try {
             Log.d("ScannerSdk", message);
         } catch (Throwable th) {
-            e1.a_2.j(th);
+            ResultKt.createFailure(th);
         }
         ScannerSdk.logMessage(message);
         // The MTU step is completed whether the change succeeded or not, so setup continues either
@@ -270,24 +273,24 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
-        P0.h_2.e(bluetoothGatt, "gatt");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
         if (this.owner.gatt != bluetoothGatt) {
             String message = "onServicesDiscovered ignored stale callback device=" + this.owner.deviceId + " status=" + i;
-            P0.h_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             try {
                 Log.d("ScannerSdk", message);
             } catch (Throwable th) {
-                e1.a_2.j(th);
+                ResultKt.createFailure(th);
             }
             ScannerSdk.logMessage(message);
             return;
         }
         String message2 = "onServicesDiscovered device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i;
-        P0.h_2.e(message2, "message");
+        Intrinsics.checkNotNullParameter(message2, "message");
         try {
             Log.d("ScannerSdk", message2);
         } catch (Throwable th2) {
-            e1.a_2.j(th2);
+            ResultKt.createFailure(th2);
         }
         ScannerSdk.logMessage(message2);
         if (i != 0) {
@@ -297,7 +300,7 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
         }
         // Pick the first known channel layout this device supports.
         CallbackAdapter matcher = new CallbackAdapter(1, bluetoothGatt, this.owner);
-        ArrayList<?> candidates = ChannelCandidates.services;
+        ArrayList<?> candidates = BleUuids.services;
         int size = candidates.size();
         boolean z = false;
         Object match = null;
@@ -317,11 +320,11 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
         // everything until it is set.
         this.owner.spec = it;
         String message3 = "BLE GATT channel selected service=" + it.serviceUuid + " notify=" + it.notifyUuid + " write=" + it.writeUuid;
-        P0.h_2.e(message3, "message");
+        Intrinsics.checkNotNullParameter(message3, "message");
         try {
             Log.d("ScannerSdk", message3);
         } catch (Throwable th3) {
-            e1.a_2.j(th3);
+            ResultKt.createFailure(th3);
         }
         ScannerSdk.logMessage(message3);
         int generation = this.owner.generation.get();
@@ -343,11 +346,11 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
             } catch (SecurityException unused) {
             }
             String message4 = "BLE MTU request requested=247 accepted=" + z;
-            P0.h_2.e(message4, "message");
+            Intrinsics.checkNotNullParameter(message4, "message");
             try {
                 Log.d("ScannerSdk", message4);
             } catch (Throwable th4) {
-                e1.a_2.j(th4);
+                ResultKt.createFailure(th4);
             }
             ScannerSdk.logMessage(message4);
             // If the request was accepted, the code waits up to 2000 ms for onMtuChanged.
@@ -355,7 +358,7 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
             if (z) {
                 if (mtuRequestState.pending != null) {
                     HandlerHolder handlerHolder = (HandlerHolder) mtuRequestState.handlerHolder;
-                    MtuTimeoutTask checker = new MtuTimeoutTask(mtuRequestState, tag, loggerName);
+                    ConnectionTask checker = new ConnectionTask(mtuRequestState, tag, loggerName);
                     Handler handler = (Handler) handlerHolder.handler;
                     TaskRunnable taskRunnable = new TaskRunnable(4, checker);
                     handler.postDelayed(taskRunnable, 2000L);
@@ -371,8 +374,8 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        P0.h_2.e(bluetoothGatt, "gatt");
-        P0.h_2.e(bluetoothGattCharacteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
+        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "characteristic");
         byte[] value = bluetoothGattCharacteristic.getValue();
         if (value == null) {
             return;

@@ -1,6 +1,7 @@
+@file:JvmName("BridgeMappers")
+
 package app.bridge
 
-import app.channel.ArgumentMap
 import app.scanner.session.ScannerSdk
 import com.weltetra.scannersdk.ScannerException
 import com.weltetra.scannersdk.TransportType
@@ -19,6 +20,7 @@ import com.weltetra.scannersdk.model.ScannerInfo
 import com.weltetra.scannersdk.model.SessionFailure
 import com.weltetra.scannersdk.model.SessionOperationSupport
 import com.weltetra.scannersdk.model.SettingCodeSymbology
+import io.flutter.plugin.common.MethodCall
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 
@@ -293,7 +295,7 @@ private fun nativeSdkErrorName(errorCode: Int?): String? {
 }
 
 fun optionalStringArgument(
-    arguments: ArgumentMap,
+    arguments: MethodCall,
     key: String,
 ): String? {
     val value: String? = arguments.argument(key)
@@ -305,7 +307,7 @@ fun optionalStringArgument(
 }
 
 fun requireStringArgument(
-    arguments: ArgumentMap,
+    arguments: MethodCall,
     key: String,
 ): String {
     val value: String? = arguments.argument(key)
@@ -344,7 +346,7 @@ fun stringKeyedMap(value: Any?): Map<String, Any?> {
     return value.entries.associateBy({ it.key.toString() }, { it.value })
 }
 
-fun enabledArgument(arguments: ArgumentMap): Boolean {
+fun enabledArgument(arguments: MethodCall): Boolean {
     val value: Any? = arguments.argument("enabled")
     // Only a real Boolean or the exact strings "true" and "false" are accepted;
     // toBooleanStrictOrNull rejects "TRUE" and "1".
@@ -358,7 +360,7 @@ fun enabledArgument(arguments: ArgumentMap): Boolean {
         ?: throw BridgeException("invalidArgument", "enabled must be a boolean.")
 }
 
-fun terminatorBytesArgument(arguments: ArgumentMap): ByteArray {
+fun terminatorBytesArgument(arguments: MethodCall): ByteArray {
     val value: Any? = arguments.argument("terminatorBytes")
     return when (value) {
         is ByteArray -> value
@@ -383,7 +385,7 @@ fun capabilityLabelKind(value: String): CapabilityLabelKind {
     }
 }
 
-fun dataRuleArgument(arguments: ArgumentMap): DataRule {
+fun dataRuleArgument(arguments: MethodCall): DataRule {
     val ruleKey = requireStringArgument(arguments, "ruleKey").lowercase()
     val value: Any? = arguments.argument("value")
     val secondaryValue: Any? = arguments.argument("secondaryValue")
@@ -401,7 +403,7 @@ fun dataRuleArgument(arguments: ArgumentMap): DataRule {
     }
 }
 
-fun timeoutMsArgument(arguments: ArgumentMap): Long {
+fun timeoutMsArgument(arguments: MethodCall): Long {
     val value: Any? = arguments.argument("timeoutMs")
     // A missing value, or one sent as a String, silently falls back to 10000 ms. A Double is
     // truncated.
@@ -415,7 +417,7 @@ fun timeoutMsArgument(arguments: ArgumentMap): Long {
 
 // Falls back to "selectedModelId" when the requested key is missing or blank.
 fun modelIdArgument(
-    arguments: ArgumentMap,
+    arguments: MethodCall,
     key: String,
 ): String {
     return optionalStringArgument(arguments, key)
@@ -423,7 +425,7 @@ fun modelIdArgument(
         ?: throw BridgeException("invalidArgument", "$key is required.")
 }
 
-fun scanTextCharsetArgument(arguments: ArgumentMap): ScanTextCharset {
+fun scanTextCharsetArgument(arguments: MethodCall): ScanTextCharset {
     // The names match exactly and case-sensitively the ones scanTextCharsetName produces, so the
     // two round-trip.
     return when (requireStringArgument(arguments, "charset")) {
@@ -435,7 +437,7 @@ fun scanTextCharsetArgument(arguments: ArgumentMap): ScanTextCharset {
     }
 }
 
-fun deviceIdArgument(arguments: ArgumentMap): String {
+fun deviceIdArgument(arguments: MethodCall): String {
     return requireStringArgument(arguments, "deviceId")
 }
 

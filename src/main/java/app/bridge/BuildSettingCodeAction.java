@@ -6,9 +6,11 @@ import com.weltetra.scannersdk.TransportType;
 import com.weltetra.scannersdk.jni.ScannerJni;
 import com.weltetra.scannersdk.model.SettingCodeResult;
 import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -18,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
  * A coroutine body that asks native code for a setting code and returns its text and symbology as
  * a map.
  */
-public final class BuildSettingCodeAction extends I0.g_2 implements Function2 {
+public final class BuildSettingCodeAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final TransportType transportType;
     public final byte[] payload;
@@ -27,7 +29,7 @@ public final class BuildSettingCodeAction extends I0.g_2 implements Function2 {
     public final String entryKey;
 
     /**
-     * The parameter order differs from the field order. i() passes values in this order, so the
+     * The parameter order differs from the field order. create() passes values in this order, so the
      * two must stay in step.
      */
     public BuildSettingCodeAction(
@@ -48,19 +50,19 @@ public final class BuildSettingCodeAction extends I0.g_2 implements Function2 {
     @Override
     public final Object invoke(Object scope, Object completion) {
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        return ((BuildSettingCodeAction) i((Continuation) completion, coroutineScope))
+        return ((BuildSettingCodeAction) create(coroutineScope, (Continuation) completion))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation i(Continuation continuation, Object arg) {
+    public final Continuation create(Object arg, Continuation continuation) {
         return new BuildSettingCodeAction(
                 this.modelKey, this.transportType, this.entryKey, this.payload, this.displayKey, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e1.a_2.T(obj);
+        ResultKt.throwOnFailure(obj);
         // Read for its class initialisation; the value itself is unused.
         ScannerSdk sdk = ScannerSdk.INSTANCE;
         String modelKey = this.modelKey;
@@ -86,7 +88,7 @@ public final class BuildSettingCodeAction extends I0.g_2 implements Function2 {
                 pairs[1] = codeKeyPair;
                 Pair payloadTextPair = new Pair("payloadText", nativeResult.getText());
                 pairs[2] = payloadTextPair;
-                Pair symbologyPair = new Pair("symbology", BridgeMappings.symbologyName(nativeResult.getSymbology()));
+                Pair symbologyPair = new Pair("symbology", BridgeMappers.symbologyName(nativeResult.getSymbology()));
                 pairs[3] = symbologyPair;
                 return MapsKt.mapOf(pairs);
             }

@@ -2,17 +2,17 @@ package app.bridge;
 
 import app.scanner.NativeLoader;
 import app.scanner.session.ScannerSdk;
-import collections.Iterables;
+import kotlin.collections.CollectionsKt;
 import com.weltetra.scannersdk.jni.ScannerJni;
 import com.weltetra.scannersdk.model.CapabilityLabel;
 import com.weltetra.scannersdk.model.CapabilityLabelKind;
-import continuations.SuspendLambda;
-import core.Unit;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.SuspendState;
-import results.Results;
-import runtime.Intrinsics;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * Two-argument suspend lambda that reads capability labels of one kind directly through JNI, then
  * maps each label using the stored locale. It never suspends.
  */
-public final class CapabilityLabelLoader extends SuspendLambda implements Function2 {
+public final class CapabilityLabelLoader extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CapabilityLabelKind kind;
    public final Locale locale;
 
@@ -33,18 +33,18 @@ public final class CapabilityLabelLoader extends SuspendLambda implements Functi
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((CapabilityLabelLoader)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
+      return ((CapabilityLabelLoader)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return (Continuation)(new CapabilityLabelLoader(this.kind, this.locale, completion));
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-      Results.throwOnFailure(result);
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
       ScannerSdk sdk = ScannerSdk.INSTANCE;
       CapabilityLabelKind kind = this.kind;
       // A null kind fails here with a named-parameter error, before any native code runs.
@@ -52,7 +52,7 @@ public final class CapabilityLabelLoader extends SuspendLambda implements Functi
       // reading the field forces NativeLoader to initialize before the JNI call
       Object nativeLoader = NativeLoader.INSTANCE;
       Iterable labels = ScannerJni.INSTANCE.nativeGetCapabilityLabels(kind.getValue());
-      ArrayList mapped = new ArrayList(Iterables.collectionSizeOrDefault(labels));
+      ArrayList mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(labels, 10));
       for (CapabilityLabel label : (Iterable<CapabilityLabel>)labels) {
          Locale locale = this.locale;
          // The locale is checked once per label. A null locale only throws when at least one label

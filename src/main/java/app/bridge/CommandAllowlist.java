@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.collections.SetsKt;
+
 import java.util.Set;
 
 public abstract class CommandAllowlist {
@@ -9,7 +11,7 @@ public abstract class CommandAllowlist {
     static {
         Set _result;
         // A fixed set of three command names, built once when the class loads.
-        _result = e1.a_2.K(new String[] { "executeTextCommand", "executeMasterCommand", "executeModuleParameterCommand" });
+        _result = SetsKt.<String>setOf(new String[] { "executeTextCommand", "executeMasterCommand", "executeModuleParameterCommand" });
         allowedCommands = _result;
     }
 }

@@ -1,11 +1,12 @@
 package app.bridge
 
+import app.scanner.session.ConnectionState
 import app.scanner.session.ScannerSession
 import kotlinx.coroutines.flow.first
 
 suspend fun connectionStateQuery(plugin: ScannerBridgePlugin, session: ScannerSession): Any? {
     // Suspends until an emitted state matches, and throws NoSuchElementException if the flow
     // completes first.
-    val queryJob = session.stateHolder.first(StateNameContinuation(plugin, null))
+    val queryJob = session.stateHolder.first(StateNameContinuation(plugin, null) as suspend (ConnectionState) -> Boolean)
     return queryJob.name
 }

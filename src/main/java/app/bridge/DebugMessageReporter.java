@@ -1,24 +1,23 @@
 package app.bridge;
 
 import app.platform.bridge.ByteFormatter;
-import collections.EmptyMap;
-import collections.PairMapBuilder;
-import continuations.SuspendLambda;
-import core.CommandLabelPair;
-import core.Unit;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.SuspendState;
-import results.Results;
-import runtime.Intrinsics;
-import runtime.Regex;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.util.regex.Pattern;
 
 /**
  * Redacts a debug message, records it in telemetry and sends it on debugEvents.
  */
-public final class DebugMessageReporter extends SuspendLambda implements Function2 {
+public final class DebugMessageReporter extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object L$0;
    public final ScannerBridgePlugin this$0;
 
@@ -29,11 +28,11 @@ public final class DebugMessageReporter extends SuspendLambda implements Functio
 
    @Override
    public final Object invoke(Object message, Object completion) {
-      return ((DebugMessageReporter)this.create((Continuation)completion, message)).invokeSuspend(Unit.INSTANCE);
+      return ((DebugMessageReporter)this.create(message, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       DebugMessageReporter reporter = new DebugMessageReporter(this.this$0, completion);
       reporter.L$0 = value;
       return (Continuation)reporter;
@@ -42,8 +41,8 @@ public final class DebugMessageReporter extends SuspendLambda implements Functio
    @Override
    public final Object invokeSuspend(Object result) {
       String message = (String)this.L$0;
-      SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-      Results.throwOnFailure(result);
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
       // masks key=value payloads, then any remaining runs of hex byte pairs
       String masked = (new Regex("(?i)\\b(hex|rawbytes|textbytes|request|response|payload|scan)\\s*=\\s*[^\\s,;]+")).replace(message, new ByteFormatter(10));
       // Matches at least three byte pairs joined by a space, colon, dot or dash. For example,
@@ -55,11 +54,11 @@ public final class DebugMessageReporter extends SuspendLambda implements Functio
       Intrinsics.checkNotNullExpressionValue(redacted, "replaceAll(...)");
       ScannerBridgePlugin plugin = this.this$0;
       // Telemetry and the event both receive only the redacted text.
-      plugin.telemetry.recordDebug(redacted, EmptyMap.INSTANCE);
+      plugin.telemetry.recordDebug(redacted, MapsKt.emptyMap());
       EventSubscription debugEvents = plugin.debugEvents;
       if (debugEvents != null) {
          // fields is always empty for debug events.
-         debugEvents.send(PairMapBuilder.mapOf(new CommandLabelPair[]{new CommandLabelPair("message", redacted), new CommandLabelPair("fields", EmptyMap.INSTANCE), new CommandLabelPair("happenedAtMs", System.currentTimeMillis())}));
+         debugEvents.send(MapsKt.mapOf(new Pair[]{new Pair("message", redacted), new Pair("fields", MapsKt.emptyMap()), new Pair("happenedAtMs", System.currentTimeMillis())}));
          return Unit.INSTANCE;
       } else {
          Intrinsics.throwUninitializedPropertyAccessException("debugEvents");

@@ -1,17 +1,16 @@
 package app.bridge;
 
-import collections.PairMapBuilder;
+import kotlin.collections.MapsKt;
 import com.weltetra.scannersdk.model.BleScanIssue;
 import com.weltetra.scannersdk.model.DiscoveryFailure;
-import continuations.SuspendLambda;
-import core.CommandLabelPair;
-import core.Unit;
-import coroutines.Continuation;
-import diagnostics.Telemetry;
-import functions.Function2;
-import intrinsics.SuspendState;
-import results.Results;
-import runtime.Intrinsics;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -19,7 +18,7 @@ import java.util.Map;
  * Turns a DiscoveryFailure into a failure event, records it in telemetry and then sends it on
  * failureEvents.
  */
-public final class DiscoveryFailureReporter extends SuspendLambda implements Function2 {
+public final class DiscoveryFailureReporter extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object L$0;
    public final ScannerBridgePlugin this$0;
 
@@ -30,11 +29,11 @@ public final class DiscoveryFailureReporter extends SuspendLambda implements Fun
 
    @Override
    public final Object invoke(Object failure, Object completion) {
-      return ((DiscoveryFailureReporter)this.create((Continuation)completion, failure)).invokeSuspend(Unit.INSTANCE);
+      return ((DiscoveryFailureReporter)this.create(failure, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       DiscoveryFailureReporter reporter = new DiscoveryFailureReporter(this.this$0, completion);
       reporter.L$0 = value;
       return (Continuation)reporter;
@@ -44,11 +43,11 @@ public final class DiscoveryFailureReporter extends SuspendLambda implements Fun
    public final Object invokeSuspend(Object result) {
       // L$0 is the failure passed to invoke, stored by create.
       DiscoveryFailure failure = (DiscoveryFailure)this.L$0;
-      SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-      Results.throwOnFailure(result);
-      CommandLabelPair code = new CommandLabelPair("code", failure.getCode().name());
-      CommandLabelPair transportType = new CommandLabelPair("transportType", failure.getTransportType().name());
-      CommandLabelPair message = new CommandLabelPair("message", failure.getMessage());
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
+      Pair code = new Pair("code", failure.getCode().name());
+      Pair transportType = new Pair("transportType", failure.getTransportType().name());
+      Pair message = new Pair("message", failure.getMessage());
       BleScanIssue bleScanIssue = failure.getBleScanIssue();
       String bleScanIssueName;
       // bleScanIssue is optional. A missing issue is kept as a null field rather than dropped.
@@ -58,9 +57,9 @@ public final class DiscoveryFailureReporter extends SuspendLambda implements Fun
          bleScanIssueName = null;
       }
 
-      Map fields = PairMapBuilder.mapOf(new CommandLabelPair[]{transportType, message, new CommandLabelPair("bleScanIssue", bleScanIssueName), new CommandLabelPair("platformErrorCode", failure.getPlatformErrorCode()), new CommandLabelPair("recoverable", failure.getRecoverable())});
+      Map fields = MapsKt.mapOf(new Pair[]{transportType, message, new Pair("bleScanIssue", bleScanIssueName), new Pair("platformErrorCode", failure.getPlatformErrorCode()), new Pair("recoverable", failure.getRecoverable())});
       // The event holds the code, the nested fields and happenedAtMs in wall-clock milliseconds.
-      Map event = PairMapBuilder.mapOf(new CommandLabelPair[]{code, new CommandLabelPair("fields", fields), new CommandLabelPair("happenedAtMs", System.currentTimeMillis())});
+      Map event = MapsKt.mapOf(new Pair[]{code, new Pair("fields", fields), new Pair("happenedAtMs", System.currentTimeMillis())});
       ScannerBridgePlugin plugin = this.this$0;
       Telemetry telemetry = plugin.telemetry;
       // Here code is always the enum name, so the "discoveryFailure" fallback only applies if the
@@ -77,7 +76,7 @@ public final class DiscoveryFailureReporter extends SuspendLambda implements Fun
          failureCode = "discoveryFailure";
       }
 
-      telemetry.recordFailure(failureCode, BridgeMappers.toMap(event.get("fields")));
+      telemetry.recordFailure(failureCode, BridgeMappers.stringKeyedMap(event.get("fields")));
       EventSubscription failureEvents = plugin.failureEvents;
       // failureEvents must be set before any failure arrives. If it is not, this throws an
       // uninitialized-property exception after telemetry has already recorded the failure.

@@ -1,38 +1,43 @@
 package app.bridge;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.EventChannel;
 import kotlin.jvm.internal.Intrinsics;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Wraps one named channel on the binding and forwards payloads to whichever listener request is
  * current.
  */
-public final class EventSubscription {
+public final class EventSubscription implements EventChannel.StreamHandler {
 
-    public x0.g_2 activeRequest;
+    public EventChannel.EventSink activeRequest;
 
-    public final x0.h_2 channel;
+    public final EventChannel channel;
 
-    public EventSubscription(t0.a_2 binding, String channelName) {
+    public EventSubscription(FlutterPlugin.FlutterPluginBinding binding, String channelName) {
         super();
         Intrinsics.checkNotNullParameter(binding, "binding");
-        this.channel = new x0.h_2(binding.c, channelName, 0);
-        final D.i onListen = new D.i(this.channel, this);
-        this.channel.a.e(this.channel.b, onListen);
+        this.channel = new EventChannel(binding.getBinaryMessenger(), channelName);
+        this.channel.setStreamHandler(this);
+    }
+
+    @Override
+    public final void onListen(Object arguments, EventChannel.EventSink events) {
+        // A new listener replaces the previous one; only the current sink receives payloads.
+        this.activeRequest = events;
+    }
+
+    @Override
+    public final void onCancel(Object arguments) {
+        this.activeRequest = null;
     }
 
     public final void send(Object payload) {
         // Read once into a local, so the check and the send use the same request. When no request
         // is active, the payload is dropped.
-        x0.g_2 activeRequest = this.activeRequest;
+        EventChannel.EventSink activeRequest = this.activeRequest;
         if (activeRequest != null) {
-            final D.i handler = activeRequest.b;
-            // Only the sink that is still the current, unfinished one may emit.
-            if (!activeRequest.a.get() && ((AtomicReference) handler.d).get() == activeRequest) {
-                x0.h_2 methodChannel = (x0.h_2) handler.e;
-                methodChannel.a.g(methodChannel.b, methodChannel.c.a(payload));
-            }
+            activeRequest.success(payload);
         }
     }
 }

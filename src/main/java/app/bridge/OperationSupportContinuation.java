@@ -2,10 +2,10 @@ package app.bridge;
 
 import app.scanner.session.ScannerSession;
 import com.weltetra.scannersdk.model.SessionOperationSupport;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Keeps a string, the session and the operation support for getOperationStatus between suspension
+ * Keeps a string, the session and the operation support for getOperationSupport between suspension
  * points.
  */
 public final class OperationSupportContinuation extends ContinuationImpl {
@@ -24,8 +24,8 @@ public final class OperationSupportContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object result) {
       this.result = result;
-      // Setting the sign bit of label marks this call as a resume for getOperationStatus.
+      // Setting the sign bit of label marks this call as a resume for getOperationSupport.
       this.label |= Integer.MIN_VALUE;
-      return ScannerBridgePlugin.getOperationStatus(this.this$0, null, this);
+      return this.this$0.getOperationSupport(null, this);
    }
 }

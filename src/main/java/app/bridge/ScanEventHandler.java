@@ -8,8 +8,6 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -19,22 +17,17 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * One collector covering three roles, chosen by kind. target, deviceIdOrState and sessionId are
- * cast to different types for each kind, so each instance must be built by the constructor that
- * matches its kind.
+ * One collector covering two roles, chosen by kind. target, deviceIdOrState and sessionId are
+ * cast to the types of each kind.
  */
 public final class ScanEventHandler implements FlowCollector {
 
-    // 0: scan events, 1: session initialization stages, otherwise: emit within a captured context.
+    // 0: scan events, otherwise: session initialization stages.
     public final int kind;
     public final Object target;
     public final Object deviceIdOrState;
     public final Serializable sessionId;
 
-    /**
-     * kind must be 0 or 1 here. Any other value reaches the default branch, which casts target to
-     * CoroutineContext.
-     */
     public ScanEventHandler(final ScannerBridgePlugin target, final String deviceId, final String sessionId, final int kind) {
         this.kind = kind;
         this.target = target;
@@ -42,23 +35,12 @@ public final class ScanEventHandler implements FlowCollector {
         this.sessionId = sessionId;
     }
 
-    /**
-     * Always kind 2. The three fields then hold a context, a value derived from it, and a wrapper
-     * around downstream.
-     */
-    public ScanEventHandler(FlowCollector downstream, final CoroutineContext context) {
-        this.kind = 2;
-        this.target = context;
-        this.deviceIdOrState = a1.a_2.k(context);
-        this.sessionId = new Z0.w_2(downstream, null);
-    }
-
     @Override
     public final Object emit(Object $result, Continuation $completion) {
         switch (this.kind) {
             case 0: {
                 final ScanEvent event = (ScanEvent) $result;
-                D.i telemetry = ((ScannerBridgePlugin) target).telemetry;
+                Telemetry telemetry = ((ScannerBridgePlugin) target).telemetry;
                 String deviceId = (String) deviceIdOrState;
                 byte[] rawBytes = event.getRawBytes();
                 // Each byte is widened with & 255 to the range 0..255, so a byte of -1 is sent as
@@ -75,22 +57,22 @@ public final class ScanEventHandler implements FlowCollector {
                 String rawText = event.getText();
                 String symbologyName = String.valueOf(event.getBarcodeType());
                 long timestampMs = event.getTimestampMs();
-                // Holding telemetry's monitor keeps the C(deviceId) call and the recorded event
+                // Holding telemetry's monitor keeps the recordScan(deviceId) call and the recorded event
                 // together, relative to other code that locks the same object.
                 synchronized (telemetry) {
                     Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-                    telemetry.C(deviceId);
+                    telemetry.recordScan(deviceId);
                     Map fields = MapsKt.mapOf(
                             new Pair("deviceId", deviceId),
                             new Pair("rawBytesLength", Integer.valueOf(rawBytesList.size())),
                             new Pair("textBytesLength", Integer.valueOf(textBytesList.size())),
-                            new Pair("textHash", rawText != null ? e1.a_2.Q(rawText) : null),
+                            new Pair("textHash", rawText != null ? Telemetry.textHash(rawText) : null),
                             new Pair("symbology", symbologyName),
                             new Pair("rawBytes", rawBytesList),
                             new Pair("text", rawText));
                     // A mask of 12 has bit 8 set, so the message is null and the level is "info".
                     final BridgeDiagnosticEvent bridgeDiagnosticEvent = new BridgeDiagnosticEvent("scanSummary", timestampMs, null, fields, 12);
-                    telemetry.e(bridgeDiagnosticEvent);
+                    telemetry.record(bridgeDiagnosticEvent);
                 }
                 EventSubscription owner = ((ScannerBridgePlugin) target).scanEvents;
                 // This check runs after the telemetry summary has already been recorded, so a
@@ -125,7 +107,7 @@ public final class ScanEventHandler implements FlowCollector {
                 return Unit.INSTANCE;
             }
 
-            case 1: {
+            default: {
                 final SessionInitializationStageEvent event2 = (SessionInitializationStageEvent) $result;
                 EventSubscription stageEvents = ((ScannerBridgePlugin) target).sessionInitializationStageEvents;
                 if (stageEvents == null) {
@@ -186,13 +168,6 @@ public final class ScanEventHandler implements FlowCollector {
                         new Pair("message", event2.getMessage()));
                 stageEvents.send(map);
                 return Unit.INSTANCE;
-            }
-
-            default: {
-                Object localInvoke = Z0.c_2.b((CoroutineContext) target, $result, deviceIdOrState, (Z0.w_2) sessionId, $completion);
-                // A suspension marker is passed through unchanged so the caller suspends. Any
-                // other result becomes Unit.
-                return localInvoke == CoroutineSingletons.COROUTINE_SUSPENDED ? localInvoke : Unit.INSTANCE;
             }
         }
     }

@@ -16,7 +16,7 @@ public suspend fun ScanInitCoroutine(scanner: ScannerBridgePlugin, scope: Corout
         "scannerSdkInitialized",
         mapOf("sdkVersion" to sdkVersion)
     )
-    scanner.debugEvents.add(
+    scanner.debugEvents.send(
         mapOf(
             "message" to "scannerSdkInitialized",
             "fields" to mapOf("sdkVersion" to sdkVersion),

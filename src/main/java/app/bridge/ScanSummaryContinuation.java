@@ -1,5 +1,6 @@
 package app.bridge;
 
+import io.flutter.plugin.common.MethodCall;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -10,7 +11,7 @@ import java.util.Map;
  */
 public final class ScanSummaryContinuation extends ContinuationImpl {
 
-    public x0.m_2 call;
+    public MethodCall call;
     public Map arguments;
     public long startedAtMs;
     public Object result;

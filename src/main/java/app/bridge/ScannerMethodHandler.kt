@@ -1,7 +1,7 @@
 package app.bridge
 
-import app.channel.MethodCall
-import app.reply.Result
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.Result
 import app.scanner.session.ScannerSdk
 
 /**
@@ -23,65 +23,65 @@ internal suspend fun scannerMethodHandler(
             "getSupportedDeviceModels" -> plugin.getSupportedDeviceModels(call)
             "getCapabilityEntries" -> plugin.getCapabilityEntries(call)
             "getCapabilityLabels" -> plugin.getCapabilityLabels(call)
-            "findCapabilityEntry" -> plugin.getCapabilityEntry(call)
-            "findCapabilityLabel" -> plugin.setLocale(call)
+            "findCapabilityEntry" -> plugin.findCapabilityEntry(call)
+            "findCapabilityLabel" -> plugin.findCapabilityLabel(call)
             "getCapabilityDomains" -> plugin.getCapabilityDomains(call)
             "setScanTextCharset" -> {
-                plugin.getActiveSession().charset = BridgeMappers.readScanTextCharset(call)
+                plugin.requireActiveSession().charset = scanTextCharsetArgument(call)
                 null
             }
-            "getScanTextCharset" -> BridgeMappers.charsetName(plugin.getActiveSession().charset)
+            "getScanTextCharset" -> scanTextCharsetName(plugin.requireActiveSession().charset)
             "setScanTextTerminator" -> {
-                val bytes = BridgeMappers.readTerminatorBytes(call)
+                val bytes = terminatorBytesArgument(call)
                 // The check runs before the active session is looked up, so an empty list reports
                 // invalidArgument even when no session is active, and the current terminator stays
                 // unchanged.
                 if (bytes.isEmpty()) {
                     throw BridgeException("invalidArgument", "terminatorBytes must not be empty.")
                 }
-                plugin.getActiveSession().setScanTextTerminator(bytes)
+                plugin.requireActiveSession().setScanTextTerminator(bytes)
                 null
             }
-            "getScanTextTerminator" -> plugin.getActiveSession().getTerminatorBytes().map { it.toInt() and 0xFF }
-            "getOperationSupport" -> plugin.getOperationStatus(call)
-            "getCapabilitySummary" -> BridgeMappers.capabilitySummaryMap(
-                plugin.getActiveSession().getDeviceCapabilitySummary(),
+            "getScanTextTerminator" -> plugin.requireActiveSession().getTerminatorBytes().map { it.toInt() and 0xFF }
+            "getOperationSupport" -> plugin.getOperationSupport(call)
+            "getCapabilitySummary" -> capabilitySummaryMap(
+                plugin.requireActiveSession().getDeviceCapabilitySummary(),
                 plugin.activeDeviceId,
             )
             "scanDevices" -> plugin.discoverDevices(call)
             "connect" -> plugin.connectDevice(call)
             "disconnect" -> {
-                val deviceId = BridgeMappers.readDeviceId(call)
-                plugin.disconnectDevice(deviceId)
+                val deviceId = deviceIdArgument(call)
+                plugin.disconnectSession(deviceId)
                 null
             }
-            "initializeSession" -> plugin.getSessionSummary()
+            "initializeSession" -> plugin.initializeSession()
             "refreshDeviceInfo" -> {
                 // The session is fetched once so that the refreshed info and the resolved model
                 // key come from the same session.
-                val session = plugin.getActiveSession()
-                BridgeMappers.scannerInfoMap(
+                val session = plugin.requireActiveSession()
+                scannerInfoMap(
                     session.refresh(),
                     plugin.activeDeviceId,
                     session.getResolvedModelKey(),
                 )
             }
             "getCachedDeviceInfo" -> {
-                val session = plugin.getActiveSession()
-                BridgeMappers.scannerInfoMap(
+                val session = plugin.requireActiveSession()
+                scannerInfoMap(
                     session.getCachedInfo(),
                     plugin.activeDeviceId,
                     session.getResolvedModelKey(),
                 )
             }
-            "getCachedBattery" -> plugin.getActiveSession().getCachedBatteryInfo()?.let {
+            "getCachedBattery" -> plugin.requireActiveSession().getCachedBatteryInfo()?.let {
                 // This runs only when cached battery info exists; otherwise the reply is a null
                 // success.
-                BridgeMappers.batteryInfoMap(it, plugin.activeDeviceId)
+                batteryInfoMap(it, plugin.activeDeviceId)
             }
-            "refreshBattery" -> BridgeMappers.batteryInfoMap(plugin.getActiveSession().readBatteryInfo(), plugin.activeDeviceId)
-            "getStorageUsage" -> plugin.storageUsageToMap(plugin.getActiveSession().readStorageUsage())
-            "buildSettingCodePayload" -> plugin.submitPairingCode(call)
+            "refreshBattery" -> batteryInfoMap(plugin.requireActiveSession().readBatteryInfo(), plugin.activeDeviceId)
+            "getStorageUsage" -> plugin.storageUsageToMap(plugin.requireActiveSession().readStorageUsage())
+            "buildSettingCodePayload" -> plugin.buildSettingCodePayload(call)
             "getSettingCodeEntries" -> plugin.getSettingCodeEntries(call)
             "executeCapabilityAction" -> plugin.executeCapabilityAction(call)
             "writeCapabilityValue" -> plugin.writeCapabilityValue(call)
@@ -110,9 +110,9 @@ internal suspend fun scannerMethodHandler(
         // The error code is derived from both the method name and the thrown error, and the
         // message may be null.
         result.error(
-            BridgeMappers.bridgeErrorCode(call.method, error),
+            bridgeErrorCode(call.method, error),
             error.message,
-            BridgeMappers.scannerErrorDetails(error),
+            scannerErrorDetails(error),
         )
     }
 }

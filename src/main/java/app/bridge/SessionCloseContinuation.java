@@ -1,13 +1,13 @@
 package app.bridge;
 
-import commands.CommandResult;
-import continuations.ContinuationImpl;
+import com.weltetra.scannersdk.model.CommandResponse;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps a CommandResult and the long J$0 for runCommandWithTiming between suspension points.
  */
 public final class SessionCloseContinuation extends ContinuationImpl {
-   public CommandResult L$0;
+   public CommandResponse L$0;
    public long J$0;
    public Object result;
    public final ScannerBridgePlugin this$0;

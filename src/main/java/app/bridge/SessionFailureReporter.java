@@ -1,15 +1,14 @@
 package app.bridge;
 
 import com.weltetra.scannersdk.model.SessionFailure;
-import continuations.SuspendLambda;
-import core.Unit;
-import coroutines.Continuation;
-import diagnostics.Telemetry;
-import functions.Function2;
-import intrinsics.SuspendState;
-import results.Results;
-import runtime.Intrinsics;
-import text.StringUtils;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
@@ -17,7 +16,7 @@ import java.util.Map;
  * Builds the event with BridgeMappers.sessionFailureMap, records it in telemetry and then sends it
  * on failureEvents.
  */
-public final class SessionFailureReporter extends SuspendLambda implements Function2 {
+public final class SessionFailureReporter extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object L$0;
    public final ScannerBridgePlugin this$0;
 
@@ -28,11 +27,11 @@ public final class SessionFailureReporter extends SuspendLambda implements Funct
 
    @Override
    public final Object invoke(Object failure, Object completion) {
-      return ((SessionFailureReporter)this.create((Continuation)completion, failure)).invokeSuspend(Unit.INSTANCE);
+      return ((SessionFailureReporter)this.create(failure, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       SessionFailureReporter reporter = new SessionFailureReporter(this.this$0, completion);
       reporter.L$0 = value;
       return (Continuation)reporter;
@@ -41,14 +40,14 @@ public final class SessionFailureReporter extends SuspendLambda implements Funct
    @Override
    public final Object invokeSuspend(Object result) {
       SessionFailure failure = (SessionFailure)this.L$0;
-      SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-      Results.throwOnFailure(result);
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
       String deviceId = failure.getDeviceId();
       ScannerBridgePlugin plugin = this.this$0;
       String sessionId;
       // A session id is attached only when a session is active and the failure's device matches
       // the active device. Failures from any other device go out with a null session id.
-      if (!StringUtils.isBlank(plugin.activeSessionId) && Intrinsics.areEqual(deviceId, plugin.activeDeviceId)) {
+      if (!StringsKt.isBlank(plugin.activeSessionId) && Intrinsics.areEqual(deviceId, plugin.activeDeviceId)) {
          sessionId = plugin.activeSessionId;
       } else {
          sessionId = null;
@@ -69,7 +68,7 @@ public final class SessionFailureReporter extends SuspendLambda implements Funct
          failureCode = "sessionFailure";
       }
 
-      telemetry.recordFailure(failureCode, BridgeMappers.toMap(event.get("fields")));
+      telemetry.recordFailure(failureCode, BridgeMappers.stringKeyedMap(event.get("fields")));
       EventSubscription failureEvents = this.this$0.failureEvents;
       // Telemetry records before this check, so an unset failureEvents still logs the failure and
       // then throws.

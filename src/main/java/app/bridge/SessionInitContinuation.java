@@ -4,11 +4,11 @@ import app.scanner.session.ScannerSession;
 import com.weltetra.scannersdk.model.DeviceCapabilitySummary;
 import com.weltetra.scannersdk.model.SessionInitializationResult;
 import com.weltetra.scannersdk.model.SessionOperationSupport;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the session, initialization result, capability summary and operation support for
- * getSessionSummary between suspension points.
+ * initializeSession between suspension points.
  */
 public final class SessionInitContinuation extends ContinuationImpl {
    public ScannerSession L$0;
@@ -27,8 +27,8 @@ public final class SessionInitContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object result) {
       this.result = result;
-      // Setting the sign bit of label marks this call as a resume for getSessionSummary.
+      // Setting the sign bit of label marks this call as a resume for initializeSession.
       this.label |= Integer.MIN_VALUE;
-      return ScannerBridgePlugin.getSessionSummary(this.this$0, this);
+      return this.this$0.initializeSession(this);
    }
 }

@@ -1,7 +1,6 @@
 package app.bridge
 
 import app.scanner.session.ScannerSession
-import collectors.SessionCommand
 
 suspend fun sessionRequest(session: ScannerSession, plugin: ScannerBridgePlugin, message: String, payload: String): Nothing {
     // Declared Nothing, so this never returns: it suspends until cancelled or an exception ends

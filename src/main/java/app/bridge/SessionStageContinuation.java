@@ -24,6 +24,6 @@ public final class SessionStageContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resume, so connectDevice continues from this frame rather
         // than starting a new one.
         flags |= Integer.MIN_VALUE;
-        return ScannerBridgePlugin.connectDevice(this.bridge, null, this);
+        return this.bridge.connectDevice(null, this);
     }
 }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for readCapabilityValue. It holds only the result and the label.
@@ -20,6 +20,6 @@ public final class SessionStateContinuation extends ContinuationImpl {
       this.result = result;
       // Setting the sign bit of label marks this call as a resume for readCapabilityValue.
       this.label |= Integer.MIN_VALUE;
-      return ScannerBridgePlugin.readCapabilityValue(this.this$0, null, this);
+      return this.this$0.readCapabilityValue(null, this);
    }
 }

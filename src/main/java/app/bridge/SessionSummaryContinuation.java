@@ -1,8 +1,8 @@
 package app.bridge;
 
-import concurrency.JobHandle;
-import concurrency.PendingJob;
-import continuations.ContinuationImpl;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Deferred;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.LinkedHashMap;
 
@@ -12,8 +12,8 @@ import java.util.LinkedHashMap;
  */
 public final class SessionSummaryContinuation extends ContinuationImpl {
    public LinkedHashMap L$0;
-   public PendingJob L$1;
-   public JobHandle L$2;
+   public Deferred L$1;
+   public Job L$2;
    public Throwable L$3;
    public long J$0;
    public Object result;
@@ -30,6 +30,6 @@ public final class SessionSummaryContinuation extends ContinuationImpl {
       this.result = result;
       // Setting the sign bit of label marks this call as a resume for discoverDevices.
       this.label |= Integer.MIN_VALUE;
-      return ScannerBridgePlugin.discoverDevices(this.this$0, null, this);
+      return this.this$0.discoverDevices(null, this);
    }
 }

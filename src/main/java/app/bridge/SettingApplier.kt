@@ -11,28 +11,28 @@ import io.flutter.plugin.common.MethodCall
 suspend fun settingApplier(plugin: ScannerBridgePlugin, call: MethodCall, method: Int): Any? = when (method) {
     0, 1 -> {
         val activeSession = plugin.requireActiveSession()
-        val dataRule = BridgeMappers.toDataRule(call)
-        activeSession.runSessionCall("applyDataRule") { applyDataRule(dataRule) }
+        val dataRule = dataRuleArgument(call)
+        activeSession.runSessionCall("applyDataRule") { activeSession.applyDataRule(dataRule) }
     }
     2 -> {
         val activeSession = plugin.requireActiveSession()
-        val enabled = BridgeMappers.readEnabled(call)
-        activeSession.runSessionCall("setAckBeepEnabled") { setAckBeepEnabled(enabled) }
+        val enabled = enabledArgument(call)
+        activeSession.runSessionCall("setAckBeepEnabled") { activeSession.setAckBeepEnabled(enabled) }
     }
     3 -> {
         val activeSession = plugin.requireActiveSession()
-        val bluetoothName = BridgeMappers.requireString(call, "name")
-        activeSession.runSessionCall("setBluetoothName") { setBluetoothName(bluetoothName) }
+        val bluetoothName = requireStringArgument(call, "name")
+        activeSession.runSessionCall("setBluetoothName") { activeSession.setBluetoothName(bluetoothName) }
     }
     4 -> {
         val activeSession = plugin.requireActiveSession()
-        val enabled = BridgeMappers.readEnabled(call)
-        activeSession.runSessionCall("setVibrationEnabled") { setVibrationEnabled(enabled) }
+        val enabled = enabledArgument(call)
+        activeSession.runSessionCall("setVibrationEnabled") { activeSession.setVibrationEnabled(enabled) }
     }
     else -> {
         val activeSession = plugin.requireActiveSession()
-        val entryKey = BridgeMappers.requireString(call, "entryKey")
-        val valueKindName = BridgeMappers.requireString(call, "valueKind")
+        val entryKey = requireStringArgument(call, "entryKey")
+        val valueKindName = requireStringArgument(call, "valueKind")
         // Only these exact lowercase names are accepted, and an unknown name is rejected before
         // the value is read.
         val valueKind: CapabilityValueKind = when (valueKindName) {

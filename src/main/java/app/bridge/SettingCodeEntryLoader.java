@@ -2,20 +2,20 @@ package app.bridge;
 
 import app.scanner.NativeLoader;
 import app.scanner.session.ScannerSdk;
-import collections.Iterables;
-import collections.PairMapBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import com.weltetra.scannersdk.TransportType;
 import com.weltetra.scannersdk.jni.ScannerJni;
 import com.weltetra.scannersdk.model.SettingCodeEntry;
-import continuations.SuspendLambda;
-import core.CommandLabelPair;
-import core.Unit;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.SuspendState;
-import results.Results;
-import runtime.Intrinsics;
-import text.StringUtils;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Loads the setting-code entries for a model key and transport. Each entry becomes a flat map of
  * twelve fields for the bridge.
  */
-public final class SettingCodeEntryLoader extends SuspendLambda implements Function2 {
+public final class SettingCodeEntryLoader extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String modelKey;
    public final TransportType transportType;
 
@@ -36,60 +36,60 @@ public final class SettingCodeEntryLoader extends SuspendLambda implements Funct
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((SettingCodeEntryLoader)this.create((Continuation)completion, scope)).invokeSuspend(Unit.INSTANCE);
+      return ((SettingCodeEntryLoader)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return (Continuation)(new SettingCodeEntryLoader(this.modelKey, this.transportType, completion));
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-      Results.throwOnFailure(result);
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
       ScannerSdk sdk = ScannerSdk.INSTANCE;
       TransportType transportType = this.transportType;
       Intrinsics.checkNotNullParameter(transportType, "transportType");
       String modelKey = this.modelKey;
       // A blank model key throws before NativeLoader is touched, so no native call is made. The
       // transport has already been null-checked by this point.
-      if (StringUtils.isBlank(modelKey)) {
+      if (StringsKt.isBlank(modelKey)) {
          throw new IllegalArgumentException("modelKey must not be blank");
       } else {
          // reading the field forces NativeLoader to initialize before the JNI call
          Object nativeLoader = NativeLoader.INSTANCE;
          Iterable entries = ScannerJni.INSTANCE.nativeGetSettingCodeEntries(modelKey, transportType.getValue());
-         ArrayList mapped = new ArrayList(Iterables.collectionSizeOrDefault(entries));
+         ArrayList mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
          for (SettingCodeEntry entry : (Iterable<SettingCodeEntry>)entries) {
-            CommandLabelPair codeKey = new CommandLabelPair("codeKey", entry.getCodeKey());
-            CommandLabelPair entryKey = new CommandLabelPair("entryKey", entry.getEntryKey());
-            CommandLabelPair symbology = new CommandLabelPair("symbology", BridgeMappers.symbologyName(entry.getSymbology()));
-            CommandLabelPair requiresValue = new CommandLabelPair("requiresValue", entry.getRequiresValue());
-            CommandLabelPair valueKind = new CommandLabelPair("valueKind", BridgeMappers.valueKindName(entry.getValueKind()));
-            CommandLabelPair value = new CommandLabelPair("value", entry.getValue());
-            CommandLabelPair payloadText = new CommandLabelPair("payloadText", entry.getPayloadText());
+            Pair codeKey = new Pair("codeKey", entry.getCodeKey());
+            Pair entryKey = new Pair("entryKey", entry.getEntryKey());
+            Pair symbology = new Pair("symbology", BridgeMappers.symbologyName(entry.getSymbology()));
+            Pair requiresValue = new Pair("requiresValue", entry.getRequiresValue());
+            Pair valueKind = new Pair("valueKind", BridgeMappers.capabilityValueKindName(entry.getValueKind()));
+            Pair value = new Pair("value", entry.getValue());
+            Pair payloadText = new Pair("payloadText", entry.getPayloadText());
             // When the semantic key is blank, displayName falls back to entryKey. For example, a
             // semantic key of only spaces shows the entry key instead.
             String displayName = entry.getSemanticKey();
-            if (StringUtils.isBlank(displayName)) {
+            if (StringsKt.isBlank(displayName)) {
                displayName = entry.getEntryKey();
             }
-            CommandLabelPair displayNamePair = new CommandLabelPair("displayName", displayName);
+            Pair displayNamePair = new Pair("displayName", displayName);
             // resolvedDisplayName is always sent as an empty string from here.
-            CommandLabelPair resolvedDisplayName = new CommandLabelPair("resolvedDisplayName", "");
+            Pair resolvedDisplayName = new Pair("resolvedDisplayName", "");
             // Locale.ROOT keeps the lowercasing independent of the device locale. A constant named
             // HIGH becomes "high" even under a Turkish locale.
             String riskLevel = entry.getRiskLevel().name().toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(riskLevel, "toLowerCase(...)");
-            CommandLabelPair riskLevelPair = new CommandLabelPair("riskLevel", riskLevel);
+            Pair riskLevelPair = new Pair("riskLevel", riskLevel);
             // An entry is "unsupported" only when it supports neither static nor template codes.
             // The same condition sets reasonCode to "settingCodeUnsupported". Otherwise reasonCode
             // is null, but the key is still present.
             String supportStatus = !entry.getSupportsStaticCode() && !entry.getSupportsTemplateCode() ? "unsupported" : "supported";
-            CommandLabelPair supportStatusPair = new CommandLabelPair("supportStatus", supportStatus);
+            Pair supportStatusPair = new Pair("supportStatus", supportStatus);
             String reasonCode = !entry.getSupportsStaticCode() && !entry.getSupportsTemplateCode() ? "settingCodeUnsupported" : null;
-            mapped.add(PairMapBuilder.mapOf(new CommandLabelPair[]{codeKey, entryKey, symbology, requiresValue, valueKind, value, payloadText, displayNamePair, resolvedDisplayName, riskLevelPair, supportStatusPair, new CommandLabelPair("reasonCode", reasonCode)}));
+            mapped.add(MapsKt.mapOf(new Pair[]{codeKey, entryKey, symbology, requiresValue, valueKind, value, payloadText, displayNamePair, resolvedDisplayName, riskLevelPair, supportStatusPair, new Pair("reasonCode", reasonCode)}));
          }
          return mapped;
       }

@@ -1,14 +1,16 @@
 package app.bridge;
 
 import app.scanner.session.ConnectionState;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
  * Turns a ConnectionState into whatever mapConnectionState returns for the constant's name.
  */
-public final class StateNameContinuation extends I0.g_2 implements Function2 {
+public final class StateNameContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ScannerBridgePlugin bridge;
     public Object state;
@@ -21,11 +23,11 @@ public final class StateNameContinuation extends I0.g_2 implements Function2 {
     @Override
     public final Object invoke(Object value, Object completion) {
         ConnectionState connectionState = (ConnectionState) value;
-        return ((StateNameContinuation) i((Continuation) completion, connectionState)).invokeSuspend(Unit.INSTANCE);
+        return ((StateNameContinuation) create(connectionState, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation i(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         // Each call gets its own instance carrying the state, so concurrent mappings do not share
         // it.
         StateNameContinuation continuation = new StateNameContinuation(this.bridge, completion);
@@ -36,7 +38,7 @@ public final class StateNameContinuation extends I0.g_2 implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         ConnectionState state = (ConnectionState) this.state;
-        e1.a_2.T(obj);
+        ResultKt.throwOnFailure(obj);
         // Uses name(), so renaming a ConnectionState constant changes the string that
         // mapConnectionState receives.
         return ScannerBridgePlugin.mapConnectionState(state.name());

@@ -1,7 +1,6 @@
 package app.bridge
 
 import app.scanner.session.ScannerSession
-import flows.KeyRequest
 
 suspend fun stringRequest(plugin: ScannerBridgePlugin, session: ScannerSession, entryKey: String) {
     // Suspends while stringChannel emits, passing each value to the request, and returns only if

@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.ble.SetTimestamp
+import app.ble.GattTimeoutTask
 import app.scanner.session.SessionNativeCall
 import java.util.Date
 import java.util.TimeZone
@@ -12,10 +12,10 @@ public suspend fun TimestampSyncJob(scanner: ScannerBridgePlugin, mode: Int) {
             val session = scanner.requireActiveSession()
             val now = Date()
             val timeZone = TimeZone.getDefault()
-            // getOffset gives milliseconds including daylight saving, e.g. UTC+5:30 gives 19800
-            // seconds.
-            val gmtOffsetSeconds = timeZone.getOffset(now.time + 1_000L) / 1_000
-            session.runSessionCall("setTimestamp", SetTimestamp(session, now, gmtOffsetSeconds))
+            // getOffset gives milliseconds including daylight saving, e.g. UTC+5:30 gives 330
+            // minutes.
+            val gmtOffsetMinutes = timeZone.getOffset(now.time + 1_000L) / 60_000
+            session.runSessionCall("setTimestamp", GattTimeoutTask(session, now, gmtOffsetMinutes))
         }
         else -> {
             val session = scanner.requireActiveSession()

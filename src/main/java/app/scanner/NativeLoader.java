@@ -1,24 +1,41 @@
 package app.scanner;
 
-import E0.k;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
+import app.platform.bridge.ServiceSupplier;
 
 /** Native library loading. */
-public abstract class NativeLoader {
+public final class NativeLoader {
+  public static final NativeLoader INSTANCE = new NativeLoader();
+
   static {
     // A load failure is stored rather than thrown, so initialising this class never fails.
     Object js;
     try {
       System.loadLibrary("ScannerSDKNative");
-      js = k.a;
+      js = Unit.INSTANCE;
     } catch (Throwable th) {
-      js = e1.a_2.j(th);
+      js = ResultKt.createFailure(th);
     }
     nativeLoadResult = js;
-    defaultCallback = a.a_2.B(new C0.f_2(9));
+    library = LazyKt.lazy(new ServiceSupplier(9));
   }
 
   /** Outcome of loading the native library: the success value, or a failure wrapping the thrown error. */
   public static final Object nativeLoadResult;
 
-  public static final Object defaultCallback;
+  /** The ABI check of the loaded library, run once on first use. */
+  public static final Lazy<Object> library;
+
+  private NativeLoader() {
+  }
+
+  /** Rethrows a stored load failure, then runs the ABI check. */
+  public static void ensureLoaded() {
+    ResultKt.throwOnFailure(nativeLoadResult);
+    library.getValue();
+  }
 }

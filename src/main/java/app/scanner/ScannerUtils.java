@@ -1,22 +1,20 @@
 package app.scanner;
 
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.util.Log;
 
-import app.logging.SdkLog;
+import app.scanner.session.ScannerSdk;
 
 import com.weltetra.scannersdk.ScannerException;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.io.Serializable;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 public abstract class ScannerUtils {
   /** Widens an int[] to a long[], returns a long[] unchanged and null for anything else. */
@@ -61,36 +59,11 @@ public abstract class ScannerUtils {
     } else {
       if (i != 512) {
         throw new IllegalArgumentException(
-            C0.i.l(i, "type needs to be >= FIRST and <= LAST, type="));
+            "type needs to be >= FIRST and <= LAST, type=" + i);
       }
       i2 = 9;
     }
     return i2;
-  }
-
-  public static boolean hasActiveFeature(String str) {
-    // Reading this static field initialises its class.
-    v.b_2 feature = v.j_2.a;
-    Collection<v.d_2> unmodifiableSet = Collections.unmodifiableSet(v.c_2.c);
-    HashSet<v.d_2> featureSet = new HashSet<>();
-    for (v.d_2 candidate : unmodifiableSet) {
-      if (((v.c_2) candidate).a.equals(str)) {
-        featureSet.add(candidate);
-      }
-    }
-    // An unknown name throws instead of returning false.
-    if (featureSet.isEmpty()) {
-      throw new RuntimeException("Unknown feature ".concat(str));
-    }
-    Iterator<v.d_2> it = featureSet.iterator();
-    while (it.hasNext()) {
-      v.c_2 match = (v.c_2) it.next();
-      // True if any entry with this name passes a() or b().
-      if (match.a() || match.b()) {
-        return true;
-      }
-    }
-    return false;
   }
 
   /** Logs the size and the first 24 bytes as hex. */
@@ -98,87 +71,24 @@ public abstract class ScannerUtils {
     // Only the first 24 bytes are formatted. A 30-byte array logs size=30, 24 hex bytes and "
     // ...".
     String hexBytes =
-        F0.h_2.g0(
-            F0.g_2.Y(bArr, 24), " ", null, null, new C0.v_2(13), 30);
+        CollectionsKt.joinToString(
+            ArraysKt.take(bArr, 24), " ", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 0xFF));
     String str2 = bArr.length > 24 ? " ..." : "";
     String str3 = str + " size=" + bArr.length + " hex=" + hexBytes + str2;
-    // A failing Log.d is swallowed, so the message still reaches SdkLog.
+    // A failing Log.d is swallowed, so the message still reaches the SDK log.
     try {
       Log.d("ScannerSdk", str3);
     } catch (Throwable th) {
-      e1.a_2.j(th);
+      ResultKt.createFailure(th);
     }
-    SdkLog.logMessage(str3);
+    ScannerSdk.logMessage(str3);
   }
 
-  public static x.i parseVersion(String str) {
-    if (str != null && !U0.g_2.i0(str)) {
-      // Minor and patch are required and the suffix is optional. "1.2.3-rc1" gives (1,2,3,"rc1"),
-      // "1.2.3" gives an empty suffix, and "1.2" gives null. A digit run beyond int range makes
-      // parseInt throw.
-      Matcher matcher =
-          Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(str);
-      if (matcher.matches()) {
-        String strGroup = matcher.group(1);
-        if (strGroup != null) {
-          int iParseInt = Integer.parseInt(strGroup);
-          String strGroup2 = matcher.group(2);
-          if (strGroup2 != null) {
-            int iParseInt2 = Integer.parseInt(strGroup2);
-            String strGroup3 = matcher.group(3);
-            if (strGroup3 != null) {
-              int iParseInt3 = Integer.parseInt(strGroup3);
-              String strGroup4 = matcher.group(4);
-              if (strGroup4 == null) {
-                strGroup4 = "";
-              }
-              return new x.i(iParseInt, iParseInt2, iParseInt3, strGroup4);
-            }
-          }
-        }
-      }
-    }
-    return null;
-  }
-
-  public static void readImageMetadata(q0.d_2 imageInfo, MediaExtractor mediaExtractor) {
-    try {
-      int trackCount = mediaExtractor.getTrackCount();
-      // The rotation stays 0 when the track has no rotation-degrees key.
-      int integer = 0;
-      for (int i = 0; i < trackCount; i++) {
-        MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
-        String string = trackFormat.getString("mime");
-        // Only the first image track is used. Without one, imageInfo is left unchanged.
-        if (string != null && string.startsWith("image/")) {
-          if (trackFormat.containsKey("rotation-degrees")) {
-            integer = trackFormat.getInteger("rotation-degrees");
-          }
-          int i2 = imageInfo.g;
-          int i3 = imageInfo.f;
-          // At 90 or 270 degrees, g and f are swapped. With g=4000 and f=3000, b becomes 4000 and
-          // a becomes 3000.
-          if (integer == 90 || integer == 270) {
-            int swap = i3;
-            i3 = i2;
-            i2 = swap;
-          }
-          imageInfo.b = i3;
-          imageInfo.a = i2;
-          imageInfo.c = integer;
-          return;
-        }
-      }
-    } catch (Exception e) {
-      Log.e("MediaMetadataReader", "Failed to decode HEIF image using MediaExtractor", e);
-    }
-  }
-
-  public static void registerPlugins(n0.c_2 flutterEngine) {
+  public static void registerPlugins(FlutterEngine flutterEngine) {
     try {
       // Invoked reflectively, so a missing or failing registerWith is logged instead of thrown.
       GeneratedPluginRegistrant.class
-          .getDeclaredMethod("registerWith", n0.c_2.class)
+          .getDeclaredMethod("registerWith", FlutterEngine.class)
           .invoke(null, flutterEngine);
     } catch (Exception e) {
       Log.e(

@@ -3,17 +3,15 @@ package app.platform.bridge;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.webkit.JsPromptResult;
 
 import app.ble.GattConnection;
 
-import java.util.Objects;
+import kotlin.jvm.functions.Function1;
 
 /**
- * kind 0 completes a JavaScript prompt from a call result. Any other kind checks a BLE channel
- * against a connected GATT and returns a Boolean.
+ * Kind 1 checks a BLE channel against a connected GATT and returns a Boolean.
  */
-public final class CallbackAdapter implements O0.l_2 {
+public final class CallbackAdapter implements Function1<Object, Object> {
     public final int kind;
     public final Object owner;
     public final Object target;
@@ -25,25 +23,8 @@ public final class CallbackAdapter implements O0.l_2 {
     }
 
     @Override
-    public final Object g(Object object) {
+    public final Object invoke(Object object) {
         switch (this.kind) {
-            case 0:
-                CallResult callResult = (CallResult) object;
-                if (callResult.failed) {
-                    Throwable error = callResult.error;
-                    Objects.requireNonNull(error);
-                    ErrorSink.reportError(error);
-                } else {
-                    String str = (String) callResult.value;
-                    // A null value cancels the prompt. Any string, including an empty one,
-                    // confirms with that text.
-                    if (str != null) {
-                        ((JsPromptResult) this.target).confirm(str);
-                    } else {
-                        ((JsPromptResult) this.target).cancel();
-                    }
-                }
-                return null;
             default:
                 app.ble.BleGattChannel binding = (app.ble.BleGattChannel) object;
                 // A missing service leaves both characteristics null, so the check returns false.

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.common.Defaults;
 import app.scanner.NativeLoader;
 import app.scanner.WebViewUtils;
 import app.scanner.session.ScannerSdk;
@@ -19,10 +18,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.CharsKt;
+
 /**
  * Supplies one value per index; most branches build a fresh object on every call.
  */
-public final class ServiceSupplier implements O0.a_2 {
+public final class ServiceSupplier implements Function0<Object> {
     public final int index;
 
     public ServiceSupplier(int n) {
@@ -30,30 +38,25 @@ public final class ServiceSupplier implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         var index = this.index;
-        var status = E0.k.a;
+        var status = Unit.INSTANCE;
         var instance = ScannerJni.INSTANCE;
         switch (index) {
-            case 0:
-                return new PigeonCodec();
             case 1:
                 return System.currentTimeMillis();
-            case 2:
-            case 3:
-                return Defaults.DEFAULT;
             case 4:
                 Object catalog;
                 try {
-                    ((E0.c_2) NativeLoader.library).getValue();
+                    ((Lazy) NativeLoader.library).getValue();
                     catalog = instance.nativeGetLocalizationEntries();
                 } catch (Throwable error) {
-                    catalog = e1.a_2.j(error);
+                    catalog = ResultKt.createFailure(error);
                 }
-                // A failed lookup yields F0.p_2.b instead of throwing.
-                return (List) (catalog instanceof E0.f_2 ? F0.p_2.b : catalog);
+                // A failed lookup yields an empty list instead of throwing.
+                return (List) (catalog instanceof Result.Failure ? CollectionsKt.emptyList() : catalog);
             case 5:
-                var catalog4 = (List) ((E0.c_2) ScannerSdk.commandCatalog).getValue();
+                var catalog4 = (List) ((Lazy) ScannerSdk.commandCatalog).getValue();
                 // Groups entries by key in first-seen order.
                 LinkedHashMap grouped3 = new LinkedHashMap<>();
                 for (Object catalog5 : catalog4) {
@@ -66,12 +69,12 @@ public final class ServiceSupplier implements O0.a_2 {
                     }
                     ((List) group).add(catalog5);
                 }
-                LinkedHashMap byKey = new LinkedHashMap(F0.s_2.W(grouped3.size()));
+                LinkedHashMap byKey = new LinkedHashMap(MapsKt.mapCapacity(grouped3.size()));
                 for (Map.Entry entry : (Set<Map.Entry>) grouped3.entrySet()) {
                     var seenMessages = entry.getKey();
                     var grouped2 = (List) entry.getValue();
-                    var builder = F0.j_2.c0(grouped2);
-                    int capacity = F0.s_2.W(builder);
+                    var builder = CollectionsKt.collectionSizeOrDefault(grouped2, 10);
+                    int capacity = MapsKt.mapCapacity(builder);
                     // Each per-locale map starts with a capacity of at least 16.
                     if (capacity < 16) {
                         capacity = 16;
@@ -95,7 +98,7 @@ public final class ServiceSupplier implements O0.a_2 {
                 try {
                     Log.d("ScannerSdk", "BLE MTU callback timeout; continuing notify setup with unconfirmed MTU");
                 } catch (Throwable th) {
-                    e1.a_2.j(th);
+                    ResultKt.createFailure(th);
                 }
                 ScannerSdk scannerSdk = ScannerSdk.INSTANCE;
                 ScannerSdk.logMessage("BLE MTU callback timeout; continuing notify setup with unconfirmed MTU");
@@ -106,7 +109,7 @@ public final class ServiceSupplier implements O0.a_2 {
                 // With 65536 the message reads "required=0x10000", since Integer.toString(65536,
                 // 16) is "10000".
                 if (!instance.nativeIsAbiCompatible(65536)) {
-                    a.a_2.e(16);
+                    CharsKt.checkRadix(16);
                     StringBuilder sb = new StringBuilder();
                     sb.append("Scanner SDK native ABI mismatch: required=0x");
                     String str = Integer.toString(65536, 16);

@@ -1,6 +1,5 @@
 package app.scanner.broadcast
 
-import a0.MethodResult
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -9,8 +8,9 @@ import android.os.Build
 import android.os.Parcel
 import android.provider.Settings
 import com.weltetra.scannerapp.ScanBroadcastService
-import x0.MethodCall
-import x0.MethodCallHandler
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
 import java.util.regex.Pattern
 
 /**
@@ -21,7 +21,7 @@ internal class ScanBroadcastCallHandler(
     private val context: Context,
     private val channel: Int,
 ) : MethodCallHandler {
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: Result) {
         // Channel 0 serves the broadcast commands, any other value the device info queries.
         when (channel) {
             0 -> handleBroadcast(call, result)
@@ -33,7 +33,7 @@ internal class ScanBroadcastCallHandler(
      * Every exception below, including the validation failures, is reported only as
      * broadcastOperationFailed; the specific message never reaches the caller.
      */
-    private fun handleBroadcast(call: MethodCall, result: MethodResult) {
+    private fun handleBroadcast(call: MethodCall, result: Result) {
         try {
             when (call.method) {
                 "start" -> {
@@ -46,12 +46,12 @@ internal class ScanBroadcastCallHandler(
                     val textKey = arguments["textKey"] as? String ?: ""
                     val packageName = arguments["packageName"] as? String ?: ""
                     // Action and text key must not be blank, and the text key may not be one of
-                    // SppConnectionApi.reservedExtraKeys, so it cannot overwrite a fixed extra. An
+                    // reservedExtraKeys, so it cannot overwrite a fixed extra. An
                     // empty package name means no target package; otherwise it needs at least two
                     // dotted identifiers, e.g. "com.example".
                     val valid = action.isNotBlank() &&
                         textKey.isNotBlank() &&
-                        textKey !in SppConnectionApi.reservedExtraKeys &&
+                        textKey !in reservedExtraKeys &&
                         (packageName.isEmpty() ||
                             Pattern.compile("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+")
                                 .matcher(packageName).matches())
@@ -133,7 +133,7 @@ internal class ScanBroadcastCallHandler(
                     val arguments = call.arguments as? Map<*, *>
                         ?: throw IllegalStateException("invalidScanEvent")
                     val intent = Intent(broadcastConfig["action"] as String)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                     val packageName = broadcastConfig["packageName"] as String
                     if (packageName.isNotEmpty()) intent.setPackage(packageName)
                     // received_at and raw_bytes are required, and a missing or wrongly typed value
@@ -169,7 +169,7 @@ internal class ScanBroadcastCallHandler(
         }
     }
 
-    private fun handleInfo(call: MethodCall, result: MethodResult) {
+    private fun handleInfo(call: MethodCall, result: Result) {
         when (call.method) {
             "androidLocationPermission" -> result.success(
                 when {
@@ -180,6 +180,32 @@ internal class ScanBroadcastCallHandler(
                     else -> "denied"
                 },
             )
+
+            "requestLocationPermission" -> {
+                val activity = activity
+                if (activity == null) {
+                    result.error("activityUnavailable", null, null)
+                    return
+                }
+                // Where the permission is already granted, it is answered without prompting.
+                if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    PackageManager.PERMISSION_GRANTED
+                ) {
+                    result.success(true)
+                    return
+                }
+                // Only one request may be outstanding; it waits in permissionRequest for request
+                // code 8402.
+                if (permissionRequest != null) {
+                    result.error("permissionRequestInProgress", null, null)
+                    return
+                }
+                permissionRequest = PermissionRequestState(result, activity)
+                activity.requestPermissions(
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                    8402,
+                )
+            }
 
             "androidSdkInt" -> result.success(Build.VERSION.SDK_INT)
             else -> result.notImplemented()

@@ -1,32 +1,42 @@
 package app.scanner.session;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Wraps a callable as a coroutine block. k calls it directly and returns its result without
  * suspending.
  */
-public final class ActionRunner extends I0.g_2 implements O0.p_2 {
-    public final O0.a_2 action;
+public final class ActionRunner extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function0 action;
 
-    public ActionRunner(O0.a_2 action, G0.d_2 completion) {
-        this.action = action;
+    public ActionRunner(Function0 action, Continuation completion) {
         super(2, completion);
+        this.action = action;
     }
 
     @Override
-    public final Object f(Object coroutineScope, Object continuation) {
-        V0.t_2 scope = (V0.t_2) coroutineScope;
-        return ((ActionRunner) i((G0.d_2) continuation, scope)).k(E0.k.a);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        CoroutineScope scope = (CoroutineScope) coroutineScope;
+        return ((ActionRunner) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final G0.d_2 i(G0.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ActionRunner(action, completion);
     }
 
     @Override
-    public final Object k(Object result) {
-        H0.a_2 suspended = H0.a_2.COROUTINE_SUSPENDED;
-        e1.a_2.T(result);
-        return action.b();
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        return action.invoke();
     }
 }

@@ -4,10 +4,12 @@ import app.scanner.NativeLoader;
 
 import com.weltetra.scannersdk.jni.ScannerJni;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * caseId 0 toggles the acknowledgement beep. Every other value, not only 1, toggles vibration.
  */
-public final class BooleanNativeCall implements O0.a_2 {
+public final class BooleanNativeCall implements Function0<Object> {
     public final int caseId;
     public final ScannerSession session;
     public final boolean enabled;
@@ -19,7 +21,7 @@ public final class BooleanNativeCall implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         ScannerJni jni = ScannerJni.INSTANCE;
         switch (caseId) {
             case 0: {

@@ -1,19 +1,22 @@
 package app.scanner.session;
 
-public final class ByteWriteContinuation extends I0.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ByteWriteContinuation extends ContinuationImpl {
     public String entryKey;
     public byte[] payload;
     public Object result;
     public int label;
     public final ScannerSession owner;
 
-    public ByteWriteContinuation(ScannerSession owner, I0.c_2 completion) {
-        this.owner = owner;
+    public ByteWriteContinuation(ScannerSession owner, Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         // The high bit of label flags a resume. The call is re-entered with null arguments

@@ -1,7 +1,7 @@
 package app.scanner.session;
 
 import app.ble.GattOperationType;
-import app.gatt.GattOperationQueue;
+import app.ble.queue.GattOperationQueue;
 import app.scanner.NativeLoader;
 
 import com.weltetra.scannersdk.jni.ScannerJni;
@@ -9,11 +9,14 @@ import com.weltetra.scannersdk.jni.ScannerJni;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * caseId 0 runs a native capability action. Any other value completes the active GATT queue
  * operation and then runs the follow-up task.
  */
-public final class CapabilityActionCall implements O0.a_2 {
+public final class CapabilityActionCall implements Function0<Object> {
     public final Object key;
     public final int caseId;
     public final Object target;
@@ -27,7 +30,7 @@ public final class CapabilityActionCall implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (caseId) {
             case 0: {
                 ScannerSession session = (ScannerSession) target;
@@ -41,29 +44,29 @@ public final class CapabilityActionCall implements O0.a_2 {
             default: {
                 GattOperationQueue queue = (GattOperationQueue) target;
                 GattOperationType operationType = (GattOperationType) key;
-                O0.a_2 task = (O0.a_2) payload;
+                Function0 task = (Function0) payload;
                 ReentrantLock lock = (ReentrantLock) queue.lock;
                 lock.lock();
                 try {
                     // Only the operation that is still active may release the queue.
-                    if (queue.activeType != operationType || !queue.busy) {
+                    if (queue.pendingType != operationType || !queue.inFlight) {
                         // A completion that is mismatched or already idle returns here without
                         // running task.
-                        return E0.k.a;
+                        return Unit.INSTANCE;
                     }
                     // Clearing the slot and signalling idle wakes threads waiting to start the
                     // next operation.
-                    queue.activeTask = null;
-                    queue.activeType = null;
-                    queue.busy = false;
-                    ((Condition) queue.idle).signalAll();
+                    queue.timeoutHandle = null;
+                    queue.pendingType = null;
+                    queue.inFlight = false;
+                    ((Condition) queue.slotFreed).signalAll();
                 } finally {
                     lock.unlock();
                 }
                 // task runs after the lock is released, so it can enqueue further work without
                 // holding the queue lock.
-                task.b();
-                return E0.k.a;
+                task.invoke();
+                return Unit.INSTANCE;
             }
         }
     }

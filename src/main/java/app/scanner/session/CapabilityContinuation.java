@@ -2,20 +2,23 @@ package app.scanner.session;
 
 import com.weltetra.scannersdk.model.CapabilityEntry;
 
-public final class CapabilityContinuation extends I0.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CapabilityContinuation extends ContinuationImpl {
     public CapabilityEntry entry;
     public String key;
     public Object result;
     public int label;
     public final ScannerSession owner;
 
-    public CapabilityContinuation(ScannerSession owner, I0.c_2 completion) {
-        this.owner = owner;
+    public CapabilityContinuation(ScannerSession owner, Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit of label flags a resume. readCapabilityValue is re-entered with a null key
         // and restores it from this frame.

@@ -9,7 +9,10 @@ import com.weltetra.scannersdk.model.CapabilityValueKind;
 
 import java.util.Arrays;
 
-public final class CapabilityWriteCall implements O0.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
+
+public final class CapabilityWriteCall implements Function0<Object> {
 
     public final ScannerSession session;
     public final String entryKey;
@@ -26,7 +29,7 @@ public final class CapabilityWriteCall implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Touching NativeLoader initializes it before the native call.
         Object loader = NativeLoader.INSTANCE;
         long sessionId = session.sessionId;
@@ -39,7 +42,7 @@ public final class CapabilityWriteCall implements O0.a_2 {
         if (entry.getValueKind() == CapabilityValueKind.BOOLEAN && (bool = value.getBooleanValue()) != null) {
             data = new byte[]{bool ? (byte) 1 : (byte) 0};
         } else if (entry.getValueKind() == CapabilityValueKind.BYTES_ASCII && (text = value.getTextValue()) != null) {
-            data = text.getBytes(U0.a_2.a);
+            data = text.getBytes(Charsets.UTF_8);
         } else {
             // Empty bytes are rejected for every kind except ACTION.
             if (value.getBytes().length == 0 && entry.getValueKind() != CapabilityValueKind.ACTION) {

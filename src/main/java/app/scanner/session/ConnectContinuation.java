@@ -2,11 +2,14 @@ package app.scanner.session;
 
 import com.weltetra.scannersdk.model.CapabilityValue;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for writeCapabilityValue. k records the result, sets the resumption bit and
  * re-enters that method with null and false arguments.
  */
-public final class ConnectContinuation extends I0.c_2 {
+public final class ConnectContinuation extends ContinuationImpl {
     public CapabilityValue capability;
     public boolean flag;
     public int label;
@@ -14,13 +17,13 @@ public final class ConnectContinuation extends I0.c_2 {
     public String text;
     public final ScannerSession owner;
 
-    public ConnectContinuation(ScannerSession owner, I0.c_2 continuation) {
+    public ConnectContinuation(ScannerSession owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit marks this call as a resumption.
         this.label |= Integer.MIN_VALUE;

@@ -2,20 +2,24 @@ package app.scanner.session;
 
 import android.content.Context;
 
-public final class ContextContinuation extends I0.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class ContextContinuation extends ContinuationImpl {
     public Context context;
-    public d1.d_2 mutex;
+    public Mutex mutex;
     public Object result;
     public int label;
     public final ScannerSdk owner;
 
-    public ContextContinuation(ScannerSdk owner, I0.c_2 completion) {
-        this.owner = owner;
+    public ContextContinuation(ScannerSdk owner, Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit of label flags a resume. initialize is re-entered with a null context and
         // restores it from this frame.

@@ -1,5 +1,7 @@
 package app.scanner.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One reported step of session initialization. All seven fields take part in equals and hashCode.
  */
@@ -44,7 +46,7 @@ public final class InitializationStage implements ScannerEvent {
             return false;
         }
         InitializationStage initializationStage = (InitializationStage) other;
-        if (!P0.h_2.a(this.selectedModelKey, initializationStage.selectedModelKey)) {
+        if (!Intrinsics.areEqual(this.selectedModelKey, initializationStage.selectedModelKey)) {
             return false;
         }
         if (this.stage != initializationStage.stage) {
@@ -64,6 +66,6 @@ public final class InitializationStage implements ScannerEvent {
         if (this.errorCode != initializationStage.errorCode) {
             return false;
         }
-        return P0.h_2.a(this.message, initializationStage.message);
+        return Intrinsics.areEqual(this.message, initializationStage.message);
     }
 }

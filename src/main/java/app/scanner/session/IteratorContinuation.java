@@ -2,12 +2,16 @@ package app.scanner.session;
 
 import java.util.Iterator;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Saved frame for shutdownAll. The lock, the iterator and the counters survive each suspension so
  * the loop can pick up where it stopped.
  */
-public final class IteratorContinuation extends I0.c_2 {
-    public d1.a_2 mutex;
+public final class IteratorContinuation extends ContinuationImpl {
+    public Mutex mutex;
     public Iterator iterator;
     public ScannerSession session;
     public int index;
@@ -17,13 +21,13 @@ public final class IteratorContinuation extends I0.c_2 {
     public int label;
     public final ScannerSdk owner;
 
-    public IteratorContinuation(ScannerSdk owner, I0.c_2 completion) {
-        this.owner = owner;
+    public IteratorContinuation(ScannerSdk owner, Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         return owner.shutdownAll(this);

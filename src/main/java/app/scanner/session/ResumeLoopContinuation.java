@@ -1,6 +1,9 @@
 package app.scanner.session;
 
-public final class ResumeLoopContinuation extends I0.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeLoopContinuation extends ContinuationImpl {
     public ScannerSession session;
     public Throwable error;
     public int attempt;
@@ -8,13 +11,13 @@ public final class ResumeLoopContinuation extends I0.c_2 {
     public int label;
     public final ScannerSdk owner;
 
-    public ResumeLoopContinuation(ScannerSdk owner, I0.c_2 completion) {
-        this.owner = owner;
+    public ResumeLoopContinuation(ScannerSdk owner, Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit of label flags a resume. connect is re-entered with null arguments and
         // restores them from this frame.

@@ -1,5 +1,7 @@
 package app.scanner.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Arrays;
 
 /**
@@ -49,9 +51,9 @@ public final class Scan implements ScannerEvent {
         if (this.barcodeType != scan.barcodeType) {
             return false;
         }
-        if (!P0.h_2.a(this.textBytes, scan.textBytes)) {
+        if (!Intrinsics.areEqual(this.textBytes, scan.textBytes)) {
             return false;
         }
-        return P0.h_2.a(this.rawBytes, scan.rawBytes);
+        return Intrinsics.areEqual(this.rawBytes, scan.rawBytes);
     }
 }

@@ -12,11 +12,17 @@ import com.weltetra.scannersdk.model.DataRuleKind;
 
 import spp.SppConnection;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * caseId 0 sets the scan text terminator and 1 applies a data rule. Any other value reports an SPP
  * connection as ready. The types of target and argument change per case.
  */
-public final class ScannerNativeCall implements O0.a_2 {
+public final class ScannerNativeCall implements Function0<Object> {
 
     public final int caseId;
     public final Object target;
@@ -29,7 +35,7 @@ public final class ScannerNativeCall implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (caseId) {
             case 0: {
                 ScannerSession session = (ScannerSession) target;
@@ -38,30 +44,30 @@ public final class ScannerNativeCall implements O0.a_2 {
                 Object loader = NativeLoader.INSTANCE;
                 long sessionId = session.sessionId;
                 ScannerUtils.throwIfError(ScannerJni.INSTANCE.nativeSetScanTextTerminator(sessionId, terminatorBytes), "nativeSetScanTextTerminator");
-                return E0.k.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ScannerSession session = (ScannerSession) target;
                 DataRule rule = (DataRule) argument;
                 Object loader = NativeLoader.INSTANCE;
                 long sessionId = session.sessionId;
-                E0.i encoded;
+                Triple encoded;
                 // Each rule becomes a kind value plus up to two byte arrays. Single-argument rules
                 // leave the second array null.
                 if (rule instanceof DataRule.SetSuffix) {
                     Integer kind = DataRuleKind.SUFFIX.getValue();
                     byte[] bytes = ((DataRule.SetSuffix) rule).getBytes();
-                    encoded = new E0.i(kind, bytes, null);
+                    encoded = new Triple(kind, bytes, null);
                 } else if (rule instanceof DataRule.SetPrefix) {
                     Integer kind = DataRuleKind.PREFIX.getValue();
                     byte[] bytes = ((DataRule.SetPrefix) rule).getBytes();
-                    encoded = new E0.i(kind, bytes, null);
+                    encoded = new Triple(kind, bytes, null);
                 } else if (rule instanceof DataRule.HideEnd) {
                     Integer kind = DataRuleKind.HIDE_END.getValue();
                     // The length is narrowed to one byte, so values above 127 turn negative and
                     // 256 becomes 0. For example, 300 sends 44.
                     byte[] bytes = new byte[]{(byte) ((DataRule.HideEnd) rule).getLength()};
-                    encoded = new E0.i(kind, bytes, null);
+                    encoded = new Triple(kind, bytes, null);
                 } else if (rule instanceof DataRule.HideMiddle) {
                     Integer kind = DataRuleKind.HIDE_MIDDLE.getValue();
                     DataRule.HideMiddle middle = (DataRule.HideMiddle) rule;
@@ -69,24 +75,24 @@ public final class ScannerNativeCall implements O0.a_2 {
                     byte[] length = new byte[]{(byte) middle.getLength()};
                     // HideMiddle sends start and length as two separate one-byte arrays, each
                     // narrowed the same way.
-                    encoded = new E0.i(kind, start, length);
+                    encoded = new Triple(kind, start, length);
                 } else if (rule instanceof DataRule.HideStart) {
                     Integer kind = DataRuleKind.HIDE_START.getValue();
                     byte[] bytes = new byte[]{(byte) ((DataRule.HideStart) rule).getLength()};
-                    encoded = new E0.i(kind, bytes, null);
+                    encoded = new Triple(kind, bytes, null);
                 } else if (rule instanceof DataRule.Replace) {
                     Integer kind = DataRuleKind.REPLACE.getValue();
                     DataRule.Replace replace = (DataRule.Replace) rule;
                     byte[] source = replace.getSource();
                     byte[] replacement = replace.getTarget();
-                    encoded = new E0.i(kind, source, replacement);
+                    encoded = new Triple(kind, source, replacement);
                 } else {
                     // Any other DataRule subtype throws instead of sending an unknown kind.
-                    throw new E0.b_2();
+                    throw new NoWhenBranchMatchedException();
                 }
-                int kindValue = ((Integer) encoded.b).intValue();
-                byte[] first = (byte[]) encoded.c;
-                byte[] second = (byte[]) encoded.d;
+                int kindValue = ((Integer) encoded.getFirst()).intValue();
+                byte[] first = (byte[]) encoded.getSecond();
+                byte[] second = (byte[]) encoded.getThird();
                 return ScannerJni.INSTANCE.nativeApplyDataRule(sessionId, kindValue, first, second);
             }
             default: {
@@ -103,13 +109,13 @@ public final class ScannerNativeCall implements O0.a_2 {
                     try {
                         Log.d("ScannerSdk", message);
                     } catch (Throwable error) {
-                        e1.a_2.j(error);
+                        ResultKt.createFailure(error);
                     }
                     ScannerSdk sdk = ScannerSdk.INSTANCE;
                     ScannerSdk.logMessage(message);
                     ScannerJni.INSTANCE.nativeOnSppReadyForConnection(name, sessionId);
                 }
-                return E0.k.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,21 +1,19 @@
 package app.scanner.session;
 
-import C0.V_2;
-
 import app.scanner.NativeLoader;
 import app.scanner.ScannerUtils;
-
-import android.app.Activity;
-import android.content.Context;
 
 import com.weltetra.scannersdk.jni.ScannerJni;
 import com.weltetra.scannersdk.model.EventOverflow;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * One callable that dispatches on caseId. For cases 0 to 12 payload must be a ScannerSession, and
- * for any other value a V_2. A wrong pairing fails with ClassCastException.
+ * One callable that dispatches on caseId. For cases 0 to 12 payload must be a ScannerSession; a
+ * wrong pairing fails with ClassCastException.
  */
-public final class SessionNativeCall implements O0.a_2 {
+public final class SessionNativeCall implements Function0<Object> {
 
     public final int caseId;
     public final Object payload;
@@ -26,7 +24,7 @@ public final class SessionNativeCall implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (caseId) {
             case 0: {
                 ScannerSession session = (ScannerSession) this.payload;
@@ -70,8 +68,8 @@ public final class SessionNativeCall implements O0.a_2 {
                     // reports 1 first.
                     nextScanSequence = value + 1L;
                 }
-                session.eventSink.emit(new EventOverflow(EventOverflow.Source.SCAN, nextScanSequence, 0L, 4, null));
-                return E0.k.a;
+                session.eventSink.tryEmit(new EventOverflow(EventOverflow.Source.SCAN, nextScanSequence));
+                return Unit.INSTANCE;
             }
             case 5: {
                 ScannerSession session = (ScannerSession) this.payload;
@@ -115,7 +113,7 @@ public final class SessionNativeCall implements O0.a_2 {
                 Object loader = NativeLoader.INSTANCE;
                 long sessionId = session.sessionId;
                 ScannerUtils.throwIfError(ScannerJni.INSTANCE.nativeTriggerScan(sessionId), "nativeTriggerScan");
-                return E0.k.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 ScannerSession session = (ScannerSession) this.payload;
@@ -123,19 +121,8 @@ public final class SessionNativeCall implements O0.a_2 {
                 long sessionId = session.sessionId;
                 return ScannerJni.INSTANCE.nativeGetResolvedModelKey(sessionId);
             }
-            default: {
-                V_2 share = (V_2) this.payload;
-                // The context taken from c is used when non-null. Otherwise f is cast to Context
-                // and used instead.
-                Context context = (Activity) share.c;
-                if (context == null) {
-                    context = (Context) share.f;
-                }
-                // Authority is the package name plus a fixed suffix, e.g. com.example.app gives
-                // com.example.app.flutter.share_provider.
-                return context.getPackageName() + ".flutter.share_provider";
-            }
         }
+        throw new IllegalArgumentException("Unknown caseId " + caseId);
     }
 
 }

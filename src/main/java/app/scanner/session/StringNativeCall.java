@@ -4,11 +4,13 @@ import app.scanner.NativeLoader;
 
 import com.weltetra.scannersdk.jni.ScannerJni;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * caseId 0 reads a capability value and 1 sets the Bluetooth name. Any other value looks up a
  * capability entry.
  */
-public final class StringNativeCall implements O0.a_2 {
+public final class StringNativeCall implements Function0<Object> {
     public final int caseId;
     public final ScannerSession session;
     public final String argument;
@@ -20,7 +22,7 @@ public final class StringNativeCall implements O0.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         ScannerJni jni = ScannerJni.INSTANCE;
         switch (caseId) {
             case 0: {

@@ -1,5 +1,7 @@
 package app.scanner.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.weltetra.scannersdk.model.CommandTrace;
 
 public final class Trace implements ScannerEvent {
@@ -29,6 +31,6 @@ public final class Trace implements ScannerEvent {
         if (!(other instanceof Trace)) {
             return false;
         }
-        return P0.h_2.a(this.trace, ((Trace) other).trace);
+        return Intrinsics.areEqual(this.trace, ((Trace) other).trace);
     }
 }

@@ -2,14 +2,18 @@ package app.scanner.session;
 
 import com.weltetra.scannersdk.TransportType;
 
+import java.util.Iterator;
+
+import kotlin.enums.EnumEntries;
+
 public final class TransportTypeLookup {
 
     // Returns the transport whose numeric value matches, falling back to BLE GATT.
     public static TransportType fromValue(int value) {
         // Linear scan over every entry: the first match wins, so duplicate values resolve to the
         // earlier entry.
-        F0.d_2 entries = (F0.d_2) TransportType.getEntries();
-        F0.a_2 iterator = new F0.a_2(entries);
+        EnumEntries entries = TransportType.getEntries();
+        Iterator iterator = entries.iterator();
         Object element;
         do {
             if (!iterator.hasNext()) {

@@ -1,19 +1,22 @@
 package app.scanner.session;
 
-public final class TwoKeyContinuation extends I0.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class TwoKeyContinuation extends ContinuationImpl {
     public String firstKey;
     public String secondKey;
     public Object result;
     public int label;
     public final ScannerSession owner;
 
-    public TwoKeyContinuation(ScannerSession owner, I0.c_2 completion) {
-        this.owner = owner;
+    public TwoKeyContinuation(ScannerSession owner, Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit of label flags a resume. Both keys are passed as null and restored from
         // this frame.

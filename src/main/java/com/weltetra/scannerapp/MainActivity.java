@@ -1,12 +1,10 @@
 package com.weltetra.scannerapp;
 
-import bridge.PermissionRequestState;
-
-import compat.BackCallbacks;
+import app.scanner.broadcast.BroadcastState;
+import app.scanner.broadcast.PermissionRequestState;
+import app.scanner.broadcast.ScanBroadcastCallHandler;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import callback.ResultCallback;
 
 import android.content.Context;
 import android.os.Build;
@@ -14,11 +12,11 @@ import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 import android.window.SystemOnBackInvokedCallbacks;
 
-import broadcast.BroadcastState;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
-import base.BaseActivity;
-
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends FlutterActivity {
     public boolean backCallbackRegistered;
     public OnBackInvokedCallback backCallback;
 
@@ -27,15 +25,15 @@ public final class MainActivity extends BaseActivity {
      * handling to the base class again. Repeating the same value adds nothing.
      */
     @Override
-    public final void setBackHandled(boolean z) {
+    public final void setFrameworkHandlesBack(boolean z) {
         int i = Build.VERSION.SDK_INT;
         if (i < 36) {
             // Below API 36 back handling always stays with the base class.
-            super.setBackHandled(true);
+            super.setFrameworkHandlesBack(true);
             return;
         }
         if (z) {
-            super.setBackHandled(true);
+            super.setFrameworkHandlesBack(true);
             if (this.backCallbackRegistered) {
                 // The callback is kept after it is unregistered, so a later false registers the
                 // same instance again.
@@ -61,15 +59,27 @@ public final class MainActivity extends BaseActivity {
         }
         if (onBackInvokedCallback2 == null) {
             // No system callback available: leave back handling to the base class.
-            super.setBackHandled(true);
+            super.setFrameworkHandlesBack(true);
             return;
         }
         this.backCallback = onBackInvokedCallback2;
         // The base flag is cleared only once a callback exists, so back is never left unhandled.
-        super.setBackHandled(false);
+        super.setFrameworkHandlesBack(false);
         OnBackInvokedDispatcher onBackInvokedDispatcher2 = getOnBackInvokedDispatcher();
-        BackCallbacks.registerBackCallback(onBackInvokedDispatcher2, onBackInvokedCallback2);
+        onBackInvokedDispatcher2.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback2);
         this.backCallbackRegistered = true;
+    }
+
+    /** Attaches the app's own channels after the generated plug-ins. */
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        Context applicationContext = getApplicationContext();
+        MethodChannel broadcastChannel = new MethodChannel(flutterEngine.getDartExecutor(), "weltetra/scan_broadcast");
+        broadcastChannel.setMethodCallHandler(new ScanBroadcastCallHandler(applicationContext, 0));
+        BroadcastState.channel = broadcastChannel;
+        new MethodChannel(flutterEngine.getDartExecutor(), "weltetra/device_info")
+                .setMethodCallHandler(new ScanBroadcastCallHandler(applicationContext, 1));
     }
 
     @Override
@@ -97,27 +107,27 @@ public final class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(i, permissions, grantResults);
         PermissionRequestState permissionRequestState = BroadcastState.permissionRequest;
         if (permissionRequestState != null && i == 8402) {
-            ResultCallback resultCallback = (ResultCallback) permissionRequestState.callback;
+            MethodChannel.Result resultCallback = permissionRequestState.callback;
             if (resultCallback != null) {
                 // This reads the current grant state instead of grantResults, which can be empty
                 // when the request is cancelled. 0 is PERMISSION_GRANTED.
-                int checkSelfPermission = ((Context) permissionRequestState.context).checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+                int checkSelfPermission = permissionRequestState.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
                 if (checkSelfPermission == 0) {
                     permissionRequestState.onPermissionGranted();
                 } else {
-                    PermissionRequestState.complete(permissionRequestState, null, "permissionDenied", 1);
+                    permissionRequestState.complete(null, "permissionDenied");
                 }
             }
         }
         if (i == 8401) {
-            ResultCallback resultCallback2 = BroadcastState.pendingCallback;
+            MethodChannel.Result resultCallback2 = BroadcastState.pendingPermissionResult;
             if (resultCallback2 != null) {
                 MainActivity activityVar = BroadcastState.activity;
-                resultCallback2.complete(Boolean.valueOf(activityVar != null && BroadcastState.isActivityLive(activityVar)));
+                resultCallback2.success(Boolean.valueOf(activityVar != null && BroadcastState.hasNotificationPermission(activityVar)));
             }
             // This is cleared even when no callback was waiting, so each pending callback is
             // completed at most once.
-            BroadcastState.pendingCallback = null;
+            BroadcastState.pendingPermissionResult = null;
         }
     }
 

@@ -1,14 +1,14 @@
 package com.weltetra.scannerapp;
 
 import app.platform.bridge.SurfaceHelpers;
+import app.scanner.broadcast.BroadcastState;
 
-import F0.h_2;
+import io.flutter.plugin.common.MethodChannel;
 
-import F0.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import callback.ResultCallback;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -21,14 +21,8 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.IBinder;
 
-import broadcast.BroadcastState;
-
 import java.util.ArrayList;
 import java.util.Map;
-
-import engine.EngineHandle;
-
-import channel.MethodChannelWrapper;
 
 public final class ScanBroadcastService extends Service {
     public static boolean running;
@@ -45,17 +39,17 @@ public final class ScanBroadcastService extends Service {
         // Whether listeners were attached is read before they are replaced, because the
         // serviceFailed check below depends on it. stopForeground(1) also removes the
         // notification.
-        boolean isEmpty = ((Map) BroadcastState.listeners).isEmpty();
-        BroadcastState.listeners = (q_2.b);
-        BroadcastState.emit("serviceStopped");
+        boolean isEmpty = ((Map) BroadcastState.broadcastConfig).isEmpty();
+        BroadcastState.broadcastConfig = MapsKt.emptyMap();
+        BroadcastState.failPending("serviceStopped");
         // 리스너가 남아 있지 않은 종료에는 serviceFailed를 보내지 않는다.
         if (!isEmpty) {
-            MethodChannelWrapper channelWrapper = BroadcastState.channel;
+            MethodChannel channelWrapper = BroadcastState.channel;
             if (channelWrapper != null) {
-                channelWrapper.send("serviceFailed", null, null);
+                channelWrapper.invokeMethod("serviceFailed", null, null);
             }
         }
-        BroadcastState.release();
+        BroadcastState.completeStop();
         super.onDestroy();
     }
 
@@ -64,11 +58,10 @@ public final class ScanBroadcastService extends Service {
         // The "stop" action comes from the notification button built below. Listeners are cleared
         // first, so the onDestroy that follows finds none and sends no serviceFailed.
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "stop")) {
-            EngineHandle engineHandle = BroadcastState.engine;
-            BroadcastState.listeners = (q_2.b);
-            MethodChannelWrapper channelWrapper = BroadcastState.channel;
+            BroadcastState.broadcastConfig = MapsKt.emptyMap();
+            MethodChannel channelWrapper = BroadcastState.channel;
             if (channelWrapper != null) {
-                channelWrapper.send("stoppedByUser", null, null);
+                channelWrapper.invokeMethod("stoppedByUser", null, null);
             }
             stopSelf();
             // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
@@ -79,7 +72,6 @@ public final class ScanBroadcastService extends Service {
             stopSelf();
             return 2;
         }
-        EngineHandle engineHandle2 = BroadcastState.engine;
         try {
             ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(new NotificationChannel("scan_broadcast", getString(2131427330), 2));
             // SINGLE_TOP brings back a MainActivity already on top instead of stacking another.
@@ -100,17 +92,17 @@ public final class ScanBroadcastService extends Service {
             // Once the service is in the foreground, the start timeout is cancelled and every
             // waiting result is completed with null. The shared list is emptied before any
             // callback runs.
-            BroadcastState.handler.removeCallbacks(BroadcastState.timeoutRunnable);
-            ArrayList arrayList = BroadcastState.pendingResults;
-            Iterable listSnapshot = h_2.j0(arrayList);
+            BroadcastState.handler.removeCallbacks(BroadcastState.timeoutTask);
+            ArrayList arrayList = BroadcastState.startListeners;
+            Iterable listSnapshot = CollectionsKt.toList(arrayList);
             arrayList.clear();
-            for (ResultCallback resultCallback : (Iterable<ResultCallback>) listSnapshot) {
-                resultCallback.complete(null);
+            for (MethodChannel.Result resultCallback : (Iterable<MethodChannel.Result>) listSnapshot) {
+                resultCallback.success(null);
             }
             return 2;
         } catch (Exception e) {
             // 포그라운드 시작에 실패하면 상태를 알리고 서비스를 종료한다.
-            BroadcastState.emit("serviceStartFailed");
+            BroadcastState.failPending("serviceStartFailed");
             stopSelf();
             return 2;
         }
@@ -122,7 +114,6 @@ public final class ScanBroadcastService extends Service {
      */
     @Override
     public final void onTaskRemoved(Intent intent) {
-        EngineHandle engineHandle = BroadcastState.engine;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         BroadcastState.cleanup(applicationContext);

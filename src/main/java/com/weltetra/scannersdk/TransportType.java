@@ -1,10 +1,9 @@
 package com.weltetra.scannersdk;
 
-import e1.a_2;
-
 import app.scanner.session.TransportTypeLookup;
 
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 // 연결 transport 분류입니다.
 public enum TransportType {
@@ -22,7 +21,7 @@ public enum TransportType {
      * it back through the companion lookup.
      */
     private final int value;
-    private static final /* synthetic */ EnumEntries ENTRIES = a_2.y(values());
+    private static final /* synthetic */ EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final TransportTypeLookup Companion = new TransportTypeLookup();
 
     TransportType(int i) {

@@ -30,7 +30,7 @@ public final class NativeCallbacks {
     public static final NativeCallbacks INSTANCE = new NativeCallbacks();
 
     /**
-     * The message is prefixed with "core: " and is always passed to emitLog, even if Log throws.
+     * The message is prefixed with "core: " and is always passed to logMessage, even if Log throws.
      * String.concat throws NullPointerException on a null message.
      */
     public static final void onCoreLog(int level, String message) {
@@ -39,12 +39,12 @@ public final class NativeCallbacks {
         if (level == 3) {
             try {
                 // Log calls are guarded so a failure in android.util.Log, such as an unmocked Log
-                // in a plain JVM test, never prevents emitLog.
+                // in a plain JVM test, never prevents logMessage.
                 Log.e("ScannerSdk", line);
             } catch (Throwable ignored) {
                 // Logging is best-effort.
             }
-            ScannerSdk.emitLog(line);
+            ScannerSdk.logMessage(line);
             return;
         }
         try {
@@ -52,7 +52,7 @@ public final class NativeCallbacks {
         } catch (Throwable ignored) {
             // Logging is best-effort.
         }
-        ScannerSdk.emitLog(line);
+        ScannerSdk.logMessage(line);
     }
 
     public static final void onDiscoveredDevice(
@@ -80,7 +80,7 @@ public final class NativeCallbacks {
         } catch (Throwable ignored) {
             // Logging is best-effort.
         }
-        ScannerSdk.emitLog(line);
+        ScannerSdk.logMessage(line);
 
         // Payloads are copied so the maps do not share arrays with the native caller.
         Map<Integer, byte[]> manufacturerData = new LinkedHashMap<>();
@@ -252,7 +252,7 @@ public final class NativeCallbacks {
                 } catch (Throwable ignored) {
                     // Logging is best-effort.
                 }
-                ScannerSdk.emitLog(line);
+                ScannerSdk.logMessage(line);
                 return ConnectionState.ERROR;
             }
         }

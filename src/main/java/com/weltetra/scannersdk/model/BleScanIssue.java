@@ -1,6 +1,7 @@
 package com.weltetra.scannersdk.model;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Entries carry no explicit codes, so reordering them changes ordinal() and the order of values().
@@ -14,9 +15,9 @@ public enum BleScanIssue {
     THROTTLED,
     UNKNOWN;
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<BleScanIssue> getEntries() {
         return $ENTRIES;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<BleScanIssue> $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

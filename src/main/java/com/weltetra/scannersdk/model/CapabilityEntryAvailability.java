@@ -1,8 +1,9 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -23,7 +24,7 @@ public enum CapabilityEntryAvailability {
         this.value = i;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<CapabilityEntryAvailability> getEntries() {
         return $ENTRIES;
     }
 
@@ -31,7 +32,7 @@ public enum CapabilityEntryAvailability {
         return this.value;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<CapabilityEntryAvailability> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static final CapabilityEntryAvailability fromValue(int i) {
         return Companion.fromValue(i);
@@ -42,7 +43,7 @@ public enum CapabilityEntryAvailability {
          * The argument is ignored. This constructor only lets the enum's static field build the
          * otherwise private Companion.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

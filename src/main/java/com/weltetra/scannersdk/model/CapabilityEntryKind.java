@@ -1,8 +1,9 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -20,7 +21,7 @@ public enum CapabilityEntryKind {
         this.value = i;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<CapabilityEntryKind> getEntries() {
         return $ENTRIES;
     }
 
@@ -28,7 +29,7 @@ public enum CapabilityEntryKind {
         return this.value;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<CapabilityEntryKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static final CapabilityEntryKind fromValue(int i) {
         return Companion.fromValue(i);
@@ -39,7 +40,7 @@ public enum CapabilityEntryKind {
          * The argument is ignored. This constructor only lets the enum's static field build the
          * private Companion.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

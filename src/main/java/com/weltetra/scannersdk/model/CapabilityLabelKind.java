@@ -1,8 +1,9 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -26,7 +27,7 @@ public enum CapabilityLabelKind {
         this.value = i;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<CapabilityLabelKind> getEntries() {
         return $ENTRIES;
     }
 
@@ -34,7 +35,7 @@ public enum CapabilityLabelKind {
         return this.value;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<CapabilityLabelKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static final CapabilityLabelKind fromValue(int i) {
         return Companion.fromValue(i);
@@ -45,7 +46,7 @@ public enum CapabilityLabelKind {
          * The argument is ignored. This constructor only lets the enum's static field build the
          * private Companion.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,8 +1,9 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -30,7 +31,7 @@ public enum CapabilityValueKind {
         this.value = i;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<CapabilityValueKind> getEntries() {
         return $ENTRIES;
     }
 
@@ -38,7 +39,7 @@ public enum CapabilityValueKind {
         return this.value;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<CapabilityValueKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static final CapabilityValueKind fromValue(int i) {
         return Companion.fromValue(i);
@@ -49,7 +50,7 @@ public enum CapabilityValueKind {
          * The argument is ignored. This constructor only lets the enum's static field build the
          * private Companion.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

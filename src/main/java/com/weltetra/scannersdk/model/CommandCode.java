@@ -1,6 +1,7 @@
 package com.weltetra.scannersdk.model;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Codes are sparse: 3 is unused, and SCAN_EVENT, ACK and NACK sit far above the others. NACK is
@@ -25,7 +26,7 @@ public enum CommandCode {
         this.value = i;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<CommandCode> getEntries() {
         return $ENTRIES;
     }
 
@@ -33,5 +34,5 @@ public enum CommandCode {
         return this.value;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<CommandCode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,10 +1,10 @@
 package com.weltetra.scannersdk.model;
 
-import E0.e_2;
+import kotlin.Pair;
 
-import F0.s_2;
+import kotlin.collections.MapsKt;
 
-import P0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -14,10 +14,10 @@ public final class CommandCodeKt {
      * name with English fallback text. A code added to the enum needs an entry here as well, or it
      * has no fallback label.
      */
-    static final Map<CommandCode, CommandCodeLabel> fallbackCommandCodeLabels = s_2.Y(new e_2(CommandCode.GET_INFO, new CommandCodeLabel("nsdk.command_code.get_info", "Refresh Info")), new e_2(CommandCode.GET_BATTERY_INFO, new CommandCodeLabel("nsdk.command_code.get_battery_info", "Get Battery")), new e_2(CommandCode.TRIGGER_SCAN, new CommandCodeLabel("nsdk.command_code.trigger_scan", "Trigger Scan")), new e_2(CommandCode.STOP_SCAN, new CommandCodeLabel("nsdk.command_code.stop_scan", "Stop Scan")), new e_2(CommandCode.BEEP, new CommandCodeLabel("nsdk.command_code.beep", "Ack Beep On")), new e_2(CommandCode.DISABLE_ACK_BEEP, new CommandCodeLabel("nsdk.command_code.disable_ack_beep", "Ack Beep Off")), new e_2(CommandCode.VIBRATE_ON, new CommandCodeLabel("nsdk.command_code.vibrate_on", "Vibrate On")), new e_2(CommandCode.VIBRATE_OFF, new CommandCodeLabel("nsdk.command_code.vibrate_off", "Vibrate Off")), new e_2(CommandCode.SCAN_EVENT, new CommandCodeLabel("nsdk.command_code.scan_event", "Scan Event")), new e_2(CommandCode.ACK, new CommandCodeLabel("nsdk.command_code.ack", "ACK")), new e_2(CommandCode.NACK, new CommandCodeLabel("nsdk.command_code.nack", "NACK")));
+    static final Map<CommandCode, CommandCodeLabel> fallbackCommandCodeLabels = MapsKt.mapOf(new Pair(CommandCode.GET_INFO, new CommandCodeLabel("nsdk.command_code.get_info", "Refresh Info")), new Pair(CommandCode.GET_BATTERY_INFO, new CommandCodeLabel("nsdk.command_code.get_battery_info", "Get Battery")), new Pair(CommandCode.TRIGGER_SCAN, new CommandCodeLabel("nsdk.command_code.trigger_scan", "Trigger Scan")), new Pair(CommandCode.STOP_SCAN, new CommandCodeLabel("nsdk.command_code.stop_scan", "Stop Scan")), new Pair(CommandCode.BEEP, new CommandCodeLabel("nsdk.command_code.beep", "Ack Beep On")), new Pair(CommandCode.DISABLE_ACK_BEEP, new CommandCodeLabel("nsdk.command_code.disable_ack_beep", "Ack Beep Off")), new Pair(CommandCode.VIBRATE_ON, new CommandCodeLabel("nsdk.command_code.vibrate_on", "Vibrate On")), new Pair(CommandCode.VIBRATE_OFF, new CommandCodeLabel("nsdk.command_code.vibrate_off", "Vibrate Off")), new Pair(CommandCode.SCAN_EVENT, new CommandCodeLabel("nsdk.command_code.scan_event", "Scan Event")), new Pair(CommandCode.ACK, new CommandCodeLabel("nsdk.command_code.ack", "ACK")), new Pair(CommandCode.NACK, new CommandCodeLabel("nsdk.command_code.nack", "NACK")));
 
     public static final CommandCodeLabel localizedLabel(CommandCode code) {
-        h_2.e(code, "<this>");
+        Intrinsics.checkNotNullParameter(code, "<this>");
         return RuntimeCommandCodeLabels.INSTANCE.getLabel(code);
     }
 
@@ -27,7 +27,7 @@ public final class CommandCodeKt {
      * added code, get the generic state-change warning.
      */
     public static final CommandCodeRiskLabel localizedRiskLabel(CommandCode code) {
-        h_2.e(code, "<this>");
+        Intrinsics.checkNotNullParameter(code, "<this>");
         switch (code) {
             // BEEP turns the acknowledgment beep on and is the counterpart of DISABLE_ACK_BEEP, so
             // its text must describe enabling it.

@@ -1,7 +1,5 @@
 package com.weltetra.scannersdk.model
 
-import U0.a_2
-
 import java.nio.charset.Charset
 
 data class CommandResponse(
@@ -39,12 +37,12 @@ data class CommandResponse(
     val textBytesComplete: Boolean = textBytes.size >= textFullSize
 
     /**
-     * Both decoded values are built once at construction using a_2.a. decodeText and decodeRecords
+     * Both decoded values are built once at construction using UTF-8. decodeText and decodeRecords
      * allow another charset.
      */
-    val text: String = decodeText(a_2.a)
+    val text: String = decodeText(Charsets.UTF_8)
 
-    val records: List<String> = decodeRecords(a_2.a)
+    val records: List<String> = decodeRecords(Charsets.UTF_8)
 
     /**
      * Example: 10 bytes held of a 25-byte text gives true.

@@ -1,8 +1,9 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -23,7 +24,7 @@ public enum CommandTraceKind {
         this.value = i;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<CommandTraceKind> getEntries() {
         return $ENTRIES;
     }
 
@@ -31,14 +32,14 @@ public enum CommandTraceKind {
         return this.value;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<CommandTraceKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static final CommandTraceKind fromValue(int i) {
         return Companion.fromValue(i);
     }
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,5 +1,9 @@
 package com.weltetra.scannersdk.model
 
+import com.weltetra.scannersdk.model.DataRuleKt.validateAffix
+import com.weltetra.scannersdk.model.DataRuleKt.validateByteValue
+import com.weltetra.scannersdk.model.DataRuleKt.validateReplaceSource
+import com.weltetra.scannersdk.model.DataRuleKt.validateReplaceTarget
 import java.nio.charset.StandardCharsets
 
 /**

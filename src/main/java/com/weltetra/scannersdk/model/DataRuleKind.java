@@ -1,8 +1,9 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -24,7 +25,7 @@ public enum DataRuleKind {
         this.value = i;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<DataRuleKind> getEntries() {
         return $ENTRIES;
     }
 
@@ -32,7 +33,7 @@ public enum DataRuleKind {
         return this.value;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<DataRuleKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Unlike the other model enums, there is no default value here, so callers must handle a null
@@ -43,7 +44,7 @@ public enum DataRuleKind {
     }
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,10 +1,10 @@
 package com.weltetra.scannersdk.model;
 
-import E0.e_2;
+import kotlin.Pair;
 
-import F0.s_2;
+import kotlin.collections.MapsKt;
 
-import P0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -13,10 +13,10 @@ public final class DataRuleKt {
      * Every DataRuleKind has an entry, keyed "nsdk.data_rule_command_kind." plus the lowercased
      * name. A kind added to the enum needs an entry here too.
      */
-    static final Map<DataRuleKind, DataRuleKindLabel> fallbackDataRuleKindLabels = s_2.Y(new e_2(DataRuleKind.SUFFIX, new DataRuleKindLabel("nsdk.data_rule_command_kind.suffix", "Suffix")), new e_2(DataRuleKind.PREFIX, new DataRuleKindLabel("nsdk.data_rule_command_kind.prefix", "Prefix")), new e_2(DataRuleKind.HIDE_END, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_end", "Hide End")), new e_2(DataRuleKind.HIDE_MIDDLE, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_middle", "Hide Middle")), new e_2(DataRuleKind.HIDE_START, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_start", "Hide Start")), new e_2(DataRuleKind.REPLACE, new DataRuleKindLabel("nsdk.data_rule_command_kind.replace", "Replace")));
+    static final Map<DataRuleKind, DataRuleKindLabel> fallbackDataRuleKindLabels = MapsKt.mapOf(new Pair(DataRuleKind.SUFFIX, new DataRuleKindLabel("nsdk.data_rule_command_kind.suffix", "Suffix")), new Pair(DataRuleKind.PREFIX, new DataRuleKindLabel("nsdk.data_rule_command_kind.prefix", "Prefix")), new Pair(DataRuleKind.HIDE_END, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_end", "Hide End")), new Pair(DataRuleKind.HIDE_MIDDLE, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_middle", "Hide Middle")), new Pair(DataRuleKind.HIDE_START, new DataRuleKindLabel("nsdk.data_rule_command_kind.hide_start", "Hide Start")), new Pair(DataRuleKind.REPLACE, new DataRuleKindLabel("nsdk.data_rule_command_kind.replace", "Replace")));
 
     public static final DataRuleKindLabel localizedLabel(DataRuleKind kind) {
-        h_2.e(kind, "<this>");
+        Intrinsics.checkNotNullParameter(kind, "<this>");
         return RuntimeDataRuleKindLabels.INSTANCE.getLabel(kind);
     }
 

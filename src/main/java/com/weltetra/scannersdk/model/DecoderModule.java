@@ -1,14 +1,14 @@
 package com.weltetra.scannersdk.model;
 
-import F0.d_2;
+import kotlin.collections.SetsKt;
 
-import P0.e_2;
-import P0.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import U0.g_2;
-import U0.o_2;
+import kotlin.text.StringsKt;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,18 +18,18 @@ import java.util.Set;
  * modules, because fromProtocolValue returns the first module that matches.
  */
 public enum DecoderModule {
-    SE4750(a_2.K("0", "SE4750")),
-    NTC06H(a_2.K("1", "NTC06H")),
-    EX25XX(a_2.K("2", "EX25XX")),
-    NT280H(a_2.K("3", "NT280H")),
-    NT212X(a_2.K("4", "NT212X")),
-    N4680X(a_2.K("5", "N4680X"));
+    SE4750(SetsKt.setOf("0", "SE4750")),
+    NTC06H(SetsKt.setOf("1", "NTC06H")),
+    EX25XX(SetsKt.setOf("2", "EX25XX")),
+    NT280H(SetsKt.setOf("3", "NT280H")),
+    NT212X(SetsKt.setOf("4", "NT212X")),
+    N4680X(SetsKt.setOf("5", "N4680X"));
 
     public static final Companion Companion = new Companion(null);
 
     private final Set<String> protocolValues;
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<DecoderModule> getEntries() {
         return $ENTRIES;
     }
 
@@ -37,14 +37,14 @@ public enum DecoderModule {
         return this.protocolValues;
     }
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<DecoderModule> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     DecoderModule(Set<String> protocolValues) {
         this.protocolValues = protocolValues;
     }
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -53,20 +53,20 @@ public enum DecoderModule {
 
         // Trims the value and strips surrounding quotes before matching it against each module's protocol values.
         public final DecoderModule fromProtocolValue(String value) {
-            h_2.e(value, "value");
-            String trimmed = g_2.m0(value).toString();
-            h_2.e(trimmed, "<this>");
+            Intrinsics.checkNotNullParameter(value, "value");
+            String trimmed = StringsKt.trim((CharSequence) value).toString();
+            Intrinsics.checkNotNullParameter(trimmed, "<this>");
             if (trimmed.startsWith("\"")) {
                 trimmed = trimmed.substring(1);
-                h_2.d(trimmed, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(trimmed, "substring(...)");
             }
             if (trimmed.endsWith("\"")) {
                 trimmed = trimmed.substring(0, trimmed.length() - 1);
-                h_2.d(trimmed, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(trimmed, "substring(...)");
             }
-            d_2 entries = (d_2) DecoderModule.getEntries();
+            EnumEntries<DecoderModule> entries = DecoderModule.getEntries();
             entries.getClass();
-            F0.a_2 entryIterator = new F0.a_2(entries);
+            Iterator<DecoderModule> entryIterator = entries.iterator();
             while (true) {
                 if (!entryIterator.hasNext()) {
                     // If no module's protocol values match, the result is null rather than a
@@ -83,7 +83,7 @@ public enum DecoderModule {
                     while (it.hasNext()) {
                         // The inner loop returns on the first matching value, and modules are
                         // tried in declaration order.
-                        if (o_2.b0(it.next(), str)) {
+                        if (StringsKt.equals(it.next(), str, true)) {
                             return (DecoderModule) next;
                         }
                     }

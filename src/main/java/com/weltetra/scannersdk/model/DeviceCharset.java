@@ -1,14 +1,14 @@
 package com.weltetra.scannersdk.model;
 
-import F0.d_2;
+import java.util.Iterator;
 
-import P0.e_2;
-import P0.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import U0.g_2;
-import U0.o_2;
+import kotlin.text.StringsKt;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Text encoding setting of the scanner.
@@ -28,7 +28,7 @@ public enum DeviceCharset {
     NORMAL("Normal", "Normal"),
     UTF8_TXT("UTF8 (Txt)", "UTF-8 (Text)");
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<DeviceCharset> $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final String protocolValue;
     private final String displayName;
@@ -38,7 +38,7 @@ public enum DeviceCharset {
         this.displayName = displayName;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<DeviceCharset> getEntries() {
         return $ENTRIES;
     }
 
@@ -58,7 +58,7 @@ public enum DeviceCharset {
      */
     public static final class Companion {
         // Marker constructor used by the static initializer.
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             // Ignores the marker and delegates to the no-argument constructor.
             this();
         }
@@ -71,15 +71,15 @@ public enum DeviceCharset {
          * Resolves a trimmed protocol value. Returns {@code null} when no charset matches.
          */
         public final DeviceCharset fromProtocolValue(String value) {
-            h_2.e(value, "value");
-            String normalized = g_2.m0(value).toString();
-            d_2 entries = (d_2) DeviceCharset.getEntries();
-            F0.a_2 iterator = new F0.a_2(entries);
+            Intrinsics.checkNotNullParameter(value, "value");
+            String normalized = StringsKt.trim((CharSequence) value).toString();
+            EnumEntries<DeviceCharset> entries = DeviceCharset.getEntries();
+            Iterator<DeviceCharset> iterator = entries.iterator();
             while (iterator.hasNext()) {
                 DeviceCharset candidate = (DeviceCharset) iterator.next();
                 // Matches protocolValue, never displayName, and returns the first hit in
                 // declaration order. A null result means no entry matched.
-                if (o_2.b0(candidate.protocolValue, normalized)) {
+                if (StringsKt.equals(candidate.protocolValue, normalized, true)) {
                     return candidate;
                 }
             }

@@ -1,8 +1,8 @@
 package com.weltetra.scannersdk.model;
 
-import E0.b_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import P0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceCharsetKt {
     /**
@@ -10,7 +10,7 @@ public final class DeviceCharsetKt {
      * a {@link DeviceCharset}.
      */
     public static final DeviceCharsetLabel localizedLabel(DeviceCharset charset) {
-        h_2.e(charset, "<this>");
+        Intrinsics.checkNotNullParameter(charset, "<this>");
         // The fallback labels here repeat each constant's displayName, so change both together.
         switch (charset) {
             case AUTO:
@@ -27,6 +27,6 @@ public final class DeviceCharsetKt {
                 return new DeviceCharsetLabel("nsdk.device_charset.utf8_txt", "UTF-8 (Text)");
         }
         // Reached only if a constant has no case above, so every new constant needs its own case.
-        throw new b_2();
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -1,9 +1,10 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
-import P0.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -43,7 +44,7 @@ public enum DeviceModelId {
     TEMPLATE_MASTER_WITH_MODULE_NT280H(1203),
     TEMPLATE_MASTER_WITH_MODULE_SE4750(1204);
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<DeviceModelId> $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final int value;
 
@@ -55,7 +56,7 @@ public enum DeviceModelId {
         return Companion.fromValue(value);
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<DeviceModelId> getEntries() {
         return $ENTRIES;
     }
 
@@ -68,7 +69,7 @@ public enum DeviceModelId {
      */
     public static final class Companion {
         // Marker constructor used by the static initializer.
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -80,7 +81,7 @@ public enum DeviceModelId {
          * Classifies a model key; any unrecognized key maps to {@link #UNKNOWN} rather than throwing.
          */
         public final DeviceModelId fromModelKey(String modelKey) {
-            h_2.e(modelKey, "modelKey");
+            Intrinsics.checkNotNullParameter(modelKey, "modelKey");
             // Keys must match exactly, case included. They use hyphens where constant names use
             // underscores, so "YX-NT212X" maps to YX_NT212X. Template models have no key here and
             // are reachable only through fromValue.

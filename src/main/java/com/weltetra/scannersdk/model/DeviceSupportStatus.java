@@ -1,8 +1,9 @@
 package com.weltetra.scannersdk.model;
 
-import P0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -18,7 +19,7 @@ public enum DeviceSupportStatus {
     CODE_ONLY(1),
     VERIFIED(2);
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<DeviceSupportStatus> $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final int value;
 
@@ -30,7 +31,7 @@ public enum DeviceSupportStatus {
         return Companion.fromValue(value);
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<DeviceSupportStatus> getEntries() {
         return $ENTRIES;
     }
 
@@ -43,7 +44,7 @@ public enum DeviceSupportStatus {
      */
     public static final class Companion {
         // Marker constructor used by the static initializer.
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,8 +1,8 @@
 package com.weltetra.scannersdk.model;
 
-import E0.b_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import P0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceSupportStatusKt {
     /**
@@ -10,7 +10,7 @@ public final class DeviceSupportStatusKt {
      * a {@link DeviceSupportStatus}.
      */
     public static final DeviceSupportStatusLabel localizedLabel(DeviceSupportStatus status) {
-        h_2.e(status, "<this>");
+        Intrinsics.checkNotNullParameter(status, "<this>");
         switch (status) {
             case UNKNOWN:
                 return new DeviceSupportStatusLabel("nsdk.support_status.unknown", "Unknown");
@@ -21,6 +21,6 @@ public final class DeviceSupportStatusKt {
         }
         // Reached only when a constant lacks a case above. Every new status needs a key and a
         // label here.
-        throw new b_2();
+        throw new NoWhenBranchMatchedException();
     }
 }

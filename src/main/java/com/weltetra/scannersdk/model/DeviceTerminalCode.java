@@ -1,14 +1,14 @@
 package com.weltetra.scannersdk.model;
 
-import F0.d_2;
+import java.util.Iterator;
 
-import P0.e_2;
-import P0.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import U0.g_2;
-import U0.o_2;
+import kotlin.text.StringsKt;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DeviceTerminalCode {
     /**
@@ -20,7 +20,7 @@ public enum DeviceTerminalCode {
     CRLF("CRLF", "CRLF"),
     LF("LF", "LF");
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<DeviceTerminalCode> $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final String protocolValue;
     private final String displayName;
@@ -30,7 +30,7 @@ public enum DeviceTerminalCode {
         this.displayName = displayName;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<DeviceTerminalCode> getEntries() {
         return $ENTRIES;
     }
 
@@ -47,7 +47,7 @@ public enum DeviceTerminalCode {
      */
     public static final class Companion {
         // Marker constructor used by the static initializer.
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             // Ignores the marker and delegates to the no-argument constructor.
             this();
         }
@@ -60,15 +60,15 @@ public enum DeviceTerminalCode {
          * Resolves a trimmed protocol value. Returns {@code null} when no terminal code matches.
          */
         public final DeviceTerminalCode fromProtocolValue(String value) {
-            h_2.e(value, "value");
-            String normalized = g_2.m0(value).toString();
-            d_2 entries = (d_2) DeviceTerminalCode.getEntries();
-            F0.a_2 iterator = new F0.a_2(entries);
+            Intrinsics.checkNotNullParameter(value, "value");
+            String normalized = StringsKt.trim((CharSequence) value).toString();
+            EnumEntries<DeviceTerminalCode> entries = DeviceTerminalCode.getEntries();
+            Iterator<DeviceTerminalCode> iterator = entries.iterator();
             while (iterator.hasNext()) {
                 DeviceTerminalCode candidate = (DeviceTerminalCode) iterator.next();
                 // Returns the first protocolValue match in declaration order. A null result means
                 // no code matched, which is distinct from NONE.
-                if (o_2.b0(candidate.protocolValue, normalized)) {
+                if (StringsKt.equals(candidate.protocolValue, normalized, true)) {
                     return candidate;
                 }
             }

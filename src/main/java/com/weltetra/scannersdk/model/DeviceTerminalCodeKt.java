@@ -1,8 +1,8 @@
 package com.weltetra.scannersdk.model;
 
-import E0.b_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import P0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceTerminalCodeKt {
     /**
@@ -10,7 +10,7 @@ public final class DeviceTerminalCodeKt {
      * label for a {@link DeviceTerminalCode}.
      */
     public static final DeviceTerminalCodeLabel localizedLabel(DeviceTerminalCode code) {
-        h_2.e(code, "<this>");
+        Intrinsics.checkNotNullParameter(code, "<this>");
         // Keys are the lower-cased constant names, and the fallback labels equal each constant's
         // displayName.
         switch (code) {
@@ -26,6 +26,6 @@ public final class DeviceTerminalCodeKt {
                 return new DeviceTerminalCodeLabel("nsdk.device_terminal_code.lf", "LF");
         }
         // Reached only when a constant lacks a case above.
-        throw new b_2();
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -1,6 +1,7 @@
 package com.weltetra.scannersdk.model;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order sets each constant's ordinal, so reordering changes ordinal().
@@ -14,9 +15,9 @@ public enum DiscoveryFailureCode {
 
     BLE_PERMISSION_DENIED;
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<DiscoveryFailureCode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<DiscoveryFailureCode> getEntries() {
         return $ENTRIES;
     }
 }

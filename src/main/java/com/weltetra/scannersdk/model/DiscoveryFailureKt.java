@@ -1,8 +1,8 @@
 package com.weltetra.scannersdk.model;
 
-import E0.b_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import P0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DiscoveryFailureKt {
     /**
@@ -10,7 +10,7 @@ public final class DiscoveryFailureKt {
      * label for a {@link DiscoveryFailureCode}.
      */
     public static final DiscoveryFailureCodeLabel localizedLabel(DiscoveryFailureCode code) {
-        h_2.e(code, "<this>");
+        Intrinsics.checkNotNullParameter(code, "<this>");
         // Key suffixes do not follow the constant names: BLE_ADAPTER_DISABLED uses
         // bluetooth_disabled and BLE_UNFILTERED_SCAN_FAILED uses fallback_scan_failed.
         switch (code) {
@@ -28,7 +28,7 @@ public final class DiscoveryFailureKt {
                 return new DiscoveryFailureCodeLabel("nsdk.discovery_failure_code.permission_denied", "Bluetooth permission denied");
         }
         // Reached only when a failure code lacks a case above.
-        throw new b_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -36,7 +36,7 @@ public final class DiscoveryFailureKt {
      * a {@link BleScanIssue}.
      */
     public static final BleScanIssueLabel localizedLabel(BleScanIssue issue) {
-        h_2.e(issue, "<this>");
+        Intrinsics.checkNotNullParameter(issue, "<this>");
         // Issue keys also differ from the constant names; for example, INTERNAL_ERROR uses
         // platform_internal_error.
         switch (issue) {
@@ -56,7 +56,7 @@ public final class DiscoveryFailureKt {
                 return new BleScanIssueLabel("nsdk.ble_scan_issue.unknown_platform_scan_error", "Unknown platform scan error");
         }
         // Reached only when an issue lacks a case above.
-        throw new b_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -65,7 +65,7 @@ public final class DiscoveryFailureKt {
      * issue, then whether the failure is recoverable.
      */
     public static final DiscoveryFailureStatusLabel localizedStatusLabel(DiscoveryFailure failure) {
-        h_2.e(failure, "<this>");
+        Intrinsics.checkNotNullParameter(failure, "<this>");
         // Order decides the result when fields disagree. A BLE_PERMISSION_DENIED failure with a
         // THROTTLED issue reports permission denied. The three scan-failure codes never match a
         // code check and are classified by their scan issue instead.

@@ -1,14 +1,14 @@
 package com.weltetra.scannersdk.model;
 
-import F0.d_2;
+import java.util.Iterator;
 
-import P0.e_2;
-import P0.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import U0.g_2;
-import U0.o_2;
+import kotlin.text.StringsKt;
 
-import e1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Keyboard layout codes.
@@ -50,7 +50,7 @@ public enum KeyboardLayout {
     AG("AG"),
     RU("RU");
 
-    private static final J0.a_2 $ENTRIES = a_2.y(values());
+    private static final EnumEntries<KeyboardLayout> $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final String code;
 
@@ -58,7 +58,7 @@ public enum KeyboardLayout {
         this.code = code;
     }
 
-    public static J0.a_2 getEntries() {
+    public static EnumEntries<KeyboardLayout> getEntries() {
         return $ENTRIES;
     }
 
@@ -78,7 +78,7 @@ public enum KeyboardLayout {
      */
     public static final class Companion {
         // Marker constructor used by the static initializer.
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             // Ignores the marker and delegates to the no-argument constructor.
             this();
         }
@@ -92,15 +92,15 @@ public enum KeyboardLayout {
          * layout matches.
          */
         public final KeyboardLayout fromProtocolValue(String value) {
-            h_2.e(value, "value");
-            String normalized = g_2.m0(value).toString();
-            d_2 entries = (d_2) KeyboardLayout.getEntries();
-            F0.a_2 iterator = new F0.a_2(entries);
+            Intrinsics.checkNotNullParameter(value, "value");
+            String normalized = StringsKt.trim((CharSequence) value).toString();
+            EnumEntries<KeyboardLayout> entries = KeyboardLayout.getEntries();
+            Iterator<KeyboardLayout> iterator = entries.iterator();
             while (iterator.hasNext()) {
                 KeyboardLayout candidate = (KeyboardLayout) iterator.next();
                 // Returns the first code match in declaration order. A null result means no layout
                 // matched.
-                if (o_2.b0(candidate.getCode(), normalized)) {
+                if (StringsKt.equals(candidate.getCode(), normalized, true)) {
                     return candidate;
                 }
             }

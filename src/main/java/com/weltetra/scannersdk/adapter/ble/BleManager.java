@@ -1,10 +1,10 @@
 package com.weltetra.scannersdk.adapter.ble;
 
-import F0.p_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import E0.f_2;
+import kotlin.Result;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,9 +19,9 @@ import app.scanner.DeviceSequenceTracker;
 import com.weltetra.scannersdk.jni.ScannerJni;
 import com.weltetra.scannersdk.model.DeviceModelId;
 
-import e1.a_2;
+import kotlin.ResultKt;
 
-import sdk.SdkLog;
+import app.scanner.session.ScannerSdk;
 
 import app.ble.GattConnection;
 import app.ble.ScanCallbackHolder;
@@ -124,7 +124,7 @@ public final class BleManager {
             if (gattConnectionRemove == null) return;
             gattConnectionRemove.closeGatt();
         } catch (Throwable e) {
-            a_2.j(e);
+            ResultKt.createFailure(e);
         }
     }
 
@@ -142,7 +142,7 @@ public final class BleManager {
         try {
             gattConnection.closeGatt();
         } catch (Throwable e) {
-            a_2.j(e);
+            ResultKt.createFailure(e);
         }
     }
 
@@ -208,10 +208,10 @@ public final class BleManager {
             try {
                 Log.e("ScannerSdk", "BLE scan unavailable: required Bluetooth permission is not granted");
             } catch (Throwable e) {
-                a_2.j(e);
+                ResultKt.createFailure(e);
             }
-            SdkLog sdkLog = SdkLog.INSTANCE;
-            SdkLog.logMessage("BLE scan unavailable: required Bluetooth permission is not granted");
+            ScannerSdk sdkLog = ScannerSdk.INSTANCE;
+            ScannerSdk.logMessage("BLE scan unavailable: required Bluetooth permission is not granted");
             return 8;
         }
         DeviceModelId fromValue = DeviceModelId.Companion.fromValue(i);
@@ -225,9 +225,9 @@ public final class BleManager {
             try {
                 uuid = UUID.fromString(uuidString);
             } catch (Throwable e) {
-                uuid = a_2.j(e);
+                uuid = ResultKt.createFailure(e);
             }
-            if (uuid instanceof f_2) uuid = null;
+            if (uuid instanceof Result.Failure) uuid = null;
             UUID uuid2 = (UUID) uuid;
             if (uuid2 != null) {
                 arrayList.add(uuid2);
@@ -240,10 +240,10 @@ public final class BleManager {
             try {
                 Log.e("ScannerSdk", "BLE scan start failed: scanner is not initialized");
             } catch (Throwable e) {
-                a_2.j(e);
+                ResultKt.createFailure(e);
             }
-            SdkLog sdkLog = SdkLog.INSTANCE;
-            SdkLog.logMessage("BLE scan start failed: scanner is not initialized");
+            ScannerSdk sdkLog = ScannerSdk.INSTANCE;
+            ScannerSdk.logMessage("BLE scan start failed: scanner is not initialized");
             return 8;
         }
         int startScan = 0;
@@ -283,7 +283,7 @@ public final class BleManager {
                                 callbackType.setPhy(255);
                             }
                             ScanSettings scanSettingsBuild = callbackType.build();
-                            bluetoothLeScanner.startScan(p_2.b, scanSettingsBuild, scanResultCallback);
+                            bluetoothLeScanner.startScan(CollectionsKt.emptyList(), scanSettingsBuild, scanResultCallback);
                         } catch (SecurityException e) {
                             scanCallbackHolder.callback = null;
                             ScannerJni.INSTANCE.nativeReportBleDiscoveryPermissionDenied();
@@ -299,10 +299,10 @@ public final class BleManager {
             try {
                 Log.e("ScannerSdk", str3);
             } catch (Throwable e) {
-                a_2.j(e);
+                ResultKt.createFailure(e);
             }
-            SdkLog sdkLog = SdkLog.INSTANCE;
-            SdkLog.logMessage(str3);
+            ScannerSdk sdkLog = ScannerSdk.INSTANCE;
+            ScannerSdk.logMessage(str3);
         }
         return startScan;
     }

@@ -20,8 +20,8 @@ import com.weltetra.scannersdk.model.DeviceModelId
 import com.weltetra.scannersdk.model.DiscoveredDevice
 import com.weltetra.scannersdk.model.displayName
 import java.io.IOException
-import spp.Connection
 import spp.SppConnection
+import spp.SppConnectionApi
 import spp.SppDiscoveryReceiver
 import spp.SppWorker
 
@@ -38,12 +38,15 @@ internal object SppManager {
      * At most one live connection per device id. A newer connect replaces and terminates the older
      * one.
      */
-    private val connections = linkedMapOf<String, Connection>()
+    private val connections = linkedMapOf<String, SppConnectionApi>()
     private val connectionIds = DeviceSequenceTracker()
-    private var connectionFactory: (BluetoothDevice, String, Long) -> Connection = { device, deviceId, sessionId ->
+    private var connectionFactory: (BluetoothDevice, String, Long) -> SppConnectionApi = { device, deviceId, sessionId ->
         SppConnection(device, deviceId, sessionId)
     }
     private val discoveryHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+    @JvmStatic
+    val mainHandler: Handler
+        get() = discoveryHandler
     /**
      * Delay before retry attempt n is entry n-1: attempt 1 waits 700 ms, 2 waits 1500 ms, 3 waits
      * 3000 ms.
@@ -142,7 +145,7 @@ internal object SppManager {
         return connectManagedConnection(deviceId, connection)
     }
 
-    private fun connectManagedConnection(deviceId: String, connection: Connection): Boolean {
+    private fun connectManagedConnection(deviceId: String, connection: SppConnectionApi): Boolean {
         // Callers must pass an SppConnection. Any other Connection type makes this cast throw.
         val sppConnection = connection as SppConnection
         // A session that updateSequence rejects is terminated without touching the current mapping
@@ -158,7 +161,7 @@ internal object SppManager {
         val socket = try {
             sppConnection.device.createRfcommSocketToServiceRecord(SppConnection.SPP_UUID)
         } catch (error: IOException) {
-            val message = "SPP socket create failed device=${sppConnection.deviceId} error=${error.message ?: error.javaClass.simpleName}"
+            val message = "SPP socket create failed device=${sppConnection.name} error=${error.message ?: error.javaClass.simpleName}"
             runCatching {
                 Log.e("ScannerSdk", message)
             }
@@ -172,7 +175,7 @@ internal object SppManager {
             }
             return false
         } catch (error: SecurityException) {
-            val message = "SPP socket create failed device=${sppConnection.deviceId} error=${error.message ?: error.javaClass.simpleName}"
+            val message = "SPP socket create failed device=${sppConnection.name} error=${error.message ?: error.javaClass.simpleName}"
             runCatching {
                 Log.e("ScannerSdk", message)
             }
@@ -185,8 +188,8 @@ internal object SppManager {
         }
         sppConnection.socket = socket
         Thread(
-            SppWorker(sppConnection, socket),
-            "ScannerSdk-SppConnect-${sppConnection.deviceId}"
+            SppWorker(sppConnection, socket, 0),
+            "ScannerSdk-SppConnect-${sppConnection.name}"
         ).apply {
             // A daemon thread, so a blocked connect can't keep the process alive.
             isDaemon = true
@@ -235,7 +238,7 @@ internal object SppManager {
     }
 
     @Synchronized
-    fun onDisconnected(deviceId: String, connection: Connection? = null) {
+    fun onDisconnected(deviceId: String, connection: SppConnectionApi? = null) {
         val activeConnection = connections[deviceId] ?: return
         // A null connection removes whatever is mapped. Otherwise only the same instance is
         // removed, so a late callback from a replaced connection leaves its successor in place.
@@ -559,10 +562,10 @@ internal object SppManager {
             discoveryFoundCount += 1
         }
         val discoveredDevice = DiscoveredDevice(
-            identifier = deviceId,
+            deviceId = deviceId,
             name = name,
             transportType = TransportType.SPP_CLASSIC,
-            modelId = modelId.displayName().takeIf { modelId != DeviceModelId.UNKNOWN } ?: "",
+            modelKey = modelId.displayName().takeIf { modelId != DeviceModelId.UNKNOWN } ?: "",
             rssi = rssi
         )
         val message = "SPP discovery found device id=$deviceId name=${name.ifBlank { "<blank>" }}"
@@ -626,10 +629,10 @@ internal object SppManager {
     @Synchronized
     internal fun connectManagedConnectionForTesting(
         deviceId: String,
-        connection: Connection
+        connection: SppConnectionApi
     ): Boolean = connectManagedConnection(deviceId, connection)
 
     @Synchronized
-    internal fun activeConnectionForTesting(deviceId: String): Connection? = connections[deviceId]
+    internal fun activeConnectionForTesting(deviceId: String): SppConnectionApi? = connections[deviceId]
 
 }

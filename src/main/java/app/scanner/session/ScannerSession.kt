@@ -1,52 +1,74 @@
 package app.scanner.session
 
 import app.ble.ChannelRegistry
-import app.platform.bridge.StateHolder
 import app.scanner.ChannelRelay
 import app.scanner.NativeLoader
 import app.scanner.ScannerUtils
 import com.weltetra.scannersdk.TransportType
 import com.weltetra.scannersdk.jni.ScannerJni
+import com.weltetra.scannersdk.model.BatteryInfo
+import com.weltetra.scannersdk.model.CapabilityDomain
 import com.weltetra.scannersdk.model.CapabilityEntry
 import com.weltetra.scannersdk.model.CapabilityEntryKind
 import com.weltetra.scannersdk.model.CapabilityValue
 import com.weltetra.scannersdk.model.CapabilityValueKind
+import com.weltetra.scannersdk.model.CapabilityValueResult
+import com.weltetra.scannersdk.model.CommandResponse
+import com.weltetra.scannersdk.model.DataRule
+import com.weltetra.scannersdk.model.DeviceCapabilitySummary
+import com.weltetra.scannersdk.model.EventOverflow
+import com.weltetra.scannersdk.model.ScanEvent
 import com.weltetra.scannersdk.model.ScanTextCharset
+import com.weltetra.scannersdk.model.ScannerInfo
+import com.weltetra.scannersdk.model.SessionInitializationResult
+import com.weltetra.scannersdk.model.SessionInitializationStageEvent
+import com.weltetra.scannersdk.model.SessionOperationSupport
+import com.weltetra.scannersdk.model.StorageUsage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 /**
  * One connection per native session. Native calls pass sessionId and go through runSessionCall,
  * which checks that the session is still registered and READY.
  */
-class ScannerConnection(
-    val sessionId: Long,
-    val deviceId: String,
-    val transportType: TransportType,
+class ScannerSession(
+    @JvmField val sessionId: Long,
+    @JvmField val deviceId: String,
+    @JvmField val transportType: TransportType,
 ) {
     val stateHolder: MutableStateFlow<ConnectionState> = MutableStateFlow(ConnectionState.IDLE)
-    val stateFlow: StateHolder<MutableStateFlow<ConnectionState>, ConnectionState> = StateHolder(4, stateHolder)
+    val stateFlow: StateFlow<ConnectionState> = stateHolder.asStateFlow()
 
     /**
-     * With SUSPEND, an emitter waits when the extra buffer is full instead of dropping values.
+     * With SUSPEND, tryEmit fails when the extra buffer is full instead of dropping values; the
+     * scan is then counted as an overflow (SessionNativeCall case 4).
      */
-    val commandChannel: MutableSharedFlow<ScannerCommand> =
+    val commandChannel: MutableSharedFlow<ScanEvent> =
         MutableSharedFlow(extraBufferCapacity = 32, onBufferOverflow = BufferOverflow.SUSPEND)
-    val commandFlow: StateHolder<MutableSharedFlow<ScannerCommand>, ScannerCommand> = StateHolder(3, commandChannel)
+    val loadChannel: SharedFlow<ScanEvent> = commandChannel.asSharedFlow()
 
-    val channelRegistry: ChannelRegistry = ChannelRegistry { sessionId }
-    private val relayState: StateHolder<ChannelRelay, Unit> = StateHolder(5, ChannelRelay(channelRegistry, null))
+    val channelRegistry: ChannelRegistry = ChannelRegistry()
+    val stringChannel: Flow<Long?> = flow(ChannelRelay(channelRegistry))
 
-    val eventChannel: MutableSharedFlow<SessionEvent> =
+    val eventChannel: MutableSharedFlow<SessionInitializationStageEvent> =
         MutableSharedFlow(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.SUSPEND)
-    val eventFlow: StateHolder<MutableSharedFlow<SessionEvent>, SessionEvent> = StateHolder(3, eventChannel)
+    val saveChannel: SharedFlow<SessionInitializationStageEvent> = eventChannel.asSharedFlow()
 
-    val failureChannel: MutableSharedFlow<ScannerCommand> =
+    @JvmField val eventSink: MutableSharedFlow<EventOverflow> =
         MutableSharedFlow(extraBufferCapacity = 32, onBufferOverflow = BufferOverflow.SUSPEND)
-    val failureFlow: StateHolder<MutableSharedFlow<ScannerCommand>, ScannerCommand> = StateHolder(3, failureChannel)
+    val removeChannel: SharedFlow<EventOverflow> = eventSink.asSharedFlow()
+
+    /** Scans dropped because loadChannel was full; SessionNativeCall case 4 counts them. */
+    @JvmField var nextScanSequence: Long = 0L
 
     @Volatile var charset: ScanTextCharset = ScanTextCharset.UTF_8
     /**
@@ -54,24 +76,39 @@ class ScannerConnection(
      * callers cannot alter the stored bytes.
      */
     @Volatile private var _terminatorBytes: ByteArray = byteArrayOf(0x0D)
-    val terminatorBytes: ByteArray get() = _terminatorBytes.copyOf()
+    fun getTerminatorBytes(): ByteArray = _terminatorBytes.copyOf()
 
     @Suppress("unused") private val sessionChannel: MutableSharedFlow<ScannerSession> =
         MutableSharedFlow(extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.SUSPEND)
     @Suppress("unused") private var lastActivity: Long = 0L
 
-    suspend fun refresh(): Unit { runSessionCall("refreshInfo") { ScannerJni.nativeRefreshInfo(sessionId) } }
-    suspend fun readCachedInfo(): ScannerInfo? { return runSessionCall("getCachedInfo") { ScannerJni.nativeGetCachedInfo(sessionId) } }
-    suspend fun readCachedBatteryInfo(): BatteryInfo? { return runSessionCall("getCachedBatteryInfo") { ScannerJni.nativeGetCachedBatteryInfo(sessionId) } }
-    suspend fun readStorageUsage(): StorageUsage? { return runSessionCall("getStorageUsage") { ScannerJni.nativeGetStorageUsage(sessionId) } }
-    suspend fun readBatteryInfo(): BatteryInfo? { return runSessionCall("getBatteryInfo") { ScannerJni.nativeGetBatteryInfo(sessionId) } }
+    suspend fun refresh(): ScannerInfo { return runSessionCall("refreshInfo", SessionNativeCall(9, this)) as ScannerInfo }
+    suspend fun getCachedInfo(): ScannerInfo { return runSessionCall("getCachedInfo", SessionNativeCall(6, this)) as ScannerInfo }
+    suspend fun getCachedBatteryInfo(): BatteryInfo? { return runSessionCall("getCachedBatteryInfo", SessionNativeCall(3, this)) as BatteryInfo? }
+    suspend fun readStorageUsage(): StorageUsage? { return runSessionCall("getStorageUsage", SessionNativeCall(2, this)) as StorageUsage? }
+    suspend fun readBatteryInfo(): BatteryInfo { return runSessionCall("getBatteryInfo", SessionNativeCall(10, this)) as BatteryInfo }
+    suspend fun initialize(): SessionInitializationResult { return runSessionCall("initializeSession", SessionNativeCall(7, this)) as SessionInitializationResult }
+    suspend fun getDeviceCapabilitySummary(): DeviceCapabilitySummary { return runSessionCall("getDeviceCapabilitySummary", SessionNativeCall(1, this)) as DeviceCapabilitySummary }
+    suspend fun getOperationSupport(): SessionOperationSupport { return runSessionCall("getOperationSupport", SessionNativeCall(8, this)) as SessionOperationSupport }
+    suspend fun getResolvedModelKey(): String? { return runSessionCall("getResolvedModelKey", SessionNativeCall(12, this)) as String? }
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getCapabilityEntries(): List<CapabilityEntry> { return runSessionCall("getCapabilityEntries", SessionNativeCall(0, this)) as List<CapabilityEntry> }
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getCapabilityDomains(): List<CapabilityDomain> { return runSessionCall("getCapabilityDomains", SessionNativeCall(5, this)) as List<CapabilityDomain> }
+    suspend fun triggerScan() { runSessionCall("triggerScan", SessionNativeCall(11, this)) }
+
+    // Plain native calls, meant to run inside runSessionCall.
+    fun applyDataRule(rule: DataRule): CommandResponse = ScannerNativeCall(1, this, rule).invoke() as CommandResponse
+    fun setAckBeepEnabled(enabled: Boolean): CommandResponse = BooleanNativeCall(this, enabled, 0).invoke() as CommandResponse
+    fun setVibrationEnabled(enabled: Boolean): CommandResponse = BooleanNativeCall(this, enabled, 1).invoke() as CommandResponse
+    fun setBluetoothName(name: String): CommandResponse = StringNativeCall(this, name, 1).invoke() as CommandResponse
 
     suspend fun findCapabilityEntry(entryKey: String, name: String): CapabilityEntry {
         // Fails before any native call; an unknown key throws IllegalArgumentException naming the
         // calling operation.
         require(entryKey.isNotBlank()) { "entryKey must not be blank" }
         return runSessionCall("findCapabilityEntry") {
-            ScannerJni.nativeFindCapabilityEntry(sessionId, entryKey)
+            StringNativeCall(this, entryKey, 2).invoke() as CapabilityEntry?
         } ?: throw IllegalArgumentException("$name unsupported capability entry: $entryKey")
     }
 
@@ -83,7 +120,7 @@ class ScannerConnection(
             "capability entry does not support read: $entryKey"
         }
         val result = runSessionCall("readCapabilityValue") {
-            ScannerJni.nativeReadCapabilityValue(sessionId, entryKey)
+            StringNativeCall(this, entryKey, 0).invoke() as CapabilityValueResult
         }
         val kind = entry.valueKind
         return when {
@@ -94,50 +131,42 @@ class ScannerConnection(
                 // 0xFF. Any other length throws.
                 val enabled = result.valueBytes.takeIf { it.size == 1 }?.get(0)?.toInt()?.and(0xFF)?.let { it != 0 }
                     ?: throw IllegalStateException("readCapabilityValue expected single-byte boolean response")
-                CapabilityValue(kind = kind, valueBytes = bytes, booleanValue = enabled)
+                CapabilityValue(kind = kind, bytes = bytes, booleanValue = enabled)
             }
             kind == CapabilityValueKind.BYTES_ASCII -> CapabilityValue(
                 kind = kind,
-                valueBytes = result.valueBytes.copyOf(),
-                stringValue = String(result.valueBytes, Charsets.UTF_8),
+                bytes = result.valueBytes.copyOf(),
+                textValue = String(result.valueBytes, Charsets.UTF_8),
             )
             else -> CapabilityValue.fromBytes(kind, result.valueBytes)
         }
     }
 
-    suspend fun writeCapabilityValue(entryKey: String, value: CapabilityValue, withResponse: Boolean): Any? {
+    suspend fun writeCapabilityValue(entryKey: String, value: CapabilityValue, withResponse: Boolean): CommandResponse {
         require(entryKey.isNotBlank()) { "entryKey must not be blank" }
         val entry = findCapabilityEntry(entryKey, "writeCapabilityValue")
         require(entry.kind == CapabilityEntryKind.SETTING && entry.supportsWrite) {
             "capability entry does not support write: $entryKey"
         }
         return runSessionCall("writeCapabilityValue") {
-            ScannerJni.nativeWriteCapabilityValue(
-                sessionId,
-                entryKey,
-                entry.valueKind,
-                value.encodeToBytes(),
-                withResponse,
-            )
+            CapabilityWriteCall(this, entryKey, entry, value, withResponse).invoke() as CommandResponse
         }
     }
 
-    suspend fun executeCapabilityAction(entryKey: String, data: ByteArray?): Any? {
+    suspend fun executeCapabilityAction(entryKey: String, data: ByteArray?): CommandResponse {
         require(entryKey.isNotBlank()) { "entryKey must not be blank" }
         val entry = findCapabilityEntry(entryKey, "executeCapabilityAction")
         require(entry.kind == CapabilityEntryKind.ACTION && entry.supportsExecute) {
             "capability entry does not support execute: $entryKey"
         }
         return runSessionCall("executeCapabilityAction") {
-            ScannerJni.nativeExecuteCapabilityAction(sessionId, entryKey, data)
+            CapabilityActionCall(this, entryKey, data, 0).invoke() as CommandResponse
         }
     }
 
     suspend fun setScanTextTerminator(bytes: ByteArray) {
         require(bytes.isNotEmpty()) { "terminatorBytes must not be empty" }
-        runSessionCall("setScanTextTerminator") {
-            ScannerJni.nativeSetScanTextTerminator(sessionId, bytes)
-        }
+        runSessionCall("setScanTextTerminator", ScannerNativeCall(0, this, bytes))
         // The stored copy changes only after the native call succeeds, so a failed call keeps the
         // old terminator. Copying keeps later changes to the caller's array from reaching it.
         _terminatorBytes = bytes.copyOf()
@@ -162,7 +191,7 @@ class ScannerConnection(
         }
     }
 
-    private suspend fun <T> runSessionCall(name: String, block: () -> T): T {
+    suspend fun <T> runSessionCall(name: String, block: () -> T): T {
         // Fails when this object was replaced in or removed from ScannerSdk.sessions, or is not
         // READY. The native block then runs on Dispatchers.IO.
         check(ScannerSdk.sessions[sessionId] === this) { "ScannerSession is no longer active: $name" }
@@ -177,7 +206,7 @@ class ScannerConnection(
         if (stateHolder.value != ConnectionState.DISCONNECTED && ScannerSdk.sessions[sessionId] === this) {
             try {
                 NativeLoader.ensureLoaded()
-                ScannerUtils.throwIfError(ScannerJni.nativeDisconnect(sessionId), "nativeDisconnect")
+                ScannerUtils.throwIfError(ScannerJni.INSTANCE.nativeDisconnect(sessionId), "nativeDisconnect")
             } finally {
                 setState(ConnectionState.DISCONNECTED)
                 ScannerSdk.removeSession(sessionId)

@@ -1,0 +1,7 @@
+package app.ble;
+
+/** The kind of GATT write that holds the single operation slot. */
+public enum GattOperationType {
+    CHARACTERISTIC,
+    DESCRIPTOR
+}
