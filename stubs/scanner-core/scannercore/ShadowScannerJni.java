@@ -2,8 +2,7 @@
  * Stand-in for the native scanner core libScannerSDKNative (the bodies of the ScannerJni methods the
  * project calls), which cannot be had here: a Robolectric shadow of ScannerJni, listed in
  * src/test/resources/robolectric.properties. It drives BleManager / SppManager as the core would and
- * reports through NativeCallbacks; its catalogue is in Catalog. The frame format it speaks with the
- * scanner (stubs/device speaks the other end):
+ * reports through NativeCallbacks; its catalogue is in Catalog.
  *
  * Frame format spoken between the scanner-core stand-in (stubs/scanner-core) and the device
  * stand-in (stubs/device). BLE: the core writes frames to the write characteristic, the device

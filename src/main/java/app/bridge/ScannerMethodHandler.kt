@@ -68,11 +68,14 @@ internal suspend fun scannerMethodHandler(
             }
             "getCachedDeviceInfo" -> {
                 val session = plugin.requireActiveSession()
-                scannerInfoMap(
-                    session.getCachedInfo(),
-                    plugin.activeDeviceId,
-                    session.getResolvedModelKey(),
-                )
+                // Before the first read there is no cached info, and the reply is a null success.
+                session.getCachedInfo()?.let {
+                    scannerInfoMap(
+                        it,
+                        plugin.activeDeviceId,
+                        session.getResolvedModelKey(),
+                    )
+                }
             }
             "getCachedBattery" -> plugin.requireActiveSession().getCachedBatteryInfo()?.let {
                 // This runs only when cached battery info exists; otherwise the reply is a null

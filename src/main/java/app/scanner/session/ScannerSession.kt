@@ -83,7 +83,7 @@ class ScannerSession(
     @Suppress("unused") private var lastActivity: Long = 0L
 
     suspend fun refresh(): ScannerInfo { return runSessionCall("refreshInfo", SessionNativeCall(9, this)) as ScannerInfo }
-    suspend fun getCachedInfo(): ScannerInfo { return runSessionCall("getCachedInfo", SessionNativeCall(6, this)) as ScannerInfo }
+    suspend fun getCachedInfo(): ScannerInfo? { return runSessionCall("getCachedInfo", SessionNativeCall(6, this)) as ScannerInfo? }
     suspend fun getCachedBatteryInfo(): BatteryInfo? { return runSessionCall("getCachedBatteryInfo", SessionNativeCall(3, this)) as BatteryInfo? }
     suspend fun readStorageUsage(): StorageUsage? { return runSessionCall("getStorageUsage", SessionNativeCall(2, this)) as StorageUsage? }
     suspend fun readBatteryInfo(): BatteryInfo { return runSessionCall("getBatteryInfo", SessionNativeCall(10, this)) as BatteryInfo }
