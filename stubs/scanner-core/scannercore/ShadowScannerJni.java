@@ -619,11 +619,12 @@ public class ShadowScannerJni {
         if (link == null) {
             return 1;
         }
+        // CONNECTED goes out before the waiter wakes, so it cannot arrive after READY.
+        NativeCallbacks.onSessionState(token, 3);
         synchronized (link) {
             link.ready = true;
             link.notifyAll();
         }
-        NativeCallbacks.onSessionState(token, 3);
         return 0;
     }
 

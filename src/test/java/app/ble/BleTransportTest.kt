@@ -1,0 +1,72 @@
+package app.ble
+
+import app.scanner.session.ConnectionState
+import app.scanner.session.ScannerSdk
+import com.weltetra.scannersdk.ScannerException
+import com.weltetra.scannersdk.TransportType
+import com.weltetra.scannersdk.model.DiscoveryFailureCode
+import com.weltetra.scannersdk.model.TransportIssue
+import device.ScannerDevice
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BleTransportTest {
+    @Test
+    fun scanConnectCommandBarcodeAndLinkDrop() {
+        bluetoothOn()
+        val device = ScannerDevice("DC:0D:30:00:0B:01", "BLE Scanner")
+        device.appearOverBle()
+        // The scan's advertisement reaches the core, which reports the device by its service UUID.
+        val found = onBackground {
+            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.deviceEventsAlias.first { it.deviceId == device.address } }
+            ScannerSdk.startDiscovery(TransportType.BLE_GATT)
+            next.await()
+        }
+        ScannerSdk.stopDiscovery()
+        assertEquals(TransportType.BLE_GATT, found.transportType)
+        assertEquals("serviceUuid", found.matchReason)
+
+        // READY needs notify enabled and nativeOnBleReadyForConnection; a command needs its frame
+        // on the write characteristic and the reply back through notifications.
+        val session = onBackground { ScannerSdk.connect(device.address, TransportType.BLE_GATT, null, 5000) }
+        assertEquals(ConnectionState.READY, session.stateFlow.value)
+        device.setBattery(37)
+        assertEquals(37, onBackground { session.readBatteryInfo() }.percent)
+        val scan = onBackground {
+            val next = async(start = CoroutineStart.UNDISPATCHED) { session.loadChannel.first() }
+            device.sendBarcode("BLE-42")
+            next.await()
+        }
+        assertEquals("BLE-42", scan.text)
+
+        val failure = onBackground {
+            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.sessionFailuresAlias.first { it.sessionHandle == session.sessionId } }
+            device.dropLink()
+            next.await()
+        }
+        assertEquals(TransportType.BLE_GATT, failure.transportType)
+        assertEquals(TransportIssue.BLE_GATT_FAILURE, failure.issue)
+        // The link went down with GATT status 0, which carries no platform error.
+        assertNull(failure.platformErrorCode)
+        assertEquals(ConnectionState.DISCONNECTED, session.stateFlow.value)
+    }
+
+    @Test
+    fun scanWithoutPermissionReportsDenial() {
+        bluetoothOn(grant = false)
+        val failure = onBackground {
+            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.discoveryFailuresAlias.first() }
+            assertThrows(ScannerException::class.java) { ScannerSdk.startDiscovery(TransportType.BLE_GATT) }
+            next.await()
+        }
+        assertEquals(DiscoveryFailureCode.BLE_PERMISSION_DENIED, failure.code)
+    }
+}

@@ -1,0 +1,79 @@
+package spp
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import app.ble.bluetoothOn
+import app.ble.onBackground
+import app.scanner.session.ConnectionState
+import app.scanner.session.ScannerSdk
+import com.weltetra.scannersdk.TransportType
+import com.weltetra.scannersdk.model.TransportIssue
+import device.ScannerDevice
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SppTransportTest {
+    @Test
+    fun discoveryReportsOnlyClassicDc0dDevices() {
+        bluetoothOn()
+        val app = RuntimeEnvironment.getApplication()
+        val scanner = ScannerDevice("DC:0D:30:00:05:01", "SPP Scanner").apply { appearOverSpp() }
+        val headset = ScannerDevice("00:1A:7D:00:05:02", "Headset").apply { appearOverSpp() }
+        // A BLE-only peripheral with a scanner's address prefix, found by the classic discovery.
+        val leOnly = app.getSystemService(BluetoothManager::class.java)!!.adapter.getRemoteDevice("DC:0D:30:00:05:03")
+        shadowOf(leOnly).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        onBackground {
+            val otherPrefix = async(start = CoroutineStart.UNDISPATCHED) {
+                ScannerSdk.logMessagesAlias.first { it.contains("unsupported address prefix id=${headset.address}") }
+            }
+            val leIgnored = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.logMessagesAlias.first { it.contains("ignored LE-only") } }
+            val found = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.deviceEventsAlias.first() }
+            ScannerSdk.startDiscovery(TransportType.SPP_CLASSIC)
+            app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, leOnly))
+            otherPrefix.await()
+            leIgnored.await()
+            assertEquals(scanner.address, found.await().deviceId)
+            assertEquals(TransportType.SPP_CLASSIC, found.await().transportType)
+        }
+        ScannerSdk.stopDiscovery()
+    }
+
+    @Test
+    fun connectCommandBarcodeAndPeerClose() {
+        bluetoothOn()
+        val device = ScannerDevice("DC:0D:30:00:05:11", "SPP Scanner").apply { appearOverSpp() }
+        // READY comes from nativeOnSppReadyForConnection once the RFCOMM socket is open; a command
+        // needs its frame written to the socket and the reply read back.
+        val session = onBackground { ScannerSdk.connect(device.address, TransportType.SPP_CLASSIC, null, 5000) }
+        assertEquals(ConnectionState.READY, session.stateFlow.value)
+        device.setBattery(64)
+        assertEquals(64, onBackground { session.readBatteryInfo() }.percent)
+        val scan = onBackground {
+            val next = async(start = CoroutineStart.UNDISPATCHED) { session.loadChannel.first() }
+            device.sendBarcode("SPP-7")
+            next.await()
+        }
+        assertEquals("SPP-7", scan.text)
+
+        val failure = onBackground {
+            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.sessionFailuresAlias.first { it.sessionHandle == session.sessionId } }
+            device.dropLink()
+            next.await()
+        }
+        assertEquals(TransportType.SPP_CLASSIC, failure.transportType)
+        assertEquals(TransportIssue.PLATFORM_ERROR, failure.issue)
+        // The peer's close is an end of stream, reported with platform error 0 (none).
+        assertNull(failure.platformErrorCode)
+        assertEquals(ConnectionState.DISCONNECTED, session.stateFlow.value)
+    }
+}
