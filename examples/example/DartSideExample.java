@@ -10,8 +10,6 @@ import com.weltetra.scannerapp.MainActivity;
 import com.weltetra.scannerapp.ScanBroadcastService;
 import device.ScannerDevice;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -54,7 +51,7 @@ import org.robolectric.shadows.ShadowApplication;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSideExample {
-    public static boolean echo;
+    private static boolean echo;
     private static DartExecutor dart;
     private static ServiceController<ScanBroadcastService> service;
     private static int handledStarts;
@@ -66,12 +63,11 @@ public class DartSideExample {
         public Object value;
         public String code;
         public String message;
-        public Object details;
 
         @Override public void success(Object result) { value = result; kind = "success"; }
 
         @Override public void error(String errorCode, String errorMessage, Object errorDetails) {
-            code = errorCode; message = errorMessage; details = errorDetails; kind = "error";
+            code = errorCode; message = errorMessage; kind = "error";
         }
 
         @Override public void notImplemented() { kind = "notImplemented"; }
@@ -127,7 +123,7 @@ public class DartSideExample {
     }
 
     /** Grants the permissions, enables Bluetooth, starts MainActivity and idles the main looper. */
-    public static ActivityController<MainActivity> startApp() {
+    public static void startApp() {
         service = null;
         handledStarts = 0;
         device = null;
@@ -135,10 +131,8 @@ public class DartSideExample {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        dart = app.get().getFlutterEngine().getDartExecutor();
+        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
         shadowOf(Looper.getMainLooper()).idle();
-        return app;
     }
 
     public static DartExecutor dart() { return dart; }
@@ -156,37 +150,22 @@ public class DartSideExample {
         return reply.value;
     }
 
-    /** Listens to an event channel as Dart does; its events (an error event as a Reply) land in the list. */
+    /** Listens to an event channel as Dart does; its events land in the list. */
     public static List<Object> listen(String eventChannel) {
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
-        dart.listen(eventChannel, null, new EventChannel.EventSink() {
-            @Override public void success(Object event) { add(event); }
-
-            @Override public void error(String code, String message, Object details) {
-                Reply r = new Reply();
-                r.error(code, message, details);
-                add(r);
-            }
-
-            @Override public void endOfStream() { if (echo) System.out.println(eventChannel + " <- end of stream"); }
-
-            private void add(Object event) {
-                events.add(event);
-                if (echo) System.out.println(eventChannel + " <- " + show(event));
-            }
+        dart.listen(eventChannel, null, event -> {
+            events.add(event);
+            if (echo) System.out.println(eventChannel + " <- " + show(event));
         });
         return events;
     }
 
-    /** Records the calls the app makes toward Dart on the channel, and answers each with success(null). */
-    public static List<MethodCall> dartCalls(String channel) {
-        List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Prints the calls the app makes toward Dart on the channel, and answers each with success(null). */
+    private static void dartCalls(String channel) {
         new MethodChannel(dart.getDartMessenger(), channel).setMethodCallHandler((call, result) -> {
-            calls.add(call);
-            if (echo) System.out.println(channel + " <= " + call.method + " " + show(call.arguments));
+            System.out.println(channel + " <= " + call.method + " " + show(call.arguments));
             result.success(null);
         });
-        return calls;
     }
 
     /** Idles the main looper for ms of real time (the clock moves with it) in 10 ms steps. */
@@ -229,8 +208,6 @@ public class DartSideExample {
             handledStarts = 0;
         }
     }
-
-    public static ServiceController<ScanBroadcastService> service() { return service; }
 
     /** A new scanner stand-in, kept as the one the script's device lines drive. */
     public static ScannerDevice device(String address, String name) {

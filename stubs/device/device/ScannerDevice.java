@@ -1,3 +1,19 @@
+/*
+ * Stand-in for the scanner device itself (the hardware, which cannot be had here), played on
+ * Robolectric's Bluetooth shadows. It speaks the frame format documented at the top of the core
+ * stand-in (stubs/scanner-core) and answers every frame from its own state: name, serial, firmware,
+ * battery, the codes it stored while no link was up, and the settings written to it.
+ * - BLE: it answers each running scan with an advertisement carrying the first service UUID of
+ * BleUuids.services, offers that GATT service (notify characteristic with its client config
+ * descriptor, write characteristic) to a connectGatt, and answers written frames with
+ * notifications.
+ * - SPP: it answers each classic discovery with ACTION_FOUND (give it an address starting
+ * DC:0D) and serves the RFCOMM socket streams. Robolectric 4.18.1 has one static RFCOMM
+ * socket, so one device at a time appears over SPP.
+ * The phone's side is the caller's: grant BLUETOOTH_SCAN/CONNECT, enable the adapter, idle the main
+ * looper. All link traffic runs on one long-lived device thread (a pipe breaks when the thread that
+ * last wrote to it dies); the public actions wait for it.
+ */
 package device;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -52,24 +68,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the scanner device itself (the hardware, which cannot be had here), played on
- * Robolectric's Bluetooth shadows. It speaks the frame format documented at the top of the core
- * stand-in (stubs/scanner-core) and answers every frame from its own state: name, serial, firmware,
- * battery, the codes it stored while no link was up, and the settings written to it.
- * <ul>
- * <li>BLE: it answers each running scan with an advertisement carrying the first service UUID of
- * {@link BleUuids#services}, offers that GATT service (notify characteristic with its client config
- * descriptor, write characteristic) to a {@code connectGatt}, and answers written frames with
- * notifications.</li>
- * <li>SPP: it answers each classic discovery with {@code ACTION_FOUND} (give it an address starting
- * {@code DC:0D}) and serves the RFCOMM socket streams. Robolectric 4.18.1 has one static RFCOMM
- * socket, so one device at a time appears over SPP.</li>
- * </ul>
- * The phone's side is the caller's: grant BLUETOOTH_SCAN/CONNECT, enable the adapter, idle the main
- * looper. All link traffic runs on one long-lived device thread (a pipe breaks when the thread that
- * last wrote to it dies); the public actions wait for it.
- */
 public final class ScannerDevice {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     private static final int STORAGE_CAPACITY = 32768;
@@ -243,8 +241,19 @@ public final class ScannerDevice {
         shadow.allowCharacteristicNotification(notify);
         shadow.setGattCallback(new Peripheral(gatt, notify, shadow.getGattCallback()));
         // The app takes the gatt as its own only once connectGatt has returned, so the link comes up
-        // a moment later, as it does on a phone.
-        loop.schedule(() -> shadow.notifyConnection(address), 50, TimeUnit.MILLISECONDS);
+        // after that, as it does on a phone (a fixed delay would race a slow caller).
+        Thread caller = Thread.currentThread();
+        loop.execute(() -> connectOnceReturned(caller, shadow));
+    }
+
+    private void connectOnceReturned(Thread caller, ShadowBluetoothGatt shadow) {
+        for (StackTraceElement frame : caller.getStackTrace()) {
+            if (frame.getMethodName().equals("connectGatt")) {
+                loop.schedule(() -> connectOnceReturned(caller, shadow), 10, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        shadow.notifyConnection(address);
     }
 
     /** The device's end of one GATT link; the app's callback gets every event through it. */

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the catalogue built into the native scanner core (libScannerSDKNative), which cannot
+ * be had here. Everything is computed from the project's own enums and tables: the supported models
+ * are the DeviceModelId values whose display name is also their model key; every model offers one
+ * ENUM setting per device setting enum (DeviceCharset, KeyboardLayout, ReceiveDeviceType,
+ * DeviceTerminalCode, DecoderModule; options = the constant names) and one action per
+ * MasterCommand (key = its name in lower case). Domains, labels, localization entries (English)
+ * and setting codes are derived from those entries.
+ */
 package scannercore;
 
 import app.ble.BleGattChannel;
@@ -40,15 +49,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the catalogue built into the native scanner core (libScannerSDKNative), which cannot
- * be had here. Everything is computed from the project's own enums and tables: the supported models
- * are the DeviceModelId values whose display name is also their model key; every model offers one
- * ENUM setting per device setting enum (DeviceCharset, KeyboardLayout, ReceiveDeviceType,
- * DeviceTerminalCode, DecoderModule; options = the constant names) and one action per
- * MasterCommand (key = its name in lower case). Domains, labels, localization entries (English)
- * and setting codes are derived from those entries.
- */
 final class Catalog {
     static final int BLE = TransportType.BLE_GATT.getValue();
     static final int SPP = TransportType.SPP_CLASSIC.getValue();
@@ -229,7 +229,7 @@ final class Catalog {
         return codes;
     }
 
-    static SettingCodeEntry findSettingCode(String model, String key) {
+    private static SettingCodeEntry findSettingCode(String model, String key) {
         for (SettingCodeEntry code : settingCodes(model)) {
             if (code.getCodeKey().equals(key)) {
                 return code;

@@ -14,8 +14,6 @@
  *   reply   : cmd = request cmd | 0x80, same seq,
  *             payload = status (1 byte: 0 ok, 1 unknown command, 2 bad argument, 3 unknown key),
  *                       then the reply data
- *   notification (unsolicited, device -> core): a frame with seq = 0, cmd = 0x40; payload = UTF-8
- *             text. The core only logs it (onCoreLog).
  *   scan    : outside a frame, bytes are scan data: the barcode text bytes followed by the session's
  *             terminator (default CR, 0x0D; the terminator last written with SET key "terminator").
  *             Any byte other than 0xA5 where a frame could begin starts scan data; the core collects
@@ -65,7 +63,6 @@ import com.weltetra.scannersdk.model.CommandTraceKind;
 import com.weltetra.scannersdk.model.DataRuleKind;
 import com.weltetra.scannersdk.model.DataRuleKindLabel;
 import com.weltetra.scannersdk.model.DeviceCapabilitySummary;
-import com.weltetra.scannersdk.model.DeviceModelProfile;
 import com.weltetra.scannersdk.model.DiscoveryFailure;
 import com.weltetra.scannersdk.model.DiscoveryFailureCode;
 import com.weltetra.scannersdk.model.ScannerInfo;
@@ -343,6 +340,7 @@ public class ShadowScannerJni {
     @Implementation
     protected SessionOperationSupport nativeGetSessionOperationSupport(long sessionHandle) {
         live(sessionHandle, "nativeGetSessionOperationSupport");
+        // This core serves each of these operations on every link.
         return new SessionOperationSupport(true, true, true, true, true, true, true);
     }
 
@@ -527,12 +525,6 @@ public class ShadowScannerJni {
     }
 
     @Implementation
-    protected SettingCodeEntry nativeFindSettingCodeEntry(String resolvedModelKey, int transportValue, String settingCodeKey) {
-        Catalog.checkTransport("nativeFindSettingCodeEntry", transportValue);
-        return Catalog.findSettingCode(resolvedModelKey, settingCodeKey);
-    }
-
-    @Implementation
     protected SettingCodeResult nativeBuildSettingCode(String resolvedModelKey, int transportValue, String settingCodeKey,
                                                        byte[] value) {
         Catalog.checkTransport("nativeBuildSettingCode", transportValue);
@@ -559,11 +551,6 @@ public class ShadowScannerJni {
     protected List<SupportedDeviceModel> nativeGetSupportedDeviceModels(int transportValue) {
         Catalog.checkTransport("nativeGetSupportedDeviceModels", transportValue);
         return Catalog.models();
-    }
-
-    @Implementation
-    protected DeviceModelProfile nativeGetDeviceModelProfile(String resolvedModelKey) {
-        return Catalog.modelKeys().contains(resolvedModelKey) ? Catalog.profile(resolvedModelKey) : null;
     }
 
     /** The core holds no data-rule label texts of its own; null sends the caller to the project's table. */
@@ -650,14 +637,13 @@ public class ShadowScannerJni {
         return 0;
     }
 
-    /** Splits the packet stream into reply frames, notifications and scans (see the format above). */
+    /** Splits the packet stream into reply frames and scans (see the format above). */
     private static int packet(String deviceId, long token, byte[] payload) {
         Link link = linkFor(deviceId, token);
         if (link == null) {
             return 1;
         }
         List<byte[]> scans = new ArrayList<>();
-        List<String> notes = new ArrayList<>();
         synchronized (link) {
             byte[] b = ByteBuffer.allocate(link.rest.length + payload.length).put(link.rest).put(payload).array();
             int i = 0;
@@ -668,12 +654,8 @@ public class ShadowScannerJni {
                     }
                     byte[] frame = Arrays.copyOfRange(b, i, i + 5 + (((b[i + 3] & 0xFF) << 8) | (b[i + 4] & 0xFF)));
                     i += frame.length;
-                    if (frame[2] == 0) {
-                        notes.add(new String(frame, 5, frame.length - 5, StandardCharsets.UTF_8));
-                    } else {
-                        link.replies.put(frame[2] & 0xFF, frame);
-                        link.notifyAll();
-                    }
+                    link.replies.put(frame[2] & 0xFF, frame);
+                    link.notifyAll();
                 } else {
                     if (link.scan == null) {
                         link.scan = new ByteArrayOutputStream();
@@ -688,9 +670,6 @@ public class ShadowScannerJni {
                 }
             }
             link.rest = Arrays.copyOfRange(b, i, b.length);
-        }
-        for (String note : notes) {
-            NativeCallbacks.onCoreLog(1, "device " + deviceId + ": " + note);
         }
         for (byte[] raw : scans) {
             NativeCallbacks.onScanEvent(link.handle, System.currentTimeMillis(), 0,

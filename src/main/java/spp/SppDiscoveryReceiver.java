@@ -12,10 +12,10 @@ import app.scanner.session.ScannerSdk;
 import kotlin.ResultKt;
 
 public final class SppDiscoveryReceiver extends BroadcastReceiver {
-    public final int runId;
+    public final int eventType;
 
     public SppDiscoveryReceiver(int i) {
-        this.runId = i;
+        this.eventType = i;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class SppDiscoveryReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             int hashCode = action.hashCode();
-            int type_cl = this.runId;
+            int type_cl = this.eventType;
             if (hashCode != -1780914469) {
                 if (hashCode != 6759640) {
                     if (hashCode == 1167529923 && action.equals("android.bluetooth.device.action.FOUND")) {

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Intent
 import app.ble.bluetoothOn
 import app.ble.onBackground
-import app.scanner.session.ConnectionState
+import app.ble.sessionUntilLinkDrop
 import app.scanner.session.ScannerSdk
 import com.weltetra.scannersdk.TransportType
 import com.weltetra.scannersdk.model.TransportIssue
@@ -14,7 +14,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,27 +52,9 @@ class SppTransportTest {
         bluetoothOn()
         val device = ScannerDevice("DC:0D:30:00:05:11", "SPP Scanner").apply { appearOverSpp() }
         // READY comes from nativeOnSppReadyForConnection once the RFCOMM socket is open; a command
-        // needs its frame written to the socket and the reply read back.
-        val session = onBackground { ScannerSdk.connect(device.address, TransportType.SPP_CLASSIC, null, 5000) }
-        assertEquals(ConnectionState.READY, session.stateFlow.value)
-        device.setBattery(64)
-        assertEquals(64, onBackground { session.readBatteryInfo() }.percent)
-        val scan = onBackground {
-            val next = async(start = CoroutineStart.UNDISPATCHED) { session.loadChannel.first() }
-            device.sendBarcode("SPP-7")
-            next.await()
-        }
-        assertEquals("SPP-7", scan.text)
-
-        val failure = onBackground {
-            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.sessionFailuresAlias.first { it.sessionHandle == session.sessionId } }
-            device.dropLink()
-            next.await()
-        }
-        assertEquals(TransportType.SPP_CLASSIC, failure.transportType)
+        // needs its frame written to the socket and the reply read back. The peer's close is an
+        // end of stream, reported with platform error 0 (none).
+        val failure = sessionUntilLinkDrop(device, TransportType.SPP_CLASSIC, "SPP-7")
         assertEquals(TransportIssue.PLATFORM_ERROR, failure.issue)
-        // The peer's close is an end of stream, reported with platform error 0 (none).
-        assertNull(failure.platformErrorCode)
-        assertEquals(ConnectionState.DISCONNECTED, session.stateFlow.value)
     }
 }

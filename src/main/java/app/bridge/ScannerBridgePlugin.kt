@@ -335,7 +335,7 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      * session's operation support says. No native call carries them, so none is supported.
      */
     suspend fun executeCommandWithTrace(call: MethodCall, operation: String, session: ScannerSession): Any? {
-        if (CommandAllowlist.allowedCommands.none { it == operation }) {
+        if (operation !in CommandAllowlist.allowedCommands) {
             throw BridgeException("notImplemented", "Unknown method: $operation")
         }
         val arguments = stringKeyedMap(call.arguments)

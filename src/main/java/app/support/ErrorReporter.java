@@ -6,6 +6,7 @@ import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+/** Where swallowed errors go, and the busy-retry loop of GATT writes. */
 public final class ErrorReporter {
     /** BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY. */
     private static final int WRITE_BUSY = 201;

@@ -1,6 +1,5 @@
 package app.ble
 
-import app.scanner.session.ConnectionState
 import app.scanner.session.ScannerSdk
 import com.weltetra.scannersdk.ScannerException
 import com.weltetra.scannersdk.TransportType
@@ -11,7 +10,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,28 +33,10 @@ class BleTransportTest {
         assertEquals("serviceUuid", found.matchReason)
 
         // READY needs notify enabled and nativeOnBleReadyForConnection; a command needs its frame
-        // on the write characteristic and the reply back through notifications.
-        val session = onBackground { ScannerSdk.connect(device.address, TransportType.BLE_GATT, null, 5000) }
-        assertEquals(ConnectionState.READY, session.stateFlow.value)
-        device.setBattery(37)
-        assertEquals(37, onBackground { session.readBatteryInfo() }.percent)
-        val scan = onBackground {
-            val next = async(start = CoroutineStart.UNDISPATCHED) { session.loadChannel.first() }
-            device.sendBarcode("BLE-42")
-            next.await()
-        }
-        assertEquals("BLE-42", scan.text)
-
-        val failure = onBackground {
-            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.sessionFailuresAlias.first { it.sessionHandle == session.sessionId } }
-            device.dropLink()
-            next.await()
-        }
-        assertEquals(TransportType.BLE_GATT, failure.transportType)
+        // on the write characteristic and the reply back through notifications. The link goes
+        // down with GATT status 0, which carries no platform error.
+        val failure = sessionUntilLinkDrop(device, TransportType.BLE_GATT, "BLE-42")
         assertEquals(TransportIssue.BLE_GATT_FAILURE, failure.issue)
-        // The link went down with GATT status 0, which carries no platform error.
-        assertNull(failure.platformErrorCode)
-        assertEquals(ConnectionState.DISCONNECTED, session.stateFlow.value)
     }
 
     @Test

@@ -3,13 +3,22 @@ package app.ble
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.os.Looper
+import app.scanner.session.ConnectionState
 import app.scanner.session.ScannerSdk
+import com.weltetra.scannersdk.TransportType
+import com.weltetra.scannersdk.model.SessionFailure
+import device.ScannerDevice
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -38,4 +47,32 @@ fun <T> onBackground(block: suspend CoroutineScope.() -> T): T {
     } finally {
         worker.shutdownNow()
     }
+}
+
+/**
+ * The session job over one transport: connect until READY, a command (the battery) whose frame goes
+ * out and whose reply comes back, a barcode from the device, then the device drops the link: the
+ * failure is reported with no platform error and the session ends. Returns that failure.
+ */
+fun sessionUntilLinkDrop(device: ScannerDevice, transport: TransportType, barcode: String): SessionFailure {
+    val session = onBackground { ScannerSdk.connect(device.address, transport, null, 5000) }
+    assertEquals(ConnectionState.READY, session.stateFlow.value)
+    device.setBattery(37)
+    assertEquals(37, onBackground { session.readBatteryInfo() }.percent)
+    val scan = onBackground {
+        val next = async(start = CoroutineStart.UNDISPATCHED) { session.loadChannel.first() }
+        device.sendBarcode(barcode)
+        next.await()
+    }
+    assertEquals(barcode, scan.text)
+
+    val failure = onBackground {
+        val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.sessionFailuresAlias.first { it.sessionHandle == session.sessionId } }
+        device.dropLink()
+        next.await()
+    }
+    assertEquals(transport, failure.transportType)
+    assertNull(failure.platformErrorCode)
+    assertEquals(ConnectionState.DISCONNECTED, session.stateFlow.value)
+    return failure
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Wraps a callable as a coroutine block. k calls it directly and returns its result without
+ * Wraps a callable as a coroutine block. invokeSuspend calls it directly and returns its result without
  * suspending.
  */
 public final class ActionRunner extends SuspendLambda implements Function2<Object, Object, Object> {

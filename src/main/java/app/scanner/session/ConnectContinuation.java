@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Resumption state for writeCapabilityValue. k records the result, sets the resumption bit and
+ * Resumption state for writeCapabilityValue. invokeSuspend records the result, sets the resumption bit and
  * re-enters that method with null and false arguments.
  */
 public final class ConnectContinuation extends ContinuationImpl {

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Resumption state for setScanTextTerminator. k stores the result, sets the resumption bit and
+ * Resumption state for setScanTextTerminator. invokeSuspend stores the result, sets the resumption bit and
  * re-enters that method with this object.
  */
 public final class ScannerContinuation extends ContinuationImpl {

@@ -62,7 +62,7 @@ object ScannerSdk {
     /** The command traces of every session, as NativeCallbacks.onCommandTrace reports them. */
     val sessionStagesAlias: SharedFlow<CommandTrace> = traceEvents.asSharedFlow()
 
-    /** The last command traces, kept for log export. */
+    /** The last command traces, as NativeCallbacks records them. */
     @JvmField val sessionStages = CommandTraceStore()
 
     /** The native localization entries (ServiceSupplier case 4); empty when they cannot be read. */
@@ -109,7 +109,7 @@ object ScannerSdk {
     }
 
     /** BLE (and USB) discovery runs in the native core; SPP discovery runs in SppManager. */
-    fun startDiscovery(transportType: TransportType, nameFilter: String? = null) {
+    fun startDiscovery(transportType: TransportType) {
         NativeLoader.ensureLoaded()
         if (transportType == TransportType.SPP_CLASSIC) {
             if (!SppManager.startDiscovery { device -> deviceEvents.tryEmit(device) }) {
@@ -118,7 +118,7 @@ object ScannerSdk {
             return
         }
         ScannerUtils.throwIfError(
-            ScannerJni.INSTANCE.nativeStartDiscovery(transportType.value, nameFilter ?: ""),
+            ScannerJni.INSTANCE.nativeStartDiscovery(transportType.value, ""),
             "nativeStartDiscovery",
         )
     }
@@ -304,7 +304,4 @@ class CommandTraceStore {
         if (traces.size == 512) traces.removeFirst()
         traces.addLast(trace)
     }
-
-    @Synchronized
-    fun traces(): List<CommandTrace> = traces.toList()
 }

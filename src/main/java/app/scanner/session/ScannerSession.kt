@@ -7,7 +7,6 @@ import app.scanner.ScannerUtils
 import com.weltetra.scannersdk.TransportType
 import com.weltetra.scannersdk.jni.ScannerJni
 import com.weltetra.scannersdk.model.BatteryInfo
-import com.weltetra.scannersdk.model.CapabilityDomain
 import com.weltetra.scannersdk.model.CapabilityEntry
 import com.weltetra.scannersdk.model.CapabilityEntryKind
 import com.weltetra.scannersdk.model.CapabilityValue
@@ -91,11 +90,6 @@ class ScannerSession(
     suspend fun getDeviceCapabilitySummary(): DeviceCapabilitySummary { return runSessionCall("getDeviceCapabilitySummary", SessionNativeCall(1, this)) as DeviceCapabilitySummary }
     suspend fun getOperationSupport(): SessionOperationSupport { return runSessionCall("getOperationSupport", SessionNativeCall(8, this)) as SessionOperationSupport }
     suspend fun getResolvedModelKey(): String? { return runSessionCall("getResolvedModelKey", SessionNativeCall(12, this)) as String? }
-    @Suppress("UNCHECKED_CAST")
-    suspend fun getCapabilityEntries(): List<CapabilityEntry> { return runSessionCall("getCapabilityEntries", SessionNativeCall(0, this)) as List<CapabilityEntry> }
-    @Suppress("UNCHECKED_CAST")
-    suspend fun getCapabilityDomains(): List<CapabilityDomain> { return runSessionCall("getCapabilityDomains", SessionNativeCall(5, this)) as List<CapabilityDomain> }
-    suspend fun triggerScan() { runSessionCall("triggerScan", SessionNativeCall(11, this)) }
 
     // Plain native calls, meant to run inside runSessionCall.
     fun applyDataRule(rule: DataRule): CommandResponse = ScannerNativeCall(1, this, rule).invoke() as CommandResponse

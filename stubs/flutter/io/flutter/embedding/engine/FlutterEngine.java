@@ -50,8 +50,7 @@ public class FlutterEngine {
             plugin.onAttachedToEngine(binding);
         }
 
-        @Override
-        public void removeAll() {
+        void removeAll() {
             List<FlutterPlugin> list = new ArrayList<>(attached.values());
             attached.clear();
             for (FlutterPlugin plugin : list) {

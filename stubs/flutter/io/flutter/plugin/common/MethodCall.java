@@ -14,11 +14,6 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     /** The value under key when the arguments are a map; null when they are null. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
@@ -27,16 +22,6 @@ public final class MethodCall {
         }
         if (arguments instanceof Map) {
             return (T) ((Map<?, ?>) arguments).get(key);
-        }
-        throw new ClassCastException("arguments are not a map: " + arguments.getClass());
-    }
-
-    public boolean hasArgument(String key) {
-        if (arguments == null) {
-            return false;
-        }
-        if (arguments instanceof Map) {
-            return ((Map<?, ?>) arguments).containsKey(key);
         }
         throw new ClassCastException("arguments are not a map: " + arguments.getClass());
     }

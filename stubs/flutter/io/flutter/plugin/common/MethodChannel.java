@@ -18,14 +18,6 @@ public class MethodChannel {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
     /** Calls the handler on the other side; its answer, if any, reaches callback. */
     public void invokeMethod(String method, Object arguments, Result callback) {
         messenger.send(

@@ -31,27 +31,8 @@ public class DartExecutor implements BinaryMessenger {
 
     /** Listens, as the Dart side, to the platform's event channel of that name. */
     public void listen(String channel, Object arguments, EventChannel.EventSink events) {
-        dart.setMessageHandler(
-                channel,
-                (message, reply) -> {
-                    if (message == null) {
-                        events.endOfStream();
-                        return;
-                    }
-                    List<?> envelope = (List<?>) message;
-                    if (envelope.size() == 1) {
-                        events.success(envelope.get(0));
-                    } else {
-                        events.error((String) envelope.get(0), (String) envelope.get(1), envelope.get(2));
-                    }
-                });
+        dart.setMessageHandler(channel, (message, reply) -> events.success(((List<?>) message).get(0)));
         dart.send(channel, new MethodCall("listen", arguments));
-    }
-
-    /** Stops listening, as the Dart side, to the event channel of that name. */
-    public void cancel(String channel) {
-        dart.send(channel, new MethodCall("cancel", null));
-        dart.setMessageHandler(channel, null);
     }
 
     @Override

@@ -6,7 +6,4 @@ package io.flutter.embedding.engine.plugins;
 public interface PluginRegistry {
     /** Attaches the plug-in to the engine, unless one of the same class is attached already. */
     void add(FlutterPlugin plugin);
-
-    /** Detaches every attached plug-in. */
-    void removeAll();
 }
