@@ -3,8 +3,14 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import com.weltetra.scannerapp.MainActivity;
 import com.weltetra.scannerapp.ScanBroadcastService;
@@ -15,11 +21,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,13 +49,18 @@ import org.robolectric.shadows.ShadowApplication;
  *   listen &lt;event channel&gt;                     e.g. listen weltetra/scanner_bridge/scanEvents
  *   device appear ble|spp [address] [name]     the scanner stand-in (an SPP address starts DC:0D)
  *   device scan &lt;text&gt; | device battery &lt;n&gt; | device drop
+ *   android allow | android deny              how the user answers permission dialogs from here on (default allow)
+ *   android revoke &lt;permission&gt;              e.g. android revoke ACCESS_FINE_LOCATION
+ *   android stop                               taps Stop on the scan-broadcast notification
  *   idle &lt;ms&gt;
  * </pre>
  * Blank lines and lines starting with # are skipped. A JSON string "hex:0a1b..." is passed as a
  * byte[] (Dart's Uint8List), e.g. the raw_bytes of the scan_broadcast "send" call.
  * It prints each reply ({@code <method> -> success <value>}, {@code -> error <code> <message>},
  * {@code -> notImplemented}), each event ({@code <channel> <- <value>}) and each call the app makes
- * toward Dart ({@code <channel> <= <method> <arguments>}). The static helpers serve the tests too.
+ * toward Dart ({@code <channel> <= <method> <arguments>}), the service's foreground notification
+ * ({@code notification <title> | <text> | <action titles>}) and each broadcast the app sends
+ * ({@code broadcast <action> package=<package or none> <extras>}). The static helpers serve the tests too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSideExample {
@@ -56,6 +69,10 @@ public class DartSideExample {
     private static ServiceController<ScanBroadcastService> service;
     private static int handledStarts;
     private static ScannerDevice device;
+    private static MainActivity activity;
+    private static boolean allow;
+    private static Notification shownNotification;
+    private static int shownBroadcasts;
 
     /** A reply as Dart receives it. */
     public static final class Reply implements MethodChannel.Result {
@@ -95,6 +112,7 @@ public class DartSideExample {
                     case "listen": listen(w[1]); break;
                     case "idle": idle(Long.parseLong(w[1])); break;
                     case "device": deviceLine(w); break;
+                    case "android": androidLine(w); break;
                     default: System.out.println("unknown line");
                 }
             } catch (RuntimeException e) {
@@ -122,16 +140,35 @@ public class DartSideExample {
         idle(50);
     }
 
+    /** The user's part of Android: permission dialogs, a revoked permission, the notification's Stop. */
+    private static void androidLine(String[] w) throws PendingIntent.CanceledException {
+        if (w[1].equals("allow") || w[1].equals("deny")) {
+            allow = w[1].equals("allow");
+        } else if (w[1].equals("revoke")) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(w[2].contains(".") ? w[2] : "android.permission." + w[2]);
+        } else if (w[1].equals("stop")) {
+            Notification n = service == null ? null : shadowOf(service.get()).getLastForegroundNotification();
+            if (n == null) System.out.println("no notification"); else n.actions[0].actionIntent.send();
+        } else {
+            System.out.println("unknown android action");
+        }
+        idle(50);
+    }
+
     /** Grants the permissions, enables Bluetooth, starts MainActivity and idles the main looper. */
     public static void startApp() {
         service = null;
         handledStarts = 0;
         device = null;
+        allow = true;
+        shownNotification = null;
+        shownBroadcasts = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = activity.getFlutterEngine().getDartExecutor();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -189,7 +226,8 @@ public class DartSideExample {
     /**
      * Plays Android's part for ScanBroadcastService, which Robolectric only records: creates and
      * starts it for each recorded start (peeked, so that stopService still finds it), and destroys it
-     * after a stopService or stopSelf.
+     * after a stopService or stopSelf. Answers the open permission requests as the user set (another
+     * started screen is left at once), and prints the notification and the app's broadcasts.
      */
     public static void playAndroid() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -199,6 +237,8 @@ public class DartSideExample {
             if (!ScanBroadcastService.class.getName().equals(intent.getComponent().getClassName())) continue;
             service = service == null ? Robolectric.buildService(ScanBroadcastService.class, intent).create() : service.withIntent(intent);
             service.startCommand(0, handledStarts + 1);
+            Notification n = shadowOf(service.get()).getLastForegroundNotification();
+            if (echo && n != null && n != shownNotification) System.out.println(notification(shownNotification = n));
         }
         Intent stopped = app.getNextStoppedService();
         if (service != null && (stopped != null || shadowOf(service.get()).isStoppedBySelf())) {
@@ -207,6 +247,50 @@ public class DartSideExample {
             app.clearStartedServices();
             handledStarts = 0;
         }
+        while (activity != null && app.peekNextStartedActivity() != null) {
+            if (!answerPermissionRequest(activity, allow)) app.getNextStartedActivity();
+        }
+        List<Intent> sent = app.getBroadcastIntents();
+        for (; shownBroadcasts < sent.size(); shownBroadcasts++) {
+            Intent b = sent.get(shownBroadcasts);
+            // ACTION_FOUND is the system's, played by the device stand-in.
+            if (echo && !BluetoothDevice.ACTION_FOUND.equals(b.getAction())) {
+                System.out.println("broadcast " + b.getAction() + " package=" + (b.getPackage() == null ? "none" : b.getPackage()) + " " + extras(b.getExtras()));
+            }
+        }
+    }
+
+    /**
+     * Answers the next started activity if it is a permission request, as the system's dialog does:
+     * allow grants the asked permissions, deny revokes them, then the activity gets the result.
+     * False if the next started activity is none or another screen.
+     */
+    public static boolean answerPermissionRequest(Activity activity, boolean allow) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent request = app.peekNextStartedActivity();
+        String[] names = request == null ? null : request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (names == null) return false;
+        app.getNextStartedActivity();
+        if (allow) app.grantPermissions(names); else app.denyPermissions(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return true;
+    }
+
+    private static String notification(Notification n) {
+        StringBuilder s = new StringBuilder("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " |");
+        for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) s.append(' ').append(a.title);
+        return s.toString();
+    }
+
+    private static String extras(Bundle extras) {
+        Map<String, String> shown = new TreeMap<>();
+        if (extras != null) for (String key : extras.keySet()) shown.put(key, show(extras.get(key)));
+        return shown.toString();
     }
 
     /** A new scanner stand-in, kept as the one the script's device lines drive. */

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static example.DartSideExample.answerPermissionRequest;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import app.scanner.broadcast.BroadcastState;
@@ -19,7 +18,6 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -94,18 +92,6 @@ public class MainActivityTest {
     private void runService() {
         service = Robolectric.buildService(ScanBroadcastService.class, shadowOf(app).peekNextStartedService())
                 .create().startCommand(0, 1);
-    }
-
-    /** Answers the pending permission request the way the system's permission dialog does. */
-    private void answerPermissionRequest(boolean granted) {
-        Intent request = shadowOf(app).getNextStartedActivity();
-        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        if (granted) shadowOf(app).grantPermissions(names);
-        int[] results = new int[names.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     @Test
@@ -223,7 +209,7 @@ public class MainActivityTest {
         assertEquals(List.of(NOTIFY), List.of(asked.requestedPermissions));
         assertEquals("error permissionRequestInProgress", broadcast("requestNotificationPermission", null).value);
         assertNull(request.value);
-        answerPermissionRequest(true);
+        answerPermissionRequest(controller.get(), true);
         assertEquals("success true", request.value);
         assertNull(BroadcastState.pendingPermissionResult);
     }
@@ -252,10 +238,10 @@ public class MainActivityTest {
         Reply denied = call("weltetra/device_info", "requestLocationPermission", null);
         assertEquals(8402, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
         assertEquals("error permissionRequestInProgress", call("weltetra/device_info", "requestLocationPermission", null).value);
-        answerPermissionRequest(false);
+        answerPermissionRequest(controller.get(), false);
         assertEquals("error permissionDenied", denied.value);
         Reply granted = call("weltetra/device_info", "requestLocationPermission", null);
-        answerPermissionRequest(true);
+        answerPermissionRequest(controller.get(), true);
         assertEquals("success true", granted.value);
         assertNull(BroadcastState.permissionRequest);
         assertEquals("success true", call("weltetra/device_info", "requestLocationPermission", null).value);
