@@ -283,7 +283,7 @@ public class DartSideExample {
     private static String notification(Notification n) {
         StringBuilder s = new StringBuilder("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " |");
-        for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) s.append(' ').append(a.title);
+        for (Notification.Action a : n.actions) s.append(' ').append(a.title);
         return s.toString();
     }
 
