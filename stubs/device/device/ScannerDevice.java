@@ -46,6 +46,7 @@ import app.ble.BleUuids;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import spp.SppConnection;
 
@@ -198,15 +199,20 @@ public final class ScannerDevice {
         return (BleGattChannel) BleUuids.services.get(0);
     }
 
-    /** The shadow scanner does not push results to a running scan, so each new scan is answered here. */
+    /**
+     * The shadow scanner does not push results to a running scan, so each new scan is answered here,
+     * as the system would: only when it has no filters or one of them matches.
+     */
     private void advertise() {
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         if (scanner == null) {
             return;
         }
-        for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
-            if (answeredScans.add(callback)) {
-                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement());
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(scanner).getActiveScans()) {
+            ScanResult result = advertisement();
+            if (answeredScans.add(scan.scanCallback())
+                    && (scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
+                scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
     }

@@ -148,8 +148,8 @@ fun bridgeErrorCode(
     error: Throwable,
 ): String {
     // BridgeException is checked first so its own code passes through unchanged. For
-    // IllegalStateException a message carrying "error=7" yields the code "7" itself, and anything
-    // else yields "invalidState".
+    // IllegalStateException a message carrying "error=7" gets the name that code 7 gets from a
+    // ScannerException (transportWriteFailed), and anything else yields "invalidState".
     return when (error) {
         is BridgeException -> error.code
         is ScannerException -> when (error.errorCode) {
@@ -170,7 +170,8 @@ fun bridgeErrorCode(
         }
 
         is IllegalArgumentException -> "invalidArgument"
-        is IllegalStateException -> parseErrorCode(error.message)?.toString() ?: "invalidState"
+        is IllegalStateException -> parseErrorCode(error.message)
+            ?.let { bridgeErrorCode(operation, ScannerException(operation, it, error.message)) } ?: "invalidState"
         else -> "nativeError"
     }
 }

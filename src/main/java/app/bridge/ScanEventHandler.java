@@ -43,8 +43,8 @@ public final class ScanEventHandler implements FlowCollector {
                 Telemetry telemetry = ((ScannerBridgePlugin) target).telemetry;
                 String deviceId = (String) deviceIdOrState;
                 byte[] rawBytes = event.getRawBytes();
-                // Each byte is widened with & 255 to the range 0..255, so a byte of -1 is sent as
-                // 255.
+                // Each byte is widened with & 255 to the range 0..255. Telemetry keeps only the
+                // lengths and the text's hash, never the scanned content.
                 ArrayList rawBytesList = new ArrayList<>(rawBytes.length);
                 for (final byte value : rawBytes) {
                     rawBytesList.add(Integer.valueOf(value & 255));
@@ -67,9 +67,7 @@ public final class ScanEventHandler implements FlowCollector {
                             new Pair("rawBytesLength", Integer.valueOf(rawBytesList.size())),
                             new Pair("textBytesLength", Integer.valueOf(textBytesList.size())),
                             new Pair("textHash", rawText != null ? Telemetry.textHash(rawText) : null),
-                            new Pair("symbology", symbologyName),
-                            new Pair("rawBytes", rawBytesList),
-                            new Pair("text", rawText));
+                            new Pair("symbology", symbologyName));
                     // A mask of 12 has bit 8 set, so the message is null and the level is "info".
                     final BridgeDiagnosticEvent bridgeDiagnosticEvent = new BridgeDiagnosticEvent("scanSummary", timestampMs, null, fields, 12);
                     telemetry.record(bridgeDiagnosticEvent);
@@ -83,8 +81,8 @@ public final class ScanEventHandler implements FlowCollector {
                 }
                 String deviceId2 = (String) deviceIdOrState;
                 String currentSessionId = (String) sessionId;
-                // The byte lists are built again, so the channel payload holds its own lists,
-                // separate from the ones in the telemetry fields.
+                // The byte lists are built again for the channel payload, which carries the
+                // scanned content.
                 byte[] rawBytes2 = event.getRawBytes();
                 ArrayList rawBytesList2 = new ArrayList<>(rawBytes2.length);
                 for (final byte value : rawBytes2) {

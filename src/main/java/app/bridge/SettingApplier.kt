@@ -73,15 +73,19 @@ suspend fun settingApplier(plugin: ScannerBridgePlugin, call: MethodCall, method
                 CapabilityValue.fromAsciiText(text)
             }
             else -> {
-                // Numbers keep only their low 8 bits, so 300 becomes 44; a Double is truncated
-                // first, so 2.9 gives 2.
+                // A uint16 number is sent as two bytes, high byte first, so 300 becomes 1, 44; other
+                // kinds keep only the low 8 bits, so 300 becomes 44. A Double is truncated first, so
+                // 2.9 gives 2.
+                fun numberBytes(number: Int): ByteArray =
+                    if (valueKind == CapabilityValueKind.UINT16) byteArrayOf((number shr 8).toByte(), number.toByte())
+                    else byteArrayOf(number.toByte())
                 val bytes = when (argument) {
                     // An absent value gives an empty byte array rather than an error.
                     null -> ByteArray(0)
                     is Boolean -> byteArrayOf(if (argument) 1.toByte() else 0.toByte())
-                    is Int -> byteArrayOf(argument.toByte())
-                    is Long -> byteArrayOf(argument.toByte())
-                    is Double -> byteArrayOf(argument.toInt().toByte())
+                    is Int -> numberBytes(argument)
+                    is Long -> numberBytes(argument.toInt())
+                    is Double -> numberBytes(argument.toInt())
                     is String -> {
                         // A "0x" prefix means the rest is hex, two digits per byte.
                         if (argument.regionMatches(0, "0x", 0, 2, ignoreCase = true)) {

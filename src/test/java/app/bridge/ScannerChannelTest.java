@@ -1,6 +1,7 @@
 package app.bridge;
 
 import static example.DartSideExample.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -275,6 +276,8 @@ public class ScannerChannelTest {
         String events = log.getJSONArray("events").toString();
         assertTrue(events, events.contains("\"operation\":\"executeTextCommand\""));
         assertTrue(events, events.contains("\"scanSummary\""));
+        // The summary holds the text's hash, never the scanned text or bytes.
+        assertFalse(events, events.contains("4711") || events.contains("[52,55,49,49,13]"));
     }
 
     @Test

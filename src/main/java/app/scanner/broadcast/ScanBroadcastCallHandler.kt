@@ -133,7 +133,6 @@ internal class ScanBroadcastCallHandler(
                     val arguments = call.arguments as? Map<*, *>
                         ?: throw IllegalStateException("invalidScanEvent")
                     val intent = Intent(broadcastConfig["action"] as String)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     val packageName = broadcastConfig["packageName"] as String
                     if (packageName.isNotEmpty()) intent.setPackage(packageName)
                     // received_at and raw_bytes are required, and a missing or wrongly typed value

@@ -195,8 +195,9 @@ class ScannerSession(
 
     fun disconnect() {
         // The native disconnect runs only while this object is still registered and not yet
-        // disconnected. In both branches the state ends as DISCONNECTED and the session is
-        // removed, even when nativeDisconnect throws, and that error still propagates.
+        // disconnected. In both branches the state ends as DISCONNECTED and this session is
+        // removed, even when nativeDisconnect throws, and that error still propagates. A newer
+        // session registered under the same id stays.
         if (stateHolder.value != ConnectionState.DISCONNECTED && ScannerSdk.sessions[sessionId] === this) {
             try {
                 NativeLoader.ensureLoaded()
@@ -207,7 +208,7 @@ class ScannerSession(
             }
         } else {
             setState(ConnectionState.DISCONNECTED)
-            ScannerSdk.removeSession(sessionId)
+            ScannerSdk.sessions.remove(sessionId, this)
         }
     }
 }

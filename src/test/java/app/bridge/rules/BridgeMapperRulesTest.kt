@@ -52,7 +52,7 @@ class BridgeMapperRulesTest {
             // branch must win, giving nativeError rather than "9".
             Triple("read", ScannerException("read", 9, null), "nativeError"),
             Triple("read", IllegalArgumentException("bad"), "invalidArgument"),
-            Triple("read", IllegalStateException("write failed error=-1"), "-1"),
+            Triple("read", IllegalStateException("write failed error=7"), "transportWriteFailed"),
             Triple("read", IllegalStateException("closed"), "invalidState"),
             Triple("read", RuntimeException("error=7"), "nativeError"),
         )
@@ -68,7 +68,7 @@ class BridgeMapperRulesTest {
         for ((message, expected) in messages) assertEquals("$message", expected, parseErrorCode(message))
 
         val details = errorDetailsMap("read", IllegalStateException("open failed error=6"))
-        assertEquals(listOf("6", 6, "transportOpenFailed"),
+        assertEquals(listOf("nativeError", 6, "transportOpenFailed"),
             listOf(details["nativeBridgeErrorCode"], details["nativeSdkErrorCode"], details["nativeSdkErrorName"]))
         assertEquals(null, errorDetailsMap("read", ScannerException("read", 13, null))["nativeSdkErrorName"])
     }

@@ -7,14 +7,16 @@ import app.scanner.session.ConnectionState.ERROR
 import app.scanner.session.ConnectionState.IDLE
 import app.scanner.session.ConnectionState.READY
 import app.scanner.session.ConnectionState.RECONNECTING
+import app.scanner.session.ScannerSdk
 import app.scanner.session.ScannerSession
 import com.weltetra.scannersdk.TransportType
 import com.weltetra.scannersdk.model.DataRule
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 
-/** The session's final states and the data rule limits the device commands rest on (plain JVM). */
+/** The session's final states, its registry entry and the data rule limits the device commands rest on (plain JVM). */
 class SessionModelRulesTest {
     @Test
     fun disconnectedAndErrorAreFinal() {
@@ -33,6 +35,11 @@ class SessionModelRulesTest {
             session.setState(to)
             assertEquals("$from -> $to", expected, session.stateFlow.value as ConnectionState)
         }
+        // Disconnecting a stale session leaves a newer one registered under the same id.
+        val newer = ScannerSession(7L, "device", TransportType.BLE_GATT)
+        ScannerSdk.sessions[7L] = newer
+        ScannerSession(7L, "device", TransportType.BLE_GATT).apply { stateHolder.value = DISCONNECTED }.disconnect()
+        assertSame(newer, ScannerSdk.sessions.remove(7L))
     }
 
     @Test

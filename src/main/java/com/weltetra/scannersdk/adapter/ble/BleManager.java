@@ -1,7 +1,5 @@
 package com.weltetra.scannersdk.adapter.ble;
 
-import kotlin.collections.CollectionsKt;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Result;
@@ -9,9 +7,11 @@ import kotlin.Result;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Build;
+import android.os.ParcelUuid;
 import android.util.Log;
 
 import app.scanner.DeviceSequenceTracker;
@@ -149,7 +149,7 @@ public final class BleManager {
     /**
      * This drops the entry without closing it. A stale ID leaves a newer connection untouched.
      */
-    public final synchronized void onDisconnected(String deviceId, long connectionId) {
+    public static final synchronized void onDisconnected(String deviceId, long connectionId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         LinkedHashMap<String, GattConnection> linkedHashMap = connections;
         GattConnection gattConnection = linkedHashMap.get(deviceId);
@@ -229,8 +229,9 @@ public final class BleManager {
             }
             if (uuid instanceof Result.Failure) uuid = null;
             UUID uuid2 = (UUID) uuid;
+            // Each valid UUID becomes a service filter for the scan; with none the scan is unfiltered.
             if (uuid2 != null) {
-                arrayList.add(uuid2);
+                arrayList.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuid2)).build());
             }
             index++;
         }
@@ -283,7 +284,7 @@ public final class BleManager {
                                 callbackType.setPhy(255);
                             }
                             ScanSettings scanSettingsBuild = callbackType.build();
-                            bluetoothLeScanner.startScan(CollectionsKt.emptyList(), scanSettingsBuild, scanResultCallback);
+                            bluetoothLeScanner.startScan(arrayList, scanSettingsBuild, scanResultCallback);
                         } catch (SecurityException e) {
                             scanCallbackHolder.callback = null;
                             ScannerJni.INSTANCE.nativeReportBleDiscoveryPermissionDenied();
