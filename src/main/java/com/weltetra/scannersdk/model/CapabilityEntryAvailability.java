@@ -20,8 +20,8 @@ public enum CapabilityEntryAvailability {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    CapabilityEntryAvailability(int i) {
-        this.value = i;
+    CapabilityEntryAvailability(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CapabilityEntryAvailability> getEntries() {
@@ -34,8 +34,8 @@ public enum CapabilityEntryAvailability {
 
     private static final EnumEntries<CapabilityEntryAvailability> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final CapabilityEntryAvailability fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final CapabilityEntryAvailability fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -51,25 +51,24 @@ public enum CapabilityEntryAvailability {
         }
 
         // Unknown values fall back to AVAILABLE.
-        public final CapabilityEntryAvailability fromValue(int i) {
-            Object next;
-            // This is a linear scan in declaration order, and the first entry whose code equals i
-            // wins.
-            Iterator it = CapabilityEntryAvailability.getEntries().iterator();
+        public final CapabilityEntryAvailability fromValue(int value) {
+            CapabilityEntryAvailability match;
+            // This is a linear scan in declaration order, and the first entry whose code equals
+            // value wins.
+            Iterator<CapabilityEntryAvailability> iterator = CapabilityEntryAvailability.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((CapabilityEntryAvailability) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            CapabilityEntryAvailability capabilityEntryAvailability = (CapabilityEntryAvailability) next;
             // AVAILABLE is both code 0 and the fallback, so a result of AVAILABLE doesn't show
             // whether the input was 0 or an unmapped code such as 4.
-            return capabilityEntryAvailability == null ? CapabilityEntryAvailability.AVAILABLE : capabilityEntryAvailability;
+            return match == null ? CapabilityEntryAvailability.AVAILABLE : match;
         }
     }
 }

@@ -17,8 +17,8 @@ public enum CapabilityEntryKind {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    CapabilityEntryKind(int i) {
-        this.value = i;
+    CapabilityEntryKind(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CapabilityEntryKind> getEntries() {
@@ -31,8 +31,8 @@ public enum CapabilityEntryKind {
 
     private static final EnumEntries<CapabilityEntryKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final CapabilityEntryKind fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final CapabilityEntryKind fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -48,23 +48,22 @@ public enum CapabilityEntryKind {
         }
 
         // Unknown values fall back to SETTING.
-        public final CapabilityEntryKind fromValue(int i) {
-            Object next;
+        public final CapabilityEntryKind fromValue(int value) {
+            CapabilityEntryKind match;
             // Linear scan in declaration order. The first entry with a matching code wins, so
             // codes must stay unique.
-            Iterator it = CapabilityEntryKind.getEntries().iterator();
+            Iterator<CapabilityEntryKind> iterator = CapabilityEntryKind.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((CapabilityEntryKind) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            CapabilityEntryKind capabilityEntryKind = (CapabilityEntryKind) next;
-            return capabilityEntryKind == null ? CapabilityEntryKind.SETTING : capabilityEntryKind;
+            return match == null ? CapabilityEntryKind.SETTING : match;
         }
     }
 }

@@ -18,8 +18,8 @@ public enum CapabilityEntrySource {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    CapabilityEntrySource(int i) {
-        this.value = i;
+    CapabilityEntrySource(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CapabilityEntrySource> getEntries() {
@@ -32,8 +32,8 @@ public enum CapabilityEntrySource {
 
     private static final EnumEntries<CapabilityEntrySource> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final CapabilityEntrySource fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final CapabilityEntrySource fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -49,23 +49,22 @@ public enum CapabilityEntrySource {
         }
 
         // Unknown values fall back to MODULE.
-        public final CapabilityEntrySource fromValue(int i) {
-            Object next;
+        public final CapabilityEntrySource fromValue(int value) {
+            CapabilityEntrySource match;
             // Linear scan in declaration order. The first entry with a matching code wins, so
             // codes must stay unique.
-            Iterator it = CapabilityEntrySource.getEntries().iterator();
+            Iterator<CapabilityEntrySource> iterator = CapabilityEntrySource.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((CapabilityEntrySource) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            CapabilityEntrySource capabilityEntrySource = (CapabilityEntrySource) next;
-            return capabilityEntrySource == null ? CapabilityEntrySource.MODULE : capabilityEntrySource;
+            return match == null ? CapabilityEntrySource.MODULE : match;
         }
     }
 }

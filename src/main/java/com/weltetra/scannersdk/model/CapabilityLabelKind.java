@@ -23,8 +23,8 @@ public enum CapabilityLabelKind {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    CapabilityLabelKind(int i) {
-        this.value = i;
+    CapabilityLabelKind(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CapabilityLabelKind> getEntries() {
@@ -37,8 +37,8 @@ public enum CapabilityLabelKind {
 
     private static final EnumEntries<CapabilityLabelKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final CapabilityLabelKind fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final CapabilityLabelKind fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -54,22 +54,21 @@ public enum CapabilityLabelKind {
         }
 
         // Unknown values fall back to SETTING.
-        public final CapabilityLabelKind fromValue(int i) {
-            Object next;
+        public final CapabilityLabelKind fromValue(int value) {
+            CapabilityLabelKind match;
             // Linear scan in declaration order. The first entry with a matching code wins.
-            Iterator it = CapabilityLabelKind.getEntries().iterator();
+            Iterator<CapabilityLabelKind> iterator = CapabilityLabelKind.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((CapabilityLabelKind) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            CapabilityLabelKind capabilityLabelKind = (CapabilityLabelKind) next;
-            return capabilityLabelKind == null ? CapabilityLabelKind.SETTING : capabilityLabelKind;
+            return match == null ? CapabilityLabelKind.SETTING : match;
         }
     }
 }

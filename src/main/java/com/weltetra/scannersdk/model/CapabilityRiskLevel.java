@@ -20,8 +20,8 @@ public enum CapabilityRiskLevel {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    CapabilityRiskLevel(int i) {
-        this.value = i;
+    CapabilityRiskLevel(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CapabilityRiskLevel> getEntries() {
@@ -34,8 +34,8 @@ public enum CapabilityRiskLevel {
 
     private static final EnumEntries<CapabilityRiskLevel> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final CapabilityRiskLevel fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final CapabilityRiskLevel fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -51,23 +51,22 @@ public enum CapabilityRiskLevel {
         }
 
         // Unknown values fall back to NORMAL.
-        public final CapabilityRiskLevel fromValue(int i) {
-            Object next;
+        public final CapabilityRiskLevel fromValue(int value) {
+            CapabilityRiskLevel match;
             // Linear scan in declaration order. The first entry with a matching code wins, so
             // codes must stay unique.
-            Iterator it = CapabilityRiskLevel.getEntries().iterator();
+            Iterator<CapabilityRiskLevel> iterator = CapabilityRiskLevel.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((CapabilityRiskLevel) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            CapabilityRiskLevel capabilityRiskLevel = (CapabilityRiskLevel) next;
-            return capabilityRiskLevel == null ? CapabilityRiskLevel.NORMAL : capabilityRiskLevel;
+            return match == null ? CapabilityRiskLevel.NORMAL : match;
         }
     }
 }

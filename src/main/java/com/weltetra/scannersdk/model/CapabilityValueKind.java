@@ -27,8 +27,8 @@ public enum CapabilityValueKind {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    CapabilityValueKind(int i) {
-        this.value = i;
+    CapabilityValueKind(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CapabilityValueKind> getEntries() {
@@ -41,8 +41,8 @@ public enum CapabilityValueKind {
 
     private static final EnumEntries<CapabilityValueKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final CapabilityValueKind fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final CapabilityValueKind fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -58,22 +58,21 @@ public enum CapabilityValueKind {
         }
 
         // Unknown values fall back to UNKNOWN.
-        public final CapabilityValueKind fromValue(int i) {
-            Object next;
+        public final CapabilityValueKind fromValue(int value) {
+            CapabilityValueKind match;
             // Linear scan in declaration order. The first entry with a matching code wins.
-            Iterator it = CapabilityValueKind.getEntries().iterator();
+            Iterator<CapabilityValueKind> iterator = CapabilityValueKind.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((CapabilityValueKind) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            CapabilityValueKind capabilityValueKind = (CapabilityValueKind) next;
-            return capabilityValueKind == null ? CapabilityValueKind.UNKNOWN : capabilityValueKind;
+            return match == null ? CapabilityValueKind.UNKNOWN : match;
         }
     }
 }

@@ -22,8 +22,8 @@ public enum CommandCode {
 
     private final int value;
 
-    CommandCode(int i) {
-        this.value = i;
+    CommandCode(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CommandCode> getEntries() {

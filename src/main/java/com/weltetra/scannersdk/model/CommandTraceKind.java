@@ -20,8 +20,8 @@ public enum CommandTraceKind {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    CommandTraceKind(int i) {
-        this.value = i;
+    CommandTraceKind(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<CommandTraceKind> getEntries() {
@@ -34,8 +34,8 @@ public enum CommandTraceKind {
 
     private static final EnumEntries<CommandTraceKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static final CommandTraceKind fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final CommandTraceKind fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -47,21 +47,20 @@ public enum CommandTraceKind {
         }
 
         // Unknown values fall back to UNKNOWN.
-        public final CommandTraceKind fromValue(int i) {
-            Object next;
-            Iterator it = CommandTraceKind.getEntries().iterator();
+        public final CommandTraceKind fromValue(int value) {
+            CommandTraceKind match;
+            Iterator<CommandTraceKind> iterator = CommandTraceKind.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((CommandTraceKind) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            CommandTraceKind commandTraceKind = (CommandTraceKind) next;
-            return commandTraceKind == null ? CommandTraceKind.UNKNOWN : commandTraceKind;
+            return match == null ? CommandTraceKind.UNKNOWN : match;
         }
     }
 }

@@ -21,8 +21,8 @@ public enum DataRuleKind {
     public static final Companion Companion = new Companion(null);
     private final int value;
 
-    DataRuleKind(int i) {
-        this.value = i;
+    DataRuleKind(int value) {
+        this.value = value;
     }
 
     public static EnumEntries<DataRuleKind> getEntries() {
@@ -39,8 +39,8 @@ public enum DataRuleKind {
      * Unlike the other model enums, there is no default value here, so callers must handle a null
      * result.
      */
-    public static final DataRuleKind fromValue(int i) {
-        return Companion.fromValue(i);
+    public static final DataRuleKind fromValue(int value) {
+        return Companion.fromValue(value);
     }
 
     public static final class Companion {
@@ -52,22 +52,22 @@ public enum DataRuleKind {
         }
 
         // Returns null for unknown values.
-        public final DataRuleKind fromValue(int i) {
+        public final DataRuleKind fromValue(int value) {
             // Linear scan in declaration order. The first entry with a matching code wins, so
             // codes must stay unique.
-            Object next;
-            Iterator it = DataRuleKind.getEntries().iterator();
+            DataRuleKind match;
+            Iterator<DataRuleKind> iterator = DataRuleKind.getEntries().iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    next = null;
+                if (!iterator.hasNext()) {
+                    match = null;
                     break;
                 }
-                next = it.next();
-                if (((DataRuleKind) next).getValue() == i) {
+                match = iterator.next();
+                if (match.getValue() == value) {
                     break;
                 }
             }
-            return (DataRuleKind) next;
+            return match;
         }
     }
 }

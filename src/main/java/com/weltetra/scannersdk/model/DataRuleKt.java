@@ -26,20 +26,20 @@ public final class DataRuleKt {
      */
     static final byte[] validateAffix(byte[] bytes, String name) {
         if (bytes.length == 0) {
-            throw new IllegalArgumentException((name + " must not be empty").toString());
+            throw new IllegalArgumentException(name + " must not be empty");
         }
         if (bytes.length > 10) {
-            throw new IllegalArgumentException((name + " supports at most 10 bytes").toString());
+            throw new IllegalArgumentException(name + " supports at most 10 bytes");
         }
         return bytes;
     }
 
-    static final void validateByteValue(int i, String name) {
+    static final void validateByteValue(int value, String name) {
         // The range 1 to 255 is inclusive, so 0 and anything above one unsigned byte are rejected.
-        if (1 <= i && 255 >= i) {
+        if (1 <= value && 255 >= value) {
             return;
         }
-        throw new IllegalArgumentException((name + " must be in range 1-255").toString());
+        throw new IllegalArgumentException(name + " must be in range 1-255");
     }
 
     /**

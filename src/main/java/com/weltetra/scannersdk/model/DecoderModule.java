@@ -54,15 +54,15 @@ public enum DecoderModule {
         // Trims the value and strips surrounding quotes before matching it against each module's protocol values.
         public final DecoderModule fromProtocolValue(String value) {
             Intrinsics.checkNotNullParameter(value, "value");
-            String trimmed = StringsKt.trim((CharSequence) value).toString();
-            Intrinsics.checkNotNullParameter(trimmed, "<this>");
-            if (trimmed.startsWith("\"")) {
-                trimmed = trimmed.substring(1);
-                Intrinsics.checkNotNullExpressionValue(trimmed, "substring(...)");
+            String normalized = StringsKt.trim((CharSequence) value).toString();
+            Intrinsics.checkNotNullParameter(normalized, "<this>");
+            if (normalized.startsWith("\"")) {
+                normalized = normalized.substring(1);
+                Intrinsics.checkNotNullExpressionValue(normalized, "substring(...)");
             }
-            if (trimmed.endsWith("\"")) {
-                trimmed = trimmed.substring(0, trimmed.length() - 1);
-                Intrinsics.checkNotNullExpressionValue(trimmed, "substring(...)");
+            if (normalized.endsWith("\"")) {
+                normalized = normalized.substring(0, normalized.length() - 1);
+                Intrinsics.checkNotNullExpressionValue(normalized, "substring(...)");
             }
             EnumEntries<DecoderModule> entries = DecoderModule.getEntries();
             entries.getClass();
@@ -73,18 +73,17 @@ public enum DecoderModule {
                     // default module.
                     return null;
                 }
-                Object next = entryIterator.next();
-                Set<String> protocolValues = ((DecoderModule) next).getProtocolValues();
-                String str = trimmed;
+                DecoderModule module = entryIterator.next();
+                Set<String> protocolValues = module.getProtocolValues();
                 if (protocolValues.isEmpty()) {
                     continue;
                 } else {
-                    Iterator<String> it = protocolValues.iterator();
-                    while (it.hasNext()) {
+                    Iterator<String> protocolValueIterator = protocolValues.iterator();
+                    while (protocolValueIterator.hasNext()) {
                         // The inner loop returns on the first matching value, and modules are
                         // tried in declaration order.
-                        if (StringsKt.equals(it.next(), str, true)) {
-                            return (DecoderModule) next;
+                        if (StringsKt.equals(protocolValueIterator.next(), normalized, true)) {
+                            return module;
                         }
                     }
                 }

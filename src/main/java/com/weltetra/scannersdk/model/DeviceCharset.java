@@ -73,10 +73,9 @@ public enum DeviceCharset {
         public final DeviceCharset fromProtocolValue(String value) {
             Intrinsics.checkNotNullParameter(value, "value");
             String normalized = StringsKt.trim((CharSequence) value).toString();
-            EnumEntries<DeviceCharset> entries = DeviceCharset.getEntries();
-            Iterator<DeviceCharset> iterator = entries.iterator();
+            Iterator<DeviceCharset> iterator = DeviceCharset.getEntries().iterator();
             while (iterator.hasNext()) {
-                DeviceCharset candidate = (DeviceCharset) iterator.next();
+                DeviceCharset candidate = iterator.next();
                 // Matches protocolValue, never displayName, and returns the first hit in
                 // declaration order. A null result means no entry matched.
                 if (StringsKt.equals(candidate.protocolValue, normalized, true)) {

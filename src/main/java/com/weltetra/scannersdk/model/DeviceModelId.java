@@ -111,9 +111,9 @@ public enum DeviceModelId {
         public final DeviceModelId fromValue(int value) {
             // Linear scan in declaration order. A gap value such as 2 or 1100 yields UNKNOWN,
             // never null.
-            Iterator iterator = getEntries().iterator();
+            Iterator<DeviceModelId> iterator = getEntries().iterator();
             while (iterator.hasNext()) {
-                DeviceModelId candidate = (DeviceModelId) iterator.next();
+                DeviceModelId candidate = iterator.next();
                 if (candidate.getValue() == value) {
                     return candidate;
                 }

@@ -52,6 +52,6 @@ public final class DeviceModelIdKt {
     public static final String displayName(DeviceModelId id) {
         // Reads only the fixed table above, so the name never comes from the device itself.
         Intrinsics.checkNotNullParameter(id, "<this>");
-        return (String) MapsKt.getValue(fallbackDeviceModelNames, id);
+        return MapsKt.getValue(fallbackDeviceModelNames, id);
     }
 }

@@ -57,9 +57,9 @@ public enum DeviceSupportStatus {
          */
         public final DeviceSupportStatus fromValue(int value) {
             // Compares raw values in declaration order. Both 3 and -1 return UNKNOWN, never null.
-            Iterator iterator = getEntries().iterator();
+            Iterator<DeviceSupportStatus> iterator = getEntries().iterator();
             while (iterator.hasNext()) {
-                DeviceSupportStatus candidate = (DeviceSupportStatus) iterator.next();
+                DeviceSupportStatus candidate = iterator.next();
                 if (candidate.getValue() == value) {
                     return candidate;
                 }

@@ -62,10 +62,9 @@ public enum DeviceTerminalCode {
         public final DeviceTerminalCode fromProtocolValue(String value) {
             Intrinsics.checkNotNullParameter(value, "value");
             String normalized = StringsKt.trim((CharSequence) value).toString();
-            EnumEntries<DeviceTerminalCode> entries = DeviceTerminalCode.getEntries();
-            Iterator<DeviceTerminalCode> iterator = entries.iterator();
+            Iterator<DeviceTerminalCode> iterator = DeviceTerminalCode.getEntries().iterator();
             while (iterator.hasNext()) {
-                DeviceTerminalCode candidate = (DeviceTerminalCode) iterator.next();
+                DeviceTerminalCode candidate = iterator.next();
                 // Returns the first protocolValue match in declaration order. A null result means
                 // no code matched, which is distinct from NONE.
                 if (StringsKt.equals(candidate.protocolValue, normalized, true)) {

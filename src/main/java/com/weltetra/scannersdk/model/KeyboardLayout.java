@@ -94,10 +94,9 @@ public enum KeyboardLayout {
         public final KeyboardLayout fromProtocolValue(String value) {
             Intrinsics.checkNotNullParameter(value, "value");
             String normalized = StringsKt.trim((CharSequence) value).toString();
-            EnumEntries<KeyboardLayout> entries = KeyboardLayout.getEntries();
-            Iterator<KeyboardLayout> iterator = entries.iterator();
+            Iterator<KeyboardLayout> iterator = KeyboardLayout.getEntries().iterator();
             while (iterator.hasNext()) {
-                KeyboardLayout candidate = (KeyboardLayout) iterator.next();
+                KeyboardLayout candidate = iterator.next();
                 // Returns the first code match in declaration order. A null result means no layout
                 // matched.
                 if (StringsKt.equals(candidate.getCode(), normalized, true)) {

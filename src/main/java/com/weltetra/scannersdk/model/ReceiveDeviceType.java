@@ -69,8 +69,8 @@ public enum ReceiveDeviceType {
                      break;
                   }
 
-                  String it = iterator.next();
-                  if (StringsKt.equals(it, normalized, true)) {
+                  String alias = iterator.next();
+                  if (StringsKt.equals(alias, normalized, true)) {
                      matches = true;
                      break;
                   }

@@ -10,6 +10,6 @@ public final class RuntimeCommandCodeLabels {
 
    public final CommandCodeLabel getLabel(CommandCode command) {
       // getValue throws NoSuchElementException if the command has no entry in the fallback table.
-      return (CommandCodeLabel)MapsKt.getValue(CommandCodeKt.fallbackCommandCodeLabels, command);
+      return MapsKt.getValue(CommandCodeKt.fallbackCommandCodeLabels, command);
    }
 }

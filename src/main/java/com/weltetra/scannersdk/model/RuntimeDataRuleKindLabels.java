@@ -20,6 +20,6 @@ public final class RuntimeDataRuleKindLabels {
       }
 
       // A null native result also uses the table. getValue throws if the kind has no entry there.
-      return label != null ? label : (DataRuleKindLabel)MapsKt.getValue(DataRuleKt.fallbackDataRuleKindLabels, kind);
+      return label != null ? label : MapsKt.getValue(DataRuleKt.fallbackDataRuleKindLabels, kind);
    }
 }

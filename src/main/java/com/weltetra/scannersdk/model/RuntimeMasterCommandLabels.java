@@ -10,6 +10,6 @@ public final class RuntimeMasterCommandLabels {
 
    public final MasterCommandLabel getLabel(MasterCommand command) {
       // getValue throws NoSuchElementException if the command has no entry in the fallback table.
-      return (MasterCommandLabel)MapsKt.getValue(MasterCommandKt.fallbackMasterCommandLabels, command);
+      return MapsKt.getValue(MasterCommandKt.fallbackMasterCommandLabels, command);
    }
 }

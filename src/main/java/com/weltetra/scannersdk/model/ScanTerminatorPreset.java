@@ -28,8 +28,7 @@ public final class ScanTerminatorPreset {
       this.summary = summary;
       // Copying means later writes to the caller's array cannot change the preset. A null array
       // throws.
-      byte[] copy = Arrays.copyOf(bytes, bytes.length);
-      this.bytesValue = copy;
+      this.bytesValue = Arrays.copyOf(bytes, bytes.length);
    }
 
    public final String getLabel() {
@@ -42,8 +41,7 @@ public final class ScanTerminatorPreset {
 
    // Returns a defensive copy so callers cannot modify the preset.
    public final byte[] getBytes() {
-      byte[] bytesValue = this.bytesValue;
-      return Arrays.copyOf(bytesValue, bytesValue.length);
+      return Arrays.copyOf(this.bytesValue, this.bytesValue.length);
    }
 
    public static final class Companion {
