@@ -15,15 +15,15 @@ public final class DeviceSequenceTracker {
    * A 0 is never stored, so repeated zeros pass until the first non-zero. Unsigned, so -1 ranks
    * highest. After 5, 6 passes and 5 fails.
    */
-  public final synchronized boolean updateSequence(String str, long j) {
-    Long l = this.lastSequences.get(str);
-    if (j == 0) {
-      return l == null;
+  public final synchronized boolean updateSequence(String deviceId, long sequence) {
+    Long lastSequence = this.lastSequences.get(deviceId);
+    if (sequence == 0) {
+      return lastSequence == null;
     }
-    if (l != null && Long.compareUnsigned(j, l) <= 0) {
+    if (lastSequence != null && Long.compareUnsigned(sequence, lastSequence) <= 0) {
       return false;
     }
-    this.lastSequences.put(str, j);
+    this.lastSequences.put(deviceId, sequence);
     return true;
   }
 }

@@ -13,14 +13,14 @@ public final class NativeLoader {
 
   static {
     // A load failure is stored rather than thrown, so initialising this class never fails.
-    Object js;
+    Object loadResult;
     try {
       System.loadLibrary("ScannerSDKNative");
-      js = Unit.INSTANCE;
+      loadResult = Unit.INSTANCE;
     } catch (Throwable th) {
-      js = ResultKt.createFailure(th);
+      loadResult = ResultKt.createFailure(th);
     }
-    nativeLoadResult = js;
+    nativeLoadResult = loadResult;
     library = LazyKt.lazy(new ServiceSupplier(9));
   }
 

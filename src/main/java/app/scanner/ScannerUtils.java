@@ -36,52 +36,52 @@ public abstract class ScannerUtils {
   }
 
   /** Maps a single-bit type flag (1 to 512) to its zero-based bit index. */
-  public static int typeToIndex(int i) {
-    int i2;
-    if (i == 1) {
-      i2 = 0;
-    } else if (i == 2) {
-      i2 = 1;
-    } else if (i == 4) {
-      i2 = 2;
-    } else if (i == 8) {
-      i2 = 3;
-    } else if (i == 16) {
-      i2 = 4;
-    } else if (i == 32) {
-      i2 = 5;
-    } else if (i == 64) {
-      i2 = 6;
-    } else if (i == 128) {
-      i2 = 7;
-    } else if (i == 256) {
-      i2 = 8;
+  public static int typeToIndex(int type) {
+    int index;
+    if (type == 1) {
+      index = 0;
+    } else if (type == 2) {
+      index = 1;
+    } else if (type == 4) {
+      index = 2;
+    } else if (type == 8) {
+      index = 3;
+    } else if (type == 16) {
+      index = 4;
+    } else if (type == 32) {
+      index = 5;
+    } else if (type == 64) {
+      index = 6;
+    } else if (type == 128) {
+      index = 7;
+    } else if (type == 256) {
+      index = 8;
     } else {
-      if (i != 512) {
+      if (type != 512) {
         throw new IllegalArgumentException(
-            "type needs to be >= FIRST and <= LAST, type=" + i);
+            "type needs to be >= FIRST and <= LAST, type=" + type);
       }
-      i2 = 9;
+      index = 9;
     }
-    return i2;
+    return index;
   }
 
   /** Logs the size and the first 24 bytes as hex. */
-  public static void logBytes(String str, byte[] bArr) {
+  public static void logBytes(String label, byte[] bytes) {
     // Only the first 24 bytes are formatted. A 30-byte array logs size=30, 24 hex bytes and "
     // ...".
     String hexBytes =
         CollectionsKt.joinToString(
-            ArraysKt.take(bArr, 24), " ", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 0xFF));
-    String str2 = bArr.length > 24 ? " ..." : "";
-    String str3 = str + " size=" + bArr.length + " hex=" + hexBytes + str2;
+            ArraysKt.take(bytes, 24), " ", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 0xFF));
+    String ellipsis = bytes.length > 24 ? " ..." : "";
+    String message = label + " size=" + bytes.length + " hex=" + hexBytes + ellipsis;
     // A failing Log.d is swallowed, so the message still reaches the SDK log.
     try {
-      Log.d("ScannerSdk", str3);
+      Log.d("ScannerSdk", message);
     } catch (Throwable th) {
       ResultKt.createFailure(th);
     }
-    ScannerSdk.logMessage(str3);
+    ScannerSdk.logMessage(message);
   }
 
   public static void registerPlugins(FlutterEngine flutterEngine) {
@@ -100,23 +100,23 @@ public abstract class ScannerUtils {
     }
   }
 
-  public static boolean hasBytePrefix(byte[] bArr, byte[] bArr2) {
+  public static boolean hasBytePrefix(byte[] bytes, byte[] prefix) {
     // A null prefix gives false and an empty prefix gives true.
-    if (bArr2 == null || bArr.length < bArr2.length) {
+    if (prefix == null || bytes.length < prefix.length) {
       return false;
     }
-    for (int i = 0; i < bArr2.length; i++) {
-      if (bArr[i] != bArr2[i]) {
+    for (int i = 0; i < prefix.length; i++) {
+      if (bytes[i] != prefix[i]) {
         return false;
       }
     }
     return true;
   }
 
-  public static void throwIfError(int i, String str) {
+  public static void throwIfError(int status, String operation) {
     // 0 is success. Any other value becomes the exception's code.
-    if (i != 0) {
-      throw new ScannerException(str, i, null, null);
+    if (status != 0) {
+      throw new ScannerException(operation, status, null, null);
     }
   }
 }

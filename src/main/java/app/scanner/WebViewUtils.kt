@@ -92,7 +92,7 @@ public abstract class WebViewUtils {
             // API 28 exposes the WebView class loader directly. Older levels take it from the
             // object returned by the hidden getFactory method.
             val webViewClassLoader: ClassLoader? =
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WebView.getWebViewClassLoader()
                 } else {
                     val factory: Any? =
@@ -135,7 +135,7 @@ public abstract class WebViewUtils {
             val metaData =
                 try {
                     applicationContext.packageManager
-                        .getApplicationInfo(applicationContext.packageName, 128).metaData
+                        .getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA).metaData
                 } catch (e: PackageManager.NameNotFoundException) {
                     Log.e("ContentSizingFlag", "Could not get metadata")
                     null
@@ -163,12 +163,12 @@ public abstract class WebViewUtils {
         }
 
         @JvmStatic
-        fun truncate(s: String): String {
+        fun truncate(text: String): String {
             // Longer strings keep their first 127 chars, so a 200-char string comes back with 127.
-            if (s.length <= 127) {
-                return s
+            if (text.length <= 127) {
+                return text
             }
-            return s.substring(0, 127)
+            return text.substring(0, 127)
         }
 
         /** Преобразует значение в тип, допустимый для org.json; неподдерживаемые дают null. */

@@ -58,7 +58,7 @@ var channel: MethodChannel? = null
 val reservedExtraKeys = setOf("protocol_version", "received_at", "raw_bytes", "text_bytes", "symbology")
 
 /** Whether notifications need the runtime permission POST_NOTIFICATIONS (API 33 and later). */
-fun needsNotificationPermission(context: Context): Boolean = Build.VERSION.SDK_INT >= 33
+fun needsNotificationPermission(context: Context): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
 fun hasNotificationPermission(context: Context): Boolean =
     !needsNotificationPermission(context) ||

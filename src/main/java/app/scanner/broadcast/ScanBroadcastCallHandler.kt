@@ -14,16 +14,16 @@ import io.flutter.plugin.common.MethodChannel.Result
 import java.util.regex.Pattern
 
 /**
- * Handles method calls for one channel; the same class serves both channels, chosen by the channel
- * value given at construction.
+ * Handles method calls for one channel; the same class serves both channels, chosen by the
+ * channelKind given at construction.
  */
 internal class ScanBroadcastCallHandler(
     private val context: Context,
-    private val channel: Int,
+    private val channelKind: Int,
 ) : MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: Result) {
         // Channel 0 serves the broadcast commands, any other value the device info queries.
-        when (channel) {
+        when (channelKind) {
             0 -> handleBroadcast(call, result)
             else -> handleInfo(call, result)
         }

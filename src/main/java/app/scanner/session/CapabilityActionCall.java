@@ -6,7 +6,6 @@ import app.scanner.NativeLoader;
 
 import com.weltetra.scannersdk.jni.ScannerJni;
 
-import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.Unit;
@@ -45,7 +44,7 @@ public final class CapabilityActionCall implements Function0<Object> {
                 GattOperationQueue queue = (GattOperationQueue) target;
                 GattOperationType operationType = (GattOperationType) key;
                 Function0 task = (Function0) payload;
-                ReentrantLock lock = (ReentrantLock) queue.lock;
+                ReentrantLock lock = queue.lock;
                 lock.lock();
                 try {
                     // Only the operation that is still active may release the queue.
@@ -59,7 +58,7 @@ public final class CapabilityActionCall implements Function0<Object> {
                     queue.timeoutHandle = null;
                     queue.pendingType = null;
                     queue.inFlight = false;
-                    ((Condition) queue.slotFreed).signalAll();
+                    queue.slotFreed.signalAll();
                 } finally {
                     lock.unlock();
                 }

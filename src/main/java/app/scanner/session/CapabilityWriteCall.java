@@ -53,7 +53,6 @@ public final class CapabilityWriteCall implements Function0<Object> {
             data = Arrays.copyOf(bytes, bytes.length);
         }
 
-        Object result = ScannerJni.INSTANCE.nativeWriteCapabilityValue(sessionId, entryKey, data, withResponse);
-        return result;
+        return ScannerJni.INSTANCE.nativeWriteCapabilityValue(sessionId, entryKey, data, withResponse);
     }
 }

@@ -10,21 +10,21 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * re-enters that method with null and false arguments.
  */
 public final class ConnectContinuation extends ContinuationImpl {
-    public CapabilityValue capability;
-    public boolean flag;
+    public CapabilityValue value;
+    public boolean withResponse;
     public int label;
     public Object result;
-    public String text;
+    public String entryKey;
     public final ScannerSession owner;
 
-    public ConnectContinuation(ScannerSession owner, Continuation continuation) {
-        super(continuation);
+    public ConnectContinuation(ScannerSession owner, Continuation completion) {
+        super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks this call as a resumption.
         this.label |= Integer.MIN_VALUE;
         return this.owner.writeCapabilityValue(null, null, false, this);

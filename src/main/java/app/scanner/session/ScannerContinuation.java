@@ -13,14 +13,14 @@ public final class ScannerContinuation extends ContinuationImpl {
     public Object result;
     public final ScannerSession owner;
 
-    public ScannerContinuation(ScannerSession owner, Continuation continuation) {
-        super(continuation);
+    public ScannerContinuation(ScannerSession owner, Continuation completion) {
+        super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks this call as a resumption.
         this.label |= Integer.MIN_VALUE;
         return this.owner.setScanTextTerminator(null, this);

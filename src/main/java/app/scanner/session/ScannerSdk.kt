@@ -195,7 +195,7 @@ object ScannerSdk {
                 if (session == null) return
                 val stage = SessionInitializationStage.values().firstOrNull { it.value == event.stage }
                     ?: SessionInitializationStage.UNKNOWN
-                session.eventChannel.tryEmit(
+                session.stageEventSink.tryEmit(
                     SessionInitializationStageEvent(
                         handle,
                         session.deviceId,
@@ -219,7 +219,7 @@ object ScannerSdk {
                     event.rawBytes,
                 )
                 // A full scan stream drops the scan and reports an overflow instead.
-                if (!session.commandChannel.tryEmit(scan)) SessionNativeCall(4, session).invoke()
+                if (!session.scanEventSink.tryEmit(scan)) SessionNativeCall(4, session).invoke()
             }
             is Trace -> traceEvents.tryEmit(event.trace)
         }

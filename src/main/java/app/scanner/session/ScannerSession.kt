@@ -51,23 +51,23 @@ class ScannerSession(
      * With SUSPEND, tryEmit fails when the extra buffer is full instead of dropping values; the
      * scan is then counted as an overflow (SessionNativeCall case 4).
      */
-    val commandChannel: MutableSharedFlow<ScanEvent> =
+    val scanEventSink: MutableSharedFlow<ScanEvent> =
         MutableSharedFlow(extraBufferCapacity = 32, onBufferOverflow = BufferOverflow.SUSPEND)
-    val loadChannel: SharedFlow<ScanEvent> = commandChannel.asSharedFlow()
+    val loadChannel: SharedFlow<ScanEvent> = scanEventSink.asSharedFlow()
 
     val channelRegistry: ChannelRegistry = ChannelRegistry()
     val stringChannel: Flow<Long?> = flow(ChannelRelay(channelRegistry))
 
-    val eventChannel: MutableSharedFlow<SessionInitializationStageEvent> =
+    val stageEventSink: MutableSharedFlow<SessionInitializationStageEvent> =
         MutableSharedFlow(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.SUSPEND)
-    val saveChannel: SharedFlow<SessionInitializationStageEvent> = eventChannel.asSharedFlow()
+    val saveChannel: SharedFlow<SessionInitializationStageEvent> = stageEventSink.asSharedFlow()
 
-    @JvmField val eventSink: MutableSharedFlow<EventOverflow> =
+    @JvmField val overflowEventSink: MutableSharedFlow<EventOverflow> =
         MutableSharedFlow(extraBufferCapacity = 32, onBufferOverflow = BufferOverflow.SUSPEND)
-    val removeChannel: SharedFlow<EventOverflow> = eventSink.asSharedFlow()
+    val removeChannel: SharedFlow<EventOverflow> = overflowEventSink.asSharedFlow()
 
     /** Scans dropped because loadChannel was full; SessionNativeCall case 4 counts them. */
-    @JvmField var nextScanSequence: Long = 0L
+    @JvmField var droppedScanCount: Long = 0L
 
     @Volatile var charset: ScanTextCharset = ScanTextCharset.UTF_8
     /**
@@ -97,13 +97,13 @@ class ScannerSession(
     fun setVibrationEnabled(enabled: Boolean): CommandResponse = BooleanNativeCall(this, enabled, 1).invoke() as CommandResponse
     fun setBluetoothName(name: String): CommandResponse = StringNativeCall(this, name, 1).invoke() as CommandResponse
 
-    suspend fun findCapabilityEntry(entryKey: String, name: String): CapabilityEntry {
+    suspend fun findCapabilityEntry(entryKey: String, operation: String): CapabilityEntry {
         // Fails before any native call; an unknown key throws IllegalArgumentException naming the
         // calling operation.
         require(entryKey.isNotBlank()) { "entryKey must not be blank" }
         return runSessionCall("findCapabilityEntry") {
             StringNativeCall(this, entryKey, 2).invoke() as CapabilityEntry?
-        } ?: throw IllegalArgumentException("$name unsupported capability entry: $entryKey")
+        } ?: throw IllegalArgumentException("$operation unsupported capability entry: $entryKey")
     }
 
     suspend fun readCapabilityValue(entryKey: String): CapabilityValue {

@@ -58,17 +58,17 @@ public final class SessionNativeCall implements Function0<Object> {
             }
             case 4: {
                 ScannerSession session = (ScannerSession) this.payload;
-                long nextScanSequence;
+                long droppedCount;
                 // The increment runs under the session's monitor, so concurrent overflows get
                 // distinct sequence numbers. Emitting happens after the lock is released.
                 synchronized (session) {
-                    long value = session.nextScanSequence;
-                    session.nextScanSequence = value + 1L;
+                    long previousCount = session.droppedScanCount;
+                    session.droppedScanCount = previousCount + 1L;
                     // The emitted number is the incremented value, so a counter starting at 0
                     // reports 1 first.
-                    nextScanSequence = value + 1L;
+                    droppedCount = previousCount + 1L;
                 }
-                session.eventSink.tryEmit(new EventOverflow(EventOverflow.Source.SCAN, nextScanSequence));
+                session.overflowEventSink.tryEmit(new EventOverflow(EventOverflow.Source.SCAN, droppedCount));
                 return Unit.INSTANCE;
             }
             case 5: {

@@ -4,7 +4,6 @@ import com.weltetra.scannersdk.TransportType;
 
 import java.util.Iterator;
 
-import kotlin.enums.EnumEntries;
 
 public final class TransportTypeLookup {
 
@@ -12,8 +11,7 @@ public final class TransportTypeLookup {
     public static TransportType fromValue(int value) {
         // Linear scan over every entry: the first match wins, so duplicate values resolve to the
         // earlier entry.
-        EnumEntries entries = TransportType.getEntries();
-        Iterator iterator = entries.iterator();
+        Iterator iterator = TransportType.getEntries().iterator();
         Object element;
         do {
             if (!iterator.hasNext()) {

@@ -4,8 +4,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class TwoKeyContinuation extends ContinuationImpl {
-    public String firstKey;
-    public String secondKey;
+    public String entryKey;
+    public String operation;
     public Object result;
     public int label;
     public final ScannerSession owner;
@@ -18,8 +18,8 @@ public final class TwoKeyContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The high bit of label flags a resume. Both keys are passed as null and restored from
-        // this frame.
+        // The high bit of label flags a resume. entryKey and operation are passed as null and
+        // restored from this frame.
         this.label |= Integer.MIN_VALUE;
         return owner.findCapabilityEntry(null, null, this);
     }
