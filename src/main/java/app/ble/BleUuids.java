@@ -14,26 +14,24 @@ public abstract class BleUuids {
     public static final ArrayList services;
 
     static {
-        Iterable iterable = CollectionsKt.listOf(new UUID[]{UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB"), UUID.fromString("000018F0-0000-1000-8000-00805F9B34FB")});
-        int c0 = CollectionsKt.collectionSizeOrDefault(iterable, 10);
-        ArrayList arrayList = new ArrayList(c0);
-        Iterator it = iterable.iterator();
-        while (it.hasNext()) {
-            UUID serviceUuid = (UUID) it.next();
-            UUID read = UUID.fromString("0000FFF1-0000-1000-8000-00805F9B34FB");
-            UUID write = UUID.fromString("0000FFF2-0000-1000-8000-00805F9B34FB");
-            arrayList.add(new BleGattChannel(serviceUuid, read, write));
+        Iterable serviceUuids = CollectionsKt.listOf(new UUID[]{UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB"), UUID.fromString("000018F0-0000-1000-8000-00805F9B34FB")});
+        ArrayList channels = new ArrayList(CollectionsKt.collectionSizeOrDefault(serviceUuids, 10));
+        Iterator iterator = serviceUuids.iterator();
+        while (iterator.hasNext()) {
+            UUID serviceUuid = (UUID) iterator.next();
+            UUID notifyUuid = UUID.fromString("0000FFF1-0000-1000-8000-00805F9B34FB");
+            UUID writeUuid = UUID.fromString("0000FFF2-0000-1000-8000-00805F9B34FB");
+            channels.add(new BleGattChannel(serviceUuid, notifyUuid, writeUuid));
         }
         // Arguments are (service, read, write), so 6e400003 is the read side and 6e400002 the
         // write side, the reverse of their numeric order.
-        UUID fromString = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-        UUID fromString2 = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
-        UUID fromString3 = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-        BleGattChannel nordic = new BleGattChannel(fromString, fromString2, fromString3);
-        int N = arrayList.size() + 1;
-        ArrayList arrayList2 = new ArrayList(N);
-        arrayList2.addAll(arrayList);
-        arrayList2.add(nordic);
-        services = arrayList2;
+        UUID nordicServiceUuid = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+        UUID nordicNotifyUuid = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+        UUID nordicWriteUuid = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+        BleGattChannel nordic = new BleGattChannel(nordicServiceUuid, nordicNotifyUuid, nordicWriteUuid);
+        ArrayList allChannels = new ArrayList(channels.size() + 1);
+        allChannels.addAll(channels);
+        allChannels.add(nordic);
+        services = allChannels;
     }
 }

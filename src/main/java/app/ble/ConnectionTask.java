@@ -6,38 +6,34 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Runs the callback for one specific connection. The token makes a stale task a no-op once the
- * registry holds a different connection.
+ * Runs the timeout logger for one specific MTU request. The token makes a stale task a no-op once
+ * the MTU state holds a different request.
  */
 public final class ConnectionTask implements Function0<Object> {
-    public final MtuRequestState connection;
-    public final ServiceSupplier callback;
+    public final MtuRequestState mtuRequest;
+    public final ServiceSupplier timeoutLogger;
     public final long token;
 
-    public ConnectionTask(MtuRequestState connection, long token, ServiceSupplier callback) {
-        this.connection = connection;
+    public ConnectionTask(MtuRequestState mtuRequest, long token, ServiceSupplier timeoutLogger) {
+        this.mtuRequest = mtuRequest;
         this.token = token;
-        this.callback = callback;
+        this.timeoutLogger = timeoutLogger;
     }
 
     @Override
     public final Object invoke() {
-        MtuRequestState connectionToLoad = this.connection;
-        long tokenToLoad = this.token;
-        ServiceSupplier callbackToLoad = this.callback;
-        synchronized (connectionToLoad) {
-            // Only act while the registry still holds the connection this task was created for.
-            if (connectionToLoad.token != tokenToLoad) {
+        synchronized (this.mtuRequest) {
+            // Only act while the MTU state still holds the request this task was created for.
+            if (this.mtuRequest.token != this.token) {
                 return Unit.INSTANCE;
             }
-            Object activeConnection = connectionToLoad.pending;
-            if (activeConnection == null) {
+            if (this.mtuRequest.pending == null) {
                 return Unit.INSTANCE;
             }
-            // The callback runs under the registry lock and before complete(), which continues
-            // the pending step. Every path returns Unit.INSTANCE.
-            callbackToLoad.invoke();
-            connectionToLoad.complete();
+            // The timeout logger runs under the MTU state's lock and before complete(), which
+            // continues the pending step. Every path returns Unit.INSTANCE.
+            this.timeoutLogger.invoke();
+            this.mtuRequest.complete();
             return Unit.INSTANCE;
         }
     }

@@ -37,7 +37,6 @@ import com.weltetra.scannersdk.jni.ScannerJni;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -53,9 +52,9 @@ public final class GattConnection {
 
     public final AtomicBoolean ready = new AtomicBoolean(false);
     public final AtomicInteger generation = new AtomicInteger(0);
-    public final Lazy pendingQueue = LazyKt.lazy(new ServiceSupplier(6));
+    public final Lazy mainHandler = LazyKt.lazy(new ServiceSupplier(6));
     public final GattOperationQueue writeSlotGate;
-    public final MtuRequestState handlerRelay;
+    public final MtuRequestState mtuRequest;
     public final UUID clientConfigUuid =
             UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 
@@ -66,14 +65,14 @@ public final class GattConnection {
     public volatile Integer mtu;
 
     public GattConnection(Context context, BluetoothDevice device, String deviceId, long connectionId) {
-        // Both the write queue and the channel registry share one main-thread handler.
+        // Both the write queue and the MTU request state share one main-thread handler.
         HandlerHolder handlerHolder = new HandlerHolder(4, new Handler(Looper.getMainLooper()));
         this.context = context;
         this.device = device;
         this.deviceId = deviceId;
         this.connectionId = connectionId;
         this.writeSlotGate = new GattOperationQueue(handlerHolder);
-        this.handlerRelay = new MtuRequestState(handlerHolder);
+        this.mtuRequest = new MtuRequestState(handlerHolder);
         this.gattCallback = new ScannerGattCallback(this);
     }
 
@@ -164,13 +163,11 @@ public final class GattConnection {
                 ErrorReporter.report(e);
             }
         }
-        String failedDeviceId = deviceId;
-        long id = connectionId;
-        logDebug("BLE disconnected: " + failedDeviceId + " platformError=" + platformError);
+        logDebug("BLE disconnected: " + deviceId + " platformError=" + platformError);
         // BleManager is told first, then native, both with this connection's id so they can drop
         // only this connection.
-        BleManager.INSTANCE.onDisconnected(failedDeviceId, id);
-        ScannerJni.INSTANCE.nativeOnBleDisconnectedForConnection(failedDeviceId, id, platformError);
+        BleManager.INSTANCE.onDisconnected(deviceId, connectionId);
+        ScannerJni.INSTANCE.nativeOnBleDisconnectedForConnection(deviceId, connectionId, platformError);
     }
 
     /**
@@ -178,26 +175,26 @@ public final class GattConnection {
      */
     public final void resetState() {
         generation.incrementAndGet();
-        handlerRelay.clear();
+        mtuRequest.clear();
         mtu = null;
         spec = null;
         ready.set(false);
         GattOperationQueue queue = this.writeSlotGate;
-        ReentrantLock lock = (ReentrantLock) queue.lock;
+        ReentrantLock lock = queue.lock;
         // Slot state is changed under the queue's lock so it cannot interleave with acquire,
         // release or schedule.
         lock.lock();
         try {
             // Cancel any pending write timeout and wake up waiters for the write slot.
-            ScheduledTaskHandle timeoutHandle = (ScheduledTaskHandle) queue.timeoutHandle;
+            ScheduledTaskHandle timeoutHandle = queue.timeoutHandle;
             if (timeoutHandle != null) {
-                ((Handler) timeoutHandle.handler).removeCallbacks((TaskRunnable) timeoutHandle.task);
+                timeoutHandle.handler.removeCallbacks((TaskRunnable) timeoutHandle.task);
             }
             queue.timeoutHandle = null;
             queue.pendingType = null;
             queue.inFlight = false;
             queue.completedEarly = null;
-            ((Condition) queue.slotFreed).signalAll();
+            queue.slotFreed.signalAll();
         } finally {
             lock.unlock();
         }
@@ -225,8 +222,8 @@ public final class GattConnection {
     ) {
         writeCharacteristic.setWriteType(selectedWriteType);
         writeCharacteristic.setValue(bytes);
-        boolean status = currentGatt.writeCharacteristic(writeCharacteristic);
-        if (!status) {
+        boolean accepted = currentGatt.writeCharacteristic(writeCharacteristic);
+        if (!accepted) {
             UUID writeUuid = writeCharacteristic.getUuid();
             int writeProperties = writeCharacteristic.getProperties();
             logError(
@@ -236,7 +233,7 @@ public final class GattConnection {
                             + " properties=0x" + Integer.toHexString(writeProperties)
                             + " writeType=" + selectedWriteType);
         }
-        return status;
+        return accepted;
     }
 
     /**
@@ -292,18 +289,17 @@ public final class GattConnection {
         }
         // Set once the write was issued; the slot is then kept instead of released here.
         boolean started = false;
-        boolean write;
+        boolean accepted;
         try {
             try {
                 // API 33+ returns an int status from the write, and busy responses go through
                 // retryOnBusy. Older levels use the boolean setValue path.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     GattWriteTask writeTask = new GattWriteTask(currentGatt, writeCharacteristic, bytes, writeType);
                     GattWriteAttemptResult result = ErrorReporter.retryOnBusy(writeTask, new ByteFormatter(12));
                     int status = result.status;
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         int attemptCount = result.attemptCount;
-                        String deviceId = this.deviceId;
                         UUID uuid = writeCharacteristic.getUuid();
                         int currentProperties = writeCharacteristic.getProperties();
                         logError("BLE write failed device=" + deviceId + " reason=platform-write-rejected status=" + status + " attempts=" + attemptCount + " uuid=" + uuid + " properties=0x" + Integer.toHexString(currentProperties) + " writeType=" + writeType);
@@ -313,11 +309,11 @@ public final class GattConnection {
                             logDebug("BLE write accepted after busy retry device=" + deviceId + " attempts=" + retryAttempts);
                         }
                     }
-                    write = result.status == BluetoothGatt.GATT_SUCCESS;
+                    accepted = result.status == BluetoothGatt.GATT_SUCCESS;
                 } else {
-                    write = writeCharacteristicOnce(currentGatt, writeCharacteristic, bytes, writeType);
+                    accepted = writeCharacteristicOnce(currentGatt, writeCharacteristic, bytes, writeType);
                 }
-                if (write) {
+                if (accepted) {
                     started = true;
                     // The timeout task captures the current generation and the gatt.
                     int expectedGeneration = generation.get();
@@ -328,20 +324,20 @@ public final class GattConnection {
                     if (!scheduled) {
                         started = false;
                         onConnectionFailed(currentGatt, -1008, "characteristic write tracking was lost");
-                        write = false;
+                        accepted = false;
                     }
                 }
             } catch (SecurityException e) {
                 String msg = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
                 logError("BLE write failed: " + msg);
-                write = false;
+                accepted = false;
             }
             // A started write keeps the slot; its completion or timeout frees it.
             if (started) {
-                return write;
+                return accepted;
             }
             writeSlotGate.release(operationType);
-            return write;
+            return accepted;
         } catch (Throwable th) {
             if (!started) {
                 writeSlotGate.release(GattOperationType.CHARACTERISTIC);
@@ -393,15 +389,15 @@ public final class GattConnection {
         // gives zero counts and both flags false.
         Byte last = data.length == 0 ? null : Byte.valueOf(data[data.length - 1]);
         boolean endsCr = last != null && last.byteValue() == 13;
-        Byte b = (data.length == 0 ? null : Byte.valueOf(data[data.length - 1]));
-        boolean endsLf = b != null && b.byteValue() == 10;
+        Byte lastByte = (data.length == 0 ? null : Byte.valueOf(data[data.length - 1]));
+        boolean endsLf = lastByte != null && lastByte.byteValue() == 10;
         logDebug("BLE notify metadata uuid=" + characteristic.getUuid() + " size=" + data.length + " mtu=" + mtu + " accepted=" + accepted + " crCount=" + crCount + " lfCount=" + lfCount + " endsCr=" + endsCr + " endsLf=" + endsLf);
         if (accepted) {
-            String readDeviceId = connection.deviceId;
-            long notificationConnectionId = connection.connectionId;
-            Intrinsics.checkNotNullParameter(readDeviceId, "deviceId");
-            ScannerUtils.logBytes("BLE read: " + readDeviceId, data);
-            ScannerJni.INSTANCE.nativeOnBlePacketForConnection(readDeviceId, notificationConnectionId, data);
+            String deviceId = connection.deviceId;
+            long connectionId = connection.connectionId;
+            Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+            ScannerUtils.logBytes("BLE read: " + deviceId, data);
+            ScannerJni.INSTANCE.nativeOnBlePacketForConnection(deviceId, connectionId, data);
         }
     }
 }

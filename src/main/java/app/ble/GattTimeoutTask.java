@@ -38,33 +38,29 @@ public final class GattTimeoutTask implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        Object obj = this.gattOrDate;
-        int i2 = this.generation;
-        Object obj2 = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
-                GattConnection gattConnection = (GattConnection) obj2;
-                BluetoothGatt bluetoothGatt = (BluetoothGatt) obj;
+                GattConnection gattConnection = (GattConnection) this.owner;
+                BluetoothGatt bluetoothGatt = (BluetoothGatt) this.gattOrDate;
                 // The timeout acts only if the connection still has the same generation and the
                 // same GATT object. After a reconnect, the timeout is stale and does nothing.
-                if (gattConnection.generation.get() == i2 && gattConnection.gatt == bluetoothGatt) {
-                    gattConnection.onConnectionFailed(bluetoothGatt, -1009, "characteristic write callback timeout generation=" + i2);
+                if (gattConnection.generation.get() == this.generation && gattConnection.gatt == bluetoothGatt) {
+                    gattConnection.onConnectionFailed(bluetoothGatt, -1009, "characteristic write callback timeout generation=" + this.generation);
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                GattConnection gattConnection = (GattConnection) obj2;
-                BluetoothGatt bluetoothGatt = (BluetoothGatt) obj;
-                if (gattConnection.generation.get() == i2 && gattConnection.gatt == bluetoothGatt) {
-                    gattConnection.onConnectionFailed(bluetoothGatt, -1009, "descriptor write callback timeout generation=" + i2);
+                GattConnection gattConnection = (GattConnection) this.owner;
+                BluetoothGatt bluetoothGatt = (BluetoothGatt) this.gattOrDate;
+                if (gattConnection.generation.get() == this.generation && gattConnection.gatt == bluetoothGatt) {
+                    gattConnection.onConnectionFailed(bluetoothGatt, -1009, "descriptor write callback timeout generation=" + this.generation);
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                ScannerSession scannerSession = (ScannerSession) obj2;
-                Date syncedTime = (Date) obj;
-                int timezoneOffsetMinutes = i2;
+                ScannerSession scannerSession = (ScannerSession) this.owner;
+                Date syncedTime = (Date) this.gattOrDate;
+                int timezoneOffsetMinutes = this.generation;
                 Object loadResult = NativeLoader.nativeLoadResult;
                 long sessionId = scannerSession.sessionId;
                 long time = syncedTime.getTime();

@@ -8,9 +8,9 @@ public final class GattWriteAttemptResult {
      * Argument order is (status, attemptCount), the reverse of the field order. Both are int, so
      * swapped arguments still compile.
      */
-    public GattWriteAttemptResult(int i, int i2) {
-        this.status = i;
-        this.attemptCount = i2;
+    public GattWriteAttemptResult(int status, int attemptCount) {
+        this.status = status;
+        this.attemptCount = attemptCount;
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class GattWriteTask implements Function0<Object> {
             default: {
                 GattConnection gattConnection = (GattConnection) this.target;
                 BleGattChannel bleGattChannel = (BleGattChannel) this.payload;
-                ((Handler) gattConnection.pendingQueue.getValue()).post(new NotifyEnableRunnable(gattConnection, this.gatt, this.param, bleGattChannel));
+                ((Handler) gattConnection.mainHandler.getValue()).post(new NotifyEnableRunnable(gattConnection, this.gatt, this.param, bleGattChannel));
                 return Unit.INSTANCE;
             }
         }

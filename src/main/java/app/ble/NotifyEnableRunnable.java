@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Build;
 
 import app.ble.queue.GattOperationQueue;
@@ -31,14 +32,14 @@ public final class NotifyEnableRunnable implements Runnable {
     public final void run() {
         GattConnection gattConnection = this.owner;
         BluetoothGatt bluetoothGatt = this.gatt;
-        int i = this.generation;
+        int generation = this.generation;
         BleGattChannel bleGattChannel = this.channel;
         // Posted work may run after a reconnect, so it is skipped unless this GATT object and
         // generation are still current.
-        if (gattConnection.gatt != bluetoothGatt || gattConnection.generation.get() != i) {
+        if (gattConnection.gatt != bluetoothGatt || gattConnection.generation.get() != generation) {
             return;
         }
-        boolean z = true;
+        boolean writeAccepted = true;
         try {
             BluetoothGattService service = bluetoothGatt.getService(bleGattChannel.serviceUuid);
             if (service == null) {
@@ -68,47 +69,47 @@ public final class NotifyEnableRunnable implements Runnable {
                 return;
             }
             // True once the write is handed to tracking; the write slot is then kept for the callback.
-            boolean z2 = false;
+            boolean tracked = false;
             try {
                 // On API 33+, writeDescriptor takes the value and returns a status where 0 means
                 // accepted. Older versions set the value on the descriptor first and return a
                 // boolean.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     int writeStatus = bluetoothGatt.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    if (writeStatus != 0) {
-                        z = false;
+                    if (writeStatus != BluetoothStatusCodes.SUCCESS) {
+                        writeAccepted = false;
                     }
-                    if (!z) {
+                    if (!writeAccepted) {
                         gattConnection.onSetupFailed(bluetoothGatt, writeStatus, "writeDescriptor returned status=" + writeStatus);
                     }
                 } else {
-                    byte[] bArr = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-                    Intrinsics.checkNotNullExpressionValue(bArr, "ENABLE_NOTIFICATION_VALUE");
-                    descriptor.setValue(bArr);
-                    z = bluetoothGatt.writeDescriptor(descriptor);
-                    if (!z) {
+                    byte[] enableNotificationValue = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+                    Intrinsics.checkNotNullExpressionValue(enableNotificationValue, "ENABLE_NOTIFICATION_VALUE");
+                    descriptor.setValue(enableNotificationValue);
+                    writeAccepted = bluetoothGatt.writeDescriptor(descriptor);
+                    if (!writeAccepted) {
                         gattConnection.onSetupFailed(bluetoothGatt, -1007, "writeDescriptor returned false");
                     }
                 }
-                if (z) {
-                    z2 = true;
+                if (writeAccepted) {
+                    tracked = true;
                     // On success the slot stays held until onDescriptorWrite releases it. The
                     // tracked kind-1 timeout task fails the connection if that callback never
                     // comes.
                     if (!gattOperationQueue.schedule(gattOperationType, new GattTimeoutTask(gattConnection, gattConnection.generation.get(), bluetoothGatt, 1))) {
-                        z2 = false;
+                        tracked = false;
                         gattConnection.onSetupFailed(bluetoothGatt, -1007, "descriptor write tracking was lost");
                     }
                 }
             } catch (Throwable th) {
                 // If anything throws before tracking took over, the slot is released here so later
                 // descriptor writes are not blocked.
-                if (!z2) {
+                if (!tracked) {
                     gattConnection.writeSlotGate.release(GattOperationType.DESCRIPTOR);
                 }
                 throw th;
             }
-            if (z2) {
+            if (tracked) {
                 return;
             }
             // Reached only when the write was not started or not tracked. No callback will release

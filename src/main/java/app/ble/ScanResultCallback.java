@@ -92,7 +92,7 @@ public final class ScanResultCallback extends ScanCallback {
                                 SparseArray<byte[]> manufacturerData = record != null ? record.getManufacturerSpecificData() : null;
                                 int manufacturerCount = manufacturerData != null ? manufacturerData.size() : 0;
                                 Map<ParcelUuid, byte[]> serviceData = record != null ? record.getServiceData() : null;
-                                List oemServiceData = serviceData != null ? MapsKt.toList(serviceData) : CollectionsKt.emptyList();
+                                List serviceDataEntries = serviceData != null ? MapsKt.toList(serviceData) : CollectionsKt.emptyList();
                                 String name = advertisedName(result, record);
                                 Iterable serviceUuids = record != null ? record.getServiceUuids() : null;
                                 if (serviceUuids == null) {
@@ -117,9 +117,9 @@ public final class ScanResultCallback extends ScanCallback {
                                 boolean rssiValid = result.getRssi() != 127;
                                 // The raw advertised name, separate from name, which prefers the
                                 // device's own name.
-                                String recName = record != null ? record.getDeviceName() : null;
-                                if (recName == null) {
-                                    recName = "";
+                                String recordName = record != null ? record.getDeviceName() : null;
+                                if (recordName == null) {
+                                    recordName = "";
                                 }
                                 byte[][] manufacturerPayloads = new byte[manufacturerCount][];
                                 for (int idx = 0; idx < manufacturerCount; idx++) {
@@ -133,18 +133,18 @@ public final class ScanResultCallback extends ScanCallback {
                                 }
                                 // Service data UUIDs and payloads are built from the same list in
                                 // the same order, so the two arrays line up by index.
-                                ArrayList<String> serviceDataUuids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oemServiceData, 10));
-                                for (Object entry : oemServiceData) {
+                                ArrayList<String> serviceDataUuids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(serviceDataEntries, 10));
+                                for (Object entry : serviceDataEntries) {
                                     Pair pair = (Pair) entry;
                                     serviceDataUuids.add(String.valueOf(((ParcelUuid) pair.getFirst()).getUuid()));
                                 }
                                 String[] serviceDataUuidArray = serviceDataUuids.toArray(new String[0]);
-                                ArrayList<byte[]> serviceDataPayloads = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oemServiceData, 10));
-                                for (Object entry : oemServiceData) {
+                                ArrayList<byte[]> serviceDataPayloads = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(serviceDataEntries, 10));
+                                for (Object entry : serviceDataEntries) {
                                     Pair pair = (Pair) entry;
                                     serviceDataPayloads.add((byte[]) pair.getSecond());
                                 }
-                                ScannerJni.INSTANCE.nativeOnBleDiscoveryAdvertisement(address, name, serviceUuidArray, manufacturerIds, rssi, rssiValid, recName, manufacturerPayloads, serviceDataUuidArray, serviceDataPayloads.toArray(new byte[0][]), result.isConnectable() ? 1 : 0);
+                                ScannerJni.INSTANCE.nativeOnBleDiscoveryAdvertisement(address, name, serviceUuidArray, manufacturerIds, rssi, rssiValid, recordName, manufacturerPayloads, serviceDataUuidArray, serviceDataPayloads.toArray(new byte[0][]), result.isConnectable() ? 1 : 0);
                             }
                         }
                     }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.util.Log;
 
@@ -38,34 +39,34 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] bArr) {
-        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
-        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "characteristic");
-        Intrinsics.checkNotNullParameter(bArr, "value");
-        GattConnection.handleNotification(this.owner, bluetoothGatt, bluetoothGattCharacteristic, bArr);
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(value, "value");
+        GattConnection.handleNotification(this.owner, gatt, characteristic, value);
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
+    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         UUID serviceUuid;
-        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
-        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         // With no channel selected yet, the callback is ignored.
         BleGattChannel spec = this.owner.spec;
         if (spec != null) {
-            BluetoothGattService service = bluetoothGattCharacteristic.getService();
+            BluetoothGattService service = characteristic.getService();
             if (service != null) {
                 serviceUuid = service.getUuid();
             } else {
                 serviceUuid = null;
             }
-            UUID uuid = bluetoothGattCharacteristic.getUuid();
+            UUID uuid = characteristic.getUuid();
             Intrinsics.checkNotNullExpressionValue(uuid, "getUuid(...)");
             // Only writes to the selected service's write characteristic hold a slot. Writes to
             // other characteristics are ignored.
             if (Intrinsics.areEqual(serviceUuid, spec.serviceUuid) && uuid.equals(spec.writeUuid)) {
-                if (this.owner.gatt != bluetoothGatt) {
-                    String message = "onCharacteristicWrite ignored stale callback device=" + this.owner.deviceId + " status=" + i;
+                if (this.owner.gatt != gatt) {
+                    String message = "onCharacteristicWrite ignored stale callback device=" + this.owner.deviceId + " status=" + status;
                     Intrinsics.checkNotNullParameter(message, "message");
                     try {
                         Log.d("ScannerSdk", message);
@@ -78,29 +79,29 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                 // The slot is released before the status is looked at. This returns false when no
                 // characteristic write was being tracked.
                 boolean releaseSuccess = this.owner.writeSlotGate.release(GattOperationType.CHARACTERISTIC);
-                String message2 = "onCharacteristicWrite device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " uuid=" + bluetoothGattCharacteristic.getUuid() + " tracked=" + releaseSuccess;
-                Intrinsics.checkNotNullParameter(message2, "message");
+                String callbackMessage = "onCharacteristicWrite device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + status + " uuid=" + characteristic.getUuid() + " tracked=" + releaseSuccess;
+                Intrinsics.checkNotNullParameter(callbackMessage, "message");
                 try {
-                    Log.d("ScannerSdk", message2);
-                } catch (Throwable th2) {
-                    ResultKt.createFailure(th2);
+                    Log.d("ScannerSdk", callbackMessage);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
                 }
-                ScannerSdk.logMessage(message2);
+                ScannerSdk.logMessage(callbackMessage);
                 // A nonzero status fails the connection only when a tracked write was released. An
                 // untracked callback is just logged.
-                if (releaseSuccess && i != 0) {
-                    this.owner.onConnectionFailed(bluetoothGatt, i != 0 ? i : -1008, "characteristic write callback failed status=" + i);
+                if (releaseSuccess && status != BluetoothGatt.GATT_SUCCESS) {
+                    this.owner.onConnectionFailed(gatt, status != BluetoothGatt.GATT_SUCCESS ? status : -1008, "characteristic write callback failed status=" + status);
                 }
             }
         }
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
-        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
         // Callbacks for any other GATT object fall through to the stale-callback log at the end.
-        if (this.owner.gatt == bluetoothGatt) {
-            String message = "onConnectionStateChange device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " newState=" + i2;
+        if (this.owner.gatt == gatt) {
+            String message = "onConnectionStateChange device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + status + " newState=" + newState;
             Intrinsics.checkNotNullParameter(message, "message");
             try {
                 Log.d("ScannerSdk", message);
@@ -110,31 +111,31 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
             ScannerSdk.logMessage(message);
             // newState 0 is disconnected and 2 is connected, as in BluetoothProfile. Any other
             // state is only logged.
-            if (i2 != 0) {
-                if (i2 == 2) {
+            if (newState != BluetoothProfile.STATE_DISCONNECTED) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     GattConnection gattConnection = this.owner;
-                    boolean z = false;
+                    boolean discoveryStarted = false;
                     // ready is cleared before discovery so that onDescriptorWrite can set it
                     // exactly once for this connection.
                     gattConnection.ready.set(false);
                     String deviceId = gattConnection.deviceId;
                     Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-                    String message3 = "BLE connected: ".concat(deviceId);
-                    Intrinsics.checkNotNullParameter(message3, "message");
+                    String connectedMessage = "BLE connected: ".concat(deviceId);
+                    Intrinsics.checkNotNullParameter(connectedMessage, "message");
                     try {
-                        Log.d("ScannerSdk", message3);
-                    } catch (Throwable th2) {
-                        ResultKt.createFailure(th2);
+                        Log.d("ScannerSdk", connectedMessage);
+                    } catch (Throwable th) {
+                        ResultKt.createFailure(th);
                     }
-                    ScannerSdk.logMessage(message3);
-                    // A SecurityException leaves z false, so it fails setup with -1001 just like a
-                    // refused discovery.
+                    ScannerSdk.logMessage(connectedMessage);
+                    // A SecurityException leaves discoveryStarted false, so it fails setup with -1001
+                    // just like a refused discovery.
                     try {
-                        z = bluetoothGatt.discoverServices();
+                        discoveryStarted = gatt.discoverServices();
                     } catch (SecurityException unused) {
                     }
-                    if (!z) {
-                        this.owner.onSetupFailed(bluetoothGatt, -1001, "discoverServices returned false");
+                    if (!discoveryStarted) {
+                        this.owner.onSetupFailed(gatt, -1001, "discoverServices returned false");
                         return;
                     }
                     return;
@@ -144,66 +145,64 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
             // On disconnect, state is reset and the owner's reference is cleared only if it still
             // points at this GATT. Later callbacks from this object are then treated as stale.
             this.owner.resetState();
-            GattConnection gattConnection2 = this.owner;
-            if (gattConnection2.gatt == bluetoothGatt) {
-                gattConnection2.gatt = null;
+            if (this.owner.gatt == gatt) {
+                this.owner.gatt = null;
             }
             try {
                 // close frees the platform handle. A failure here is caught so that the disconnect
                 // notifications below still go out.
-                bluetoothGatt.close();
-            } catch (Throwable th3) {
-                ResultKt.createFailure(th3);
+                gatt.close();
+            } catch (Throwable th) {
+                ResultKt.createFailure(th);
             }
-            GattConnection gattConnection3 = this.owner;
-            String str = gattConnection3.deviceId;
-            long j = gattConnection3.connectionId;
-            Intrinsics.checkNotNullParameter(str, "deviceId");
-            String message4 = "BLE disconnected: " + str + " platformError=" + i;
-            Intrinsics.checkNotNullParameter(message4, "message");
+            String deviceId = this.owner.deviceId;
+            long connectionId = this.owner.connectionId;
+            Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+            String disconnectedMessage = "BLE disconnected: " + deviceId + " platformError=" + status;
+            Intrinsics.checkNotNullParameter(disconnectedMessage, "message");
             try {
-                Log.d("ScannerSdk", message4);
-            } catch (Throwable th4) {
-                ResultKt.createFailure(th4);
+                Log.d("ScannerSdk", disconnectedMessage);
+            } catch (Throwable th) {
+                ResultKt.createFailure(th);
             }
-            ScannerSdk.logMessage(message4);
+            ScannerSdk.logMessage(disconnectedMessage);
             // Both the BLE manager and native code are told about the disconnect, with the
-            // platform status i passed as the error.
-            BleManager.INSTANCE.onDisconnected(str, j);
-            ScannerJni.INSTANCE.nativeOnBleDisconnectedForConnection(str, j, i);
+            // platform status passed as the error.
+            BleManager.INSTANCE.onDisconnected(deviceId, connectionId);
+            ScannerJni.INSTANCE.nativeOnBleDisconnectedForConnection(deviceId, connectionId, status);
             return;
         }
-        String message5 = "onConnectionStateChange ignored stale callback device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " newState=" + i2;
-        Intrinsics.checkNotNullParameter(message5, "message");
+        String staleMessage = "onConnectionStateChange ignored stale callback device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + status + " newState=" + newState;
+        Intrinsics.checkNotNullParameter(staleMessage, "message");
         try {
-            Log.d("ScannerSdk", message5);
-        } catch (Throwable th5) {
-            ResultKt.createFailure(th5);
+            Log.d("ScannerSdk", staleMessage);
+        } catch (Throwable th) {
+            ResultKt.createFailure(th);
         }
-        ScannerSdk.logMessage(message5);
+        ScannerSdk.logMessage(staleMessage);
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
+    public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         UUID serviceUuid;
-        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
-        Intrinsics.checkNotNullParameter(bluetoothGattDescriptor, "descriptor");
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = bluetoothGattDescriptor.getCharacteristic();
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
         // Only the client config descriptor on the selected notify characteristic is handled.
-        if (bluetoothGattCharacteristic != null && Intrinsics.areEqual(bluetoothGattDescriptor.getUuid(), this.owner.clientConfigUuid)) {
+        if (characteristic != null && Intrinsics.areEqual(descriptor.getUuid(), this.owner.clientConfigUuid)) {
             BleGattChannel spec = this.owner.spec;
             if (spec != null) {
-                BluetoothGattService service = bluetoothGattCharacteristic.getService();
+                BluetoothGattService service = characteristic.getService();
                 if (service != null) {
                     serviceUuid = service.getUuid();
                 } else {
                     serviceUuid = null;
                 }
-                UUID uuid = bluetoothGattCharacteristic.getUuid();
+                UUID uuid = characteristic.getUuid();
                 Intrinsics.checkNotNullExpressionValue(uuid, "getUuid(...)");
                 if (Intrinsics.areEqual(serviceUuid, spec.serviceUuid) && uuid.equals(spec.notifyUuid)) {
-                    if (this.owner.gatt != bluetoothGatt) {
-                        String message = "onDescriptorWrite ignored stale callback device=" + this.owner.deviceId + " status=" + i;
+                    if (this.owner.gatt != gatt) {
+                        String message = "onDescriptorWrite ignored stale callback device=" + this.owner.deviceId + " status=" + status;
                         Intrinsics.checkNotNullParameter(message, "message");
                         try {
                             Log.d("ScannerSdk", message);
@@ -214,51 +213,51 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                         return;
                     }
                     boolean releaseSuccess = this.owner.writeSlotGate.release(GattOperationType.DESCRIPTOR);
-                    String message2 = "onDescriptorWrite device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i + " uuid=" + bluetoothGattDescriptor.getUuid() + " tracked=" + releaseSuccess;
-                    Intrinsics.checkNotNullParameter(message2, "message");
+                    String callbackMessage = "onDescriptorWrite device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + status + " uuid=" + descriptor.getUuid() + " tracked=" + releaseSuccess;
+                    Intrinsics.checkNotNullParameter(callbackMessage, "message");
                     try {
-                        Log.d("ScannerSdk", message2);
-                    } catch (Throwable th2) {
-                        ResultKt.createFailure(th2);
+                        Log.d("ScannerSdk", callbackMessage);
+                    } catch (Throwable th) {
+                        ResultKt.createFailure(th);
                     }
-                    ScannerSdk.logMessage(message2);
+                    ScannerSdk.logMessage(callbackMessage);
                     // Without a tracked descriptor write there is nothing to resolve, so the
                     // status is ignored.
                     if (!releaseSuccess) {
                         return;
                     }
-                    if (i == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         GattConnection gattConnection = this.owner;
                         // compareAndSet makes sure readiness is announced at most once per
                         // connection, even if this callback repeats.
                         if (gattConnection.ready.compareAndSet(false, true)) {
                             int generation = gattConnection.generation.get();
-                            ((Handler) gattConnection.pendingQueue.getValue()).post(new GattCallbackRunnable(generation, 0, gattConnection, bluetoothGatt));
+                            ((Handler) gattConnection.mainHandler.getValue()).post(new GattCallbackRunnable(generation, 0, gattConnection, gatt));
                             return;
                         }
                         return;
                     }
                     // A descriptor write failure goes through onSetupFailed, not
                     // onConnectionFailed.
-                    this.owner.onSetupFailed(bluetoothGatt, i != 0 ? i : -1007, "notify descriptor write failed status=" + i);
+                    this.owner.onSetupFailed(gatt, status != BluetoothGatt.GATT_SUCCESS ? status : -1007, "notify descriptor write failed status=" + status);
                 }
             }
         }
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public final void onMtuChanged(BluetoothGatt bluetoothGatt, int i, int i2) {
-        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
-        if (this.owner.gatt != bluetoothGatt) {
+    public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        if (this.owner.gatt != gatt) {
             return;
         }
         // A new MTU is stored only on success and only if it is at least 23, the BLE minimum.
         // Otherwise the earlier value stays.
-        if (i2 == 0 && i >= 23) {
-            this.owner.mtu = Integer.valueOf(i);
+        if (status == BluetoothGatt.GATT_SUCCESS && mtu >= 23) {
+            this.owner.mtu = Integer.valueOf(mtu);
         }
-        Object mtu = this.owner.mtu;
-        String message = "BLE MTU changed status=" + i2 + " reported=" + i + " negotiated=" + String.valueOf(mtu == null ? "unknown" : mtu);
+        Object negotiatedMtu = this.owner.mtu;
+        String message = "BLE MTU changed status=" + status + " reported=" + mtu + " negotiated=" + String.valueOf(negotiatedMtu == null ? "unknown" : negotiatedMtu);
         Intrinsics.checkNotNullParameter(message, "message");
         try {
             Log.d("ScannerSdk", message);
@@ -268,14 +267,14 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
         ScannerSdk.logMessage(message);
         // The MTU step is completed whether the change succeeded or not, so setup continues either
         // way.
-        this.owner.handlerRelay.complete();
+        this.owner.mtuRequest.complete();
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
-        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
-        if (this.owner.gatt != bluetoothGatt) {
-            String message = "onServicesDiscovered ignored stale callback device=" + this.owner.deviceId + " status=" + i;
+    public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        if (this.owner.gatt != gatt) {
+            String message = "onServicesDiscovered ignored stale callback device=" + this.owner.deviceId + " status=" + status;
             Intrinsics.checkNotNullParameter(message, "message");
             try {
                 Log.d("ScannerSdk", message);
@@ -285,24 +284,24 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
             ScannerSdk.logMessage(message);
             return;
         }
-        String message2 = "onServicesDiscovered device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + i;
-        Intrinsics.checkNotNullParameter(message2, "message");
+        String statusMessage = "onServicesDiscovered device=" + this.owner.deviceId + " generation=" + this.owner.generation.get() + " status=" + status;
+        Intrinsics.checkNotNullParameter(statusMessage, "message");
         try {
-            Log.d("ScannerSdk", message2);
-        } catch (Throwable th2) {
-            ResultKt.createFailure(th2);
+            Log.d("ScannerSdk", statusMessage);
+        } catch (Throwable th) {
+            ResultKt.createFailure(th);
         }
-        ScannerSdk.logMessage(message2);
-        if (i != 0) {
+        ScannerSdk.logMessage(statusMessage);
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             // A nonzero status is reported as is.
-            this.owner.onSetupFailed(bluetoothGatt, i != 0 ? i : -1002, "service discovery failed status=" + i);
+            this.owner.onSetupFailed(gatt, status != BluetoothGatt.GATT_SUCCESS ? status : -1002, "service discovery failed status=" + status);
             return;
         }
         // Pick the first known channel layout this device supports.
-        CallbackAdapter matcher = new CallbackAdapter(1, bluetoothGatt, this.owner);
+        CallbackAdapter matcher = new CallbackAdapter(1, gatt, this.owner);
         ArrayList<?> candidates = BleUuids.services;
         int size = candidates.size();
-        boolean z = false;
+        boolean mtuRequested = false;
         Object match = null;
         for (int index = 0; index < size; index++) {
             Object candidate = candidates.get(index);
@@ -311,56 +310,57 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
                 break;
             }
         }
-        BleGattChannel it = (BleGattChannel) match;
-        if (it == null) {
-            this.owner.onSetupFailed(bluetoothGatt, -1003, "no supported GATT channel with notify, CCCD and write characteristics");
+        BleGattChannel channel = (BleGattChannel) match;
+        if (channel == null) {
+            this.owner.onSetupFailed(gatt, -1003, "no supported GATT channel with notify, CCCD and write characteristics");
             return;
         }
         // The selected channel gates the later write and descriptor callbacks, which ignore
         // everything until it is set.
-        this.owner.spec = it;
-        String message3 = "BLE GATT channel selected service=" + it.serviceUuid + " notify=" + it.notifyUuid + " write=" + it.writeUuid;
-        Intrinsics.checkNotNullParameter(message3, "message");
+        this.owner.spec = channel;
+        String selectedMessage = "BLE GATT channel selected service=" + channel.serviceUuid + " notify=" + channel.notifyUuid + " write=" + channel.writeUuid;
+        Intrinsics.checkNotNullParameter(selectedMessage, "message");
         try {
-            Log.d("ScannerSdk", message3);
-        } catch (Throwable th3) {
-            ResultKt.createFailure(th3);
+            Log.d("ScannerSdk", selectedMessage);
+        } catch (Throwable th) {
+            ResultKt.createFailure(th);
         }
-        ScannerSdk.logMessage(message3);
+        ScannerSdk.logMessage(selectedMessage);
         int generation = this.owner.generation.get();
-        MtuRequestState mtuRequestState = this.owner.handlerRelay;
+        MtuRequestState mtuRequestState = this.owner.mtuRequest;
         // Stored as the MTU state's pending step. This task is what posts notify setup.
-        GattWriteTask requestMtu = new GattWriteTask(this.owner, bluetoothGatt, generation, it);
-        ServiceSupplier loggerName = new ServiceSupplier(7);
+        GattWriteTask notifySetup = new GattWriteTask(this.owner, gatt, generation, channel);
+        ServiceSupplier timeoutLogger = new ServiceSupplier(7);
         // Storing pending, requesting the MTU and scheduling the timeout all happen under one lock
         // on the MTU state.
         synchronized (mtuRequestState) {
             mtuRequestState.clear();
             // The token is read after clear() and given to the timeout task along with the request
             // it belongs to.
-            long tag = mtuRequestState.token;
-            mtuRequestState.pending = requestMtu;
+            long token = mtuRequestState.token;
+            mtuRequestState.pending = notifySetup;
             try {
-                // A thrown SecurityException leaves z false, which counts as a refused request.
-                z = bluetoothGatt.requestMtu(247);
+                // A thrown SecurityException leaves mtuRequested false, which counts as a refused
+                // request.
+                mtuRequested = gatt.requestMtu(247);
             } catch (SecurityException unused) {
             }
-            String message4 = "BLE MTU request requested=247 accepted=" + z;
-            Intrinsics.checkNotNullParameter(message4, "message");
+            String mtuMessage = "BLE MTU request requested=247 accepted=" + mtuRequested;
+            Intrinsics.checkNotNullParameter(mtuMessage, "message");
             try {
-                Log.d("ScannerSdk", message4);
-            } catch (Throwable th4) {
-                ResultKt.createFailure(th4);
+                Log.d("ScannerSdk", mtuMessage);
+            } catch (Throwable th) {
+                ResultKt.createFailure(th);
             }
-            ScannerSdk.logMessage(message4);
+            ScannerSdk.logMessage(mtuMessage);
             // If the request was accepted, the code waits up to 2000 ms for onMtuChanged.
             // timeoutHandle keeps the posted task so it can be cancelled.
-            if (z) {
+            if (mtuRequested) {
                 if (mtuRequestState.pending != null) {
-                    HandlerHolder handlerHolder = (HandlerHolder) mtuRequestState.handlerHolder;
-                    ConnectionTask checker = new ConnectionTask(mtuRequestState, tag, loggerName);
-                    Handler handler = (Handler) handlerHolder.handler;
-                    TaskRunnable taskRunnable = new TaskRunnable(4, checker);
+                    HandlerHolder handlerHolder = mtuRequestState.handlerHolder;
+                    ConnectionTask timeoutTask = new ConnectionTask(mtuRequestState, token, timeoutLogger);
+                    Handler handler = handlerHolder.handler;
+                    TaskRunnable taskRunnable = new TaskRunnable(4, timeoutTask);
                     handler.postDelayed(taskRunnable, 2000L);
                     mtuRequestState.timeoutHandle = new ScheduledTaskHandle(handler, taskRunnable);
                     return;
@@ -373,13 +373,13 @@ public final class ScannerGattCallback extends BluetoothGattCallback {
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
-    public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        Intrinsics.checkNotNullParameter(bluetoothGatt, "gatt");
-        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "characteristic");
-        byte[] value = bluetoothGattCharacteristic.getValue();
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
+        byte[] value = characteristic.getValue();
         if (value == null) {
             return;
         }
-        GattConnection.handleNotification(this.owner, bluetoothGatt, bluetoothGattCharacteristic, value);
+        GattConnection.handleNotification(this.owner, gatt, characteristic, value);
     }
 }

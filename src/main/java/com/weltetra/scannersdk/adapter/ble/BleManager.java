@@ -10,6 +10,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.ParcelUuid;
 import android.util.Log;
@@ -83,25 +84,24 @@ public final class BleManager {
         // Permission, adapter, enabled state and address are all checked before the sequence
         // tracker or the connection map is touched.
         if (!hasBluetoothConnectPermission()) return false;
-        BluetoothAdapter bluetoothAdapterBluetoothAdapter = bluetoothAdapter();
-        if (bluetoothAdapterBluetoothAdapter == null) return false;
-        if (!bluetoothAdapterBluetoothAdapter.isEnabled()) return false;
+        BluetoothAdapter adapter = bluetoothAdapter();
+        if (adapter == null) return false;
+        if (!adapter.isEnabled()) return false;
         BluetoothDevice remoteDevice;
         try {
             // getRemoteDevice throws IllegalArgumentException for a malformed address, and that is
             // reported as false.
-            remoteDevice = bluetoothAdapterBluetoothAdapter.getRemoteDevice(deviceId);
+            remoteDevice = adapter.getRemoteDevice(deviceId);
             Intrinsics.checkNotNull(remoteDevice);
         } catch (IllegalArgumentException e) {
             return false;
         }
         // If the tracker rejects this connectionId, the existing connection is left in place.
         if (!connectionIds.updateSequence(deviceId, connectionId)) return false;
-        LinkedHashMap<String, GattConnection> linkedHashMap = connections;
         // The old connection is closed before the new one opens. If the new connect() fails, the
         // device ends up with no entry at all.
-        GattConnection gattConnectionRemove = linkedHashMap.remove(deviceId);
-        if (gattConnectionRemove != null) gattConnectionRemove.closeGatt();
+        GattConnection previous = connections.remove(deviceId);
+        if (previous != null) previous.closeGatt();
         Context context = appContext;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
@@ -111,7 +111,7 @@ public final class BleManager {
         if (!gattConnection.connect()) {
             return false;
         }
-        linkedHashMap.put(deviceId, gattConnection);
+        connections.put(deviceId, gattConnection);
         return true;
     }
 
@@ -120,9 +120,9 @@ public final class BleManager {
         // 연결 해제 중 발생한 예외는 호출자에게 전파하지 않습니다.
         try {
             // This removes whatever connection the device has, whatever its connection ID.
-            GattConnection gattConnectionRemove = connections.remove(deviceId);
-            if (gattConnectionRemove == null) return;
-            gattConnectionRemove.closeGatt();
+            GattConnection removed = connections.remove(deviceId);
+            if (removed == null) return;
+            removed.closeGatt();
         } catch (Throwable e) {
             ResultKt.createFailure(e);
         }
@@ -130,14 +130,13 @@ public final class BleManager {
 
     public static final synchronized void disconnectForConnection(String deviceId, long connectionId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-        LinkedHashMap<String, GattConnection> linkedHashMap = connections;
-        GattConnection gattConnection = linkedHashMap.get(deviceId);
+        GattConnection gattConnection = connections.get(deviceId);
         if (gattConnection == null) return;
         // A caller holding an older connection ID cannot close a newer connection for the same
         // device.
         if (gattConnection.connectionId != connectionId) return;
         // The entry is removed before closing, so the map drops it even if closeGatt throws.
-        linkedHashMap.remove(deviceId);
+        connections.remove(deviceId);
         // 연결 해제 중 발생한 예외는 호출자에게 전파하지 않습니다.
         try {
             gattConnection.closeGatt();
@@ -151,29 +150,28 @@ public final class BleManager {
      */
     public static final synchronized void onDisconnected(String deviceId, long connectionId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-        LinkedHashMap<String, GattConnection> linkedHashMap = connections;
-        GattConnection gattConnection = linkedHashMap.get(deviceId);
+        GattConnection gattConnection = connections.get(deviceId);
         if (gattConnection == null) return;
         if (gattConnection.connectionId != connectionId) return;
-        linkedHashMap.remove(deviceId);
+        connections.remove(deviceId);
     }
 
     public static final boolean hasBluetoothConnectPermission() {
         // Below API 31 these permissions are granted at install, so they count as held.
-        if (Build.VERSION.SDK_INT < 31) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
         Context context = appContext;
         if (context != null) {
-            return context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0;
+            return context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");
         throw null;
     }
 
     public static final boolean hasBluetoothScanPermission() {
-        if (Build.VERSION.SDK_INT < 31) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
         Context context = appContext;
         if (context != null) {
-            return context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0;
+            return context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");
         throw null;
@@ -193,15 +191,15 @@ public final class BleManager {
     }
 
     public static final boolean isBluetoothEnabled() {
-        BluetoothAdapter bluetoothAdapterBluetoothAdapter = bluetoothAdapter();
-        return bluetoothAdapterBluetoothAdapter != null && bluetoothAdapterBluetoothAdapter.isEnabled();
+        BluetoothAdapter adapter = bluetoothAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     /**
      * Returns 0 when a scan starts or one is already running, and 8 on any failure. Every failure
      * is also reported to native code and logged.
      */
-    public static final int startScanForDiscovery(String[] serviceUuids, int i) {
+    public static final int startScanForDiscovery(String[] serviceUuids, int modelId) {
         Intrinsics.checkNotNullParameter(serviceUuids, "serviceUuids");
         if (!hasBluetoothScanPermission() || !hasBluetoothConnectPermission()) {
             ScannerJni.INSTANCE.nativeReportBleDiscoveryPermissionDenied();
@@ -214,24 +212,24 @@ public final class BleManager {
             ScannerSdk.logMessage("BLE scan unavailable: required Bluetooth permission is not granted");
             return 8;
         }
-        DeviceModelId fromValue = DeviceModelId.Companion.fromValue(i);
-        ArrayList arrayList = new ArrayList();
+        DeviceModelId selectedModelId = DeviceModelId.Companion.fromValue(modelId);
+        ArrayList filters = new ArrayList();
         int length = serviceUuids.length;
         int index = 0;
         while (index < length) {
             String uuidString = serviceUuids[index];
             // 잘못된 UUID 문자열은 건너뜁니다.
-            Object uuid;
+            Object parsed;
             try {
-                uuid = UUID.fromString(uuidString);
+                parsed = UUID.fromString(uuidString);
             } catch (Throwable e) {
-                uuid = ResultKt.createFailure(e);
+                parsed = ResultKt.createFailure(e);
             }
-            if (uuid instanceof Result.Failure) uuid = null;
-            UUID uuid2 = (UUID) uuid;
+            if (parsed instanceof Result.Failure) parsed = null;
+            UUID uuid = (UUID) parsed;
             // Each valid UUID becomes a service filter for the scan; with none the scan is unfiltered.
-            if (uuid2 != null) {
-                arrayList.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuid2)).build());
+            if (uuid != null) {
+                filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuid)).build());
             }
             index++;
         }
@@ -247,25 +245,25 @@ public final class BleManager {
             ScannerSdk.logMessage("BLE scan start failed: scanner is not initialized");
             return 8;
         }
-        int startScan = 0;
+        int scanError = 0;
         synchronized (scanCallbackHolder) {
-            Intrinsics.checkNotNullParameter(fromValue, "selectedModelId");
+            Intrinsics.checkNotNullParameter(selectedModelId, "selectedModelId");
             // A non-null callback means a scan is already active, so nothing new starts and 0 is
             // returned.
             if (scanCallbackHolder.callback == null) {
                 // 스캔 시작 직전에 두 필수 권한을 다시 확인합니다.
                 if (!hasBluetoothScanPermission() || !hasBluetoothConnectPermission()) {
                     ScannerJni.INSTANCE.nativeReportBleDiscoveryPermissionDenied();
-                    startScan = 8;
+                    scanError = 8;
                 } else if (!isBluetoothEnabled()) {
                     ScannerJni.INSTANCE.nativeReportBleDiscoveryUnavailable(false, true);
-                    startScan = 8;
+                    scanError = 8;
                 } else {
-                    BluetoothAdapter bluetoothAdapterBluetoothAdapter = bluetoothAdapter();
-                    BluetoothLeScanner bluetoothLeScanner = bluetoothAdapterBluetoothAdapter != null ? bluetoothAdapterBluetoothAdapter.getBluetoothLeScanner() : null;
+                    BluetoothAdapter adapter = bluetoothAdapter();
+                    BluetoothLeScanner bluetoothLeScanner = adapter != null ? adapter.getBluetoothLeScanner() : null;
                     if (bluetoothLeScanner == null) {
                         ScannerJni.INSTANCE.nativeReportBleDiscoveryUnavailable(true, false);
-                        startScan = 8;
+                        scanError = 8;
                     } else {
                         ScanResultCallback scanResultCallback = new ScanResultCallback(scanCallbackHolder);
                         // The callback is set before startScan so another caller sees the scan as
@@ -273,39 +271,39 @@ public final class BleManager {
                         scanCallbackHolder.callback = scanResultCallback;
                         try {
                             BluetoothAdapter bluetoothAdapter = bluetoothAdapter();
-                            boolean z = bluetoothAdapter != null && bluetoothAdapter.isLeExtendedAdvertisingSupported();
+                            boolean extendedSupported = bluetoothAdapter != null && bluetoothAdapter.isLeExtendedAdvertisingSupported();
                             // This uses low-latency mode, delivers results at once without
                             // batching, and reports every matching advertisement.
-                            ScanSettings.Builder callbackType = new ScanSettings.Builder().setScanMode(2).setReportDelay(0L).setCallbackType(1);
+                            ScanSettings.Builder settingsBuilder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setReportDelay(0L).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                             // With extended advertising support it scans non-legacy on all
                             // supported PHYs. Otherwise it scans legacy advertisements only.
-                            callbackType.setLegacy(!z);
-                            if (z) {
-                                callbackType.setPhy(255);
+                            settingsBuilder.setLegacy(!extendedSupported);
+                            if (extendedSupported) {
+                                settingsBuilder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED);
                             }
-                            ScanSettings scanSettingsBuild = callbackType.build();
-                            bluetoothLeScanner.startScan(arrayList, scanSettingsBuild, scanResultCallback);
+                            ScanSettings settings = settingsBuilder.build();
+                            bluetoothLeScanner.startScan(filters, settings, scanResultCallback);
                         } catch (SecurityException e) {
                             scanCallbackHolder.callback = null;
                             ScannerJni.INSTANCE.nativeReportBleDiscoveryPermissionDenied();
-                            startScan = 8;
+                            scanError = 8;
                         }
                     }
                 }
             }
         }
-        if (startScan != 0) {
-            String str3 = "BLE scan start failed with error=" + startScan;
-            Intrinsics.checkNotNullParameter(str3, "message");
+        if (scanError != 0) {
+            String message = "BLE scan start failed with error=" + scanError;
+            Intrinsics.checkNotNullParameter(message, "message");
             try {
-                Log.e("ScannerSdk", str3);
+                Log.e("ScannerSdk", message);
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
             }
             ScannerSdk sdkLog = ScannerSdk.INSTANCE;
-            ScannerSdk.logMessage(str3);
+            ScannerSdk.logMessage(message);
         }
-        return startScan;
+        return scanError;
     }
 
     public static final void stopScan() {
