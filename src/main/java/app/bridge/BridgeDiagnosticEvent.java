@@ -21,7 +21,7 @@ public final class BridgeDiagnosticEvent {
 
     public final Map fields;
 
-    public BridgeDiagnosticEvent(String type, long happenedAtMs, String level, String str, Map fields) {
+    public BridgeDiagnosticEvent(String type, long happenedAtMs, String level, String message, Map fields) {
         super();
         // Only fields is checked for null. message may be null. type must not be null, because
         // hashCode calls type.hashCode() directly.
@@ -29,14 +29,14 @@ public final class BridgeDiagnosticEvent {
         this.type = type;
         this.happenedAtMs = happenedAtMs;
         this.level = level;
-        this.message = str;
+        this.message = message;
         this.fields = fields;
     }
 
     // Default-argument form: level is always "info"; bit 8 of the mask leaves the message unset.
-    public BridgeDiagnosticEvent(String type, long happenedAtMs, String str, Map fields, int defaultMask) {
+    public BridgeDiagnosticEvent(String type, long happenedAtMs, String message, Map fields, int defaultMask) {
         // For example, a mask of 12 has bit 8 set, so the message is passed as null.
-        this(type, happenedAtMs, "info", (defaultMask & 8) != 0 ? null : str, fields);
+        this(type, happenedAtMs, "info", (defaultMask & 8) != 0 ? null : message, fields);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class BridgeDiagnosticEvent {
         if (!Intrinsics.areEqual(this.message, other.message)) {
             return false;
         }
-        if (!Intrinsics.areEqual(((Object) this.fields), ((Object) other.fields))) {
+        if (!Intrinsics.areEqual(this.fields, other.fields)) {
             return false;
         }
         return true;
@@ -73,8 +73,8 @@ public final class BridgeDiagnosticEvent {
         int result = this.type.hashCode() * 31;
         result = (Long.hashCode(this.happenedAtMs) + result) * 31;
         int hash = MasterCommandEntries.combineHash(this.level, result, 31);
-        String str = this.message;
-        return (hash + (str == null ? 0 : str.hashCode())) * 31 + this.fields.hashCode();
+        String message = this.message;
+        return (hash + (message == null ? 0 : message.hashCode())) * 31 + this.fields.hashCode();
     }
 
     @Override

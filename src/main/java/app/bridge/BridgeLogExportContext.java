@@ -74,12 +74,12 @@ public final class BridgeLogExportContext {
         int hash = MasterCommandEntries.combineHash(this.sdkVersion,
                 MasterCommandEntries.combineHash(this.bridgeVersion, this.platform.hashCode() * 31, 31),
                 31);
-        String str = this.activeDeviceId;
-        int i2 = (hash + (str == null ? 0 : str.hashCode())) * 31;
-        String str4 = this.activeSelectedModelId;
-        int intValue = (i2 + (str4 == null ? 0 : str4.hashCode())) * 31;
-        String str2 = this.activeSessionState;
-        return intValue + (str2 != null ? str2.hashCode() : 0);
+        String deviceId = this.activeDeviceId;
+        hash = (hash + (deviceId == null ? 0 : deviceId.hashCode())) * 31;
+        String selectedModelId = this.activeSelectedModelId;
+        hash = (hash + (selectedModelId == null ? 0 : selectedModelId.hashCode())) * 31;
+        String sessionState = this.activeSessionState;
+        return hash + (sessionState != null ? sessionState.hashCode() : 0);
     }
 
     @Override

@@ -36,21 +36,20 @@ public final class BuildSettingCodeAction extends SuspendLambda implements Funct
                     String modelKey,
                     TransportType transportType,
                     String entryKey,
-                    byte[] bytes,
-                    String key2,
+                    byte[] payload,
+                    String displayKey,
                     Continuation continuation) {
         super(2, continuation);
         this.transportType = transportType;
-        this.payload = bytes;
-        this.displayKey = key2;
+        this.payload = payload;
+        this.displayKey = displayKey;
         this.modelKey = modelKey;
         this.entryKey = entryKey;
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
-        return ((BuildSettingCodeAction) create(coroutineScope, (Continuation) completion))
+        return ((BuildSettingCodeAction) create((CoroutineScope) scope, (Continuation) completion))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
@@ -61,8 +60,8 @@ public final class BuildSettingCodeAction extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Read for its class initialisation; the value itself is unused.
         ScannerSdk sdk = ScannerSdk.INSTANCE;
         String modelKey = this.modelKey;
@@ -82,18 +81,14 @@ public final class BuildSettingCodeAction extends SuspendLambda implements Funct
                 SettingCodeResult nativeResult = ScannerJni.INSTANCE.nativeBuildSettingCode(modelKey, transportType.getValue(), entryKey, this.payload);
                 // In the result, "entryKey" carries displayKey, while the key sent to native code
                 // appears under "codeKey".
-                Pair entryKeyPair = new Pair("entryKey", this.displayKey);
-                pairs[0] = entryKeyPair;
-                Pair codeKeyPair = new Pair("codeKey", entryKey);
-                pairs[1] = codeKeyPair;
-                Pair payloadTextPair = new Pair("payloadText", nativeResult.getText());
-                pairs[2] = payloadTextPair;
-                Pair symbologyPair = new Pair("symbology", BridgeMappers.symbologyName(nativeResult.getSymbology()));
-                pairs[3] = symbologyPair;
+                pairs[0] = new Pair("entryKey", this.displayKey);
+                pairs[1] = new Pair("codeKey", entryKey);
+                pairs[2] = new Pair("payloadText", nativeResult.getText());
+                pairs[3] = new Pair("symbology", BridgeMappers.symbologyName(nativeResult.getSymbology()));
                 return MapsKt.mapOf(pairs);
             }
-            throw new IllegalArgumentException("entryKey must not be blank".toString());
+            throw new IllegalArgumentException("entryKey must not be blank");
         }
-        throw new IllegalArgumentException("modelKey must not be blank".toString());
+        throw new IllegalArgumentException("modelKey must not be blank");
     }
 }

@@ -34,7 +34,7 @@ public final class CapabilityEntryLoader extends SuspendLambda implements Functi
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return (Continuation)(new CapabilityEntryLoader(this.modelKey, this.transportType, completion));
+      return new CapabilityEntryLoader(this.modelKey, this.transportType, completion);
    }
 
    @Override

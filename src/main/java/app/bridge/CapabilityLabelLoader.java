@@ -38,7 +38,7 @@ public final class CapabilityLabelLoader extends SuspendLambda implements Functi
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return (Continuation)(new CapabilityLabelLoader(this.kind, this.locale, completion));
+      return new CapabilityLabelLoader(this.kind, this.locale, completion);
    }
 
    @Override

@@ -9,9 +9,7 @@ public abstract class CommandAllowlist {
     public static final Set allowedCommands;
 
     static {
-        Set _result;
         // A fixed set of three command names, built once when the class loads.
-        _result = SetsKt.<String>setOf(new String[] { "executeTextCommand", "executeMasterCommand", "executeModuleParameterCommand" });
-        allowedCommands = _result;
+        allowedCommands = SetsKt.<String>setOf(new String[] { "executeTextCommand", "executeMasterCommand", "executeModuleParameterCommand" });
     }
 }

@@ -19,12 +19,12 @@ import java.util.Locale;
  * active device and session.
  */
 public final class CommandTraceReporter extends SuspendLambda implements Function2<Object, Object, Object> {
-   public Object L$0;
-   public final ScannerBridgePlugin this$0;
+   public Object trace;
+   public final ScannerBridgePlugin plugin;
 
    public CommandTraceReporter(ScannerBridgePlugin plugin, Continuation completion) {
       super(2, completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -34,17 +34,16 @@ public final class CommandTraceReporter extends SuspendLambda implements Functio
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      CommandTraceReporter reporter = new CommandTraceReporter(this.this$0, completion);
-      reporter.L$0 = value;
-      return (Continuation)reporter;
+      CommandTraceReporter reporter = new CommandTraceReporter(this.plugin, completion);
+      reporter.trace = value;
+      return reporter;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CommandTrace trace = (CommandTrace)this.L$0;
+      CommandTrace trace = (CommandTrace)this.trace;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
-      ScannerBridgePlugin plugin = this.this$0;
       EventSubscription commandTraceEvents = plugin.commandTraceEvents;
       // This check comes first, so when commandTraceEvents is unset nothing is built and an
       // uninitialized-property exception is thrown.

@@ -18,12 +18,12 @@ import java.util.regex.Pattern;
  * Redacts a debug message, records it in telemetry and sends it on debugEvents.
  */
 public final class DebugMessageReporter extends SuspendLambda implements Function2<Object, Object, Object> {
-   public Object L$0;
-   public final ScannerBridgePlugin this$0;
+   public Object message;
+   public final ScannerBridgePlugin plugin;
 
    public DebugMessageReporter(ScannerBridgePlugin plugin, Continuation completion) {
       super(2, completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -33,14 +33,14 @@ public final class DebugMessageReporter extends SuspendLambda implements Functio
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      DebugMessageReporter reporter = new DebugMessageReporter(this.this$0, completion);
-      reporter.L$0 = value;
-      return (Continuation)reporter;
+      DebugMessageReporter reporter = new DebugMessageReporter(this.plugin, completion);
+      reporter.message = value;
+      return reporter;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      String message = (String)this.L$0;
+      String message = (String)this.message;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
       // masks key=value payloads, then any remaining runs of hex byte pairs
@@ -52,7 +52,6 @@ public final class DebugMessageReporter extends SuspendLambda implements Functio
       Intrinsics.checkNotNullParameter(masked, "input");
       String redacted = hexPattern.matcher(masked).replaceAll("<redacted-hex>");
       Intrinsics.checkNotNullExpressionValue(redacted, "replaceAll(...)");
-      ScannerBridgePlugin plugin = this.this$0;
       // Telemetry and the event both receive only the redacted text.
       plugin.telemetry.recordDebug(redacted, MapsKt.emptyMap());
       EventSubscription debugEvents = plugin.debugEvents;

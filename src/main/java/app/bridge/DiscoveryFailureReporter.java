@@ -19,12 +19,12 @@ import java.util.Map;
  * failureEvents.
  */
 public final class DiscoveryFailureReporter extends SuspendLambda implements Function2<Object, Object, Object> {
-   public Object L$0;
-   public final ScannerBridgePlugin this$0;
+   public Object failure;
+   public final ScannerBridgePlugin plugin;
 
    public DiscoveryFailureReporter(ScannerBridgePlugin plugin, Continuation completion) {
       super(2, completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -34,15 +34,15 @@ public final class DiscoveryFailureReporter extends SuspendLambda implements Fun
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      DiscoveryFailureReporter reporter = new DiscoveryFailureReporter(this.this$0, completion);
-      reporter.L$0 = value;
-      return (Continuation)reporter;
+      DiscoveryFailureReporter reporter = new DiscoveryFailureReporter(this.plugin, completion);
+      reporter.failure = value;
+      return reporter;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      // L$0 is the failure passed to invoke, stored by create.
-      DiscoveryFailure failure = (DiscoveryFailure)this.L$0;
+      // The failure field holds the value passed to invoke, stored by create.
+      DiscoveryFailure failure = (DiscoveryFailure)this.failure;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
       Pair code = new Pair("code", failure.getCode().name());
@@ -60,7 +60,6 @@ public final class DiscoveryFailureReporter extends SuspendLambda implements Fun
       Map fields = MapsKt.mapOf(new Pair[]{transportType, message, new Pair("bleScanIssue", bleScanIssueName), new Pair("platformErrorCode", failure.getPlatformErrorCode()), new Pair("recoverable", failure.getRecoverable())});
       // The event holds the code, the nested fields and happenedAtMs in wall-clock milliseconds.
       Map event = MapsKt.mapOf(new Pair[]{code, new Pair("fields", fields), new Pair("happenedAtMs", System.currentTimeMillis())});
-      ScannerBridgePlugin plugin = this.this$0;
       Telemetry telemetry = plugin.telemetry;
       // Here code is always the enum name, so the "discoveryFailure" fallback only applies if the
       // map returns something that is not a string.

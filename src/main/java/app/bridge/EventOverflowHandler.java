@@ -25,8 +25,8 @@ public final class EventOverflowHandler implements FlowCollector {
     }
 
     @Override
-    public final Object emit(Object $result, Continuation $completion) {
-        EventOverflow event = (EventOverflow) $result;
+    public final Object emit(Object value, Continuation $completion) {
+        EventOverflow event = (EventOverflow) value;
         EventSubscription overflowEvents = bridge.eventOverflowEvents;
         // Throws when the channel is not set up, instead of dropping the notice.
         if (overflowEvents == null) {

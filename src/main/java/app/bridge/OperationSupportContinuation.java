@@ -5,20 +5,20 @@ import com.weltetra.scannersdk.model.SessionOperationSupport;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Keeps a string, the session and the operation support for getOperationSupport between suspension
- * points.
+ * Keeps the operation key, the session and the operation support for getOperationSupport between
+ * suspension points.
  */
 public final class OperationSupportContinuation extends ContinuationImpl {
-   public String L$0;
-   public ScannerSession L$1;
-   public SessionOperationSupport L$2;
+   public String operationKey;
+   public ScannerSession session;
+   public SessionOperationSupport support;
    public Object result;
-   public final ScannerBridgePlugin this$0;
+   public final ScannerBridgePlugin plugin;
    public int label;
 
    public OperationSupportContinuation(ScannerBridgePlugin plugin, ContinuationImpl completion) {
       super(completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -26,6 +26,6 @@ public final class OperationSupportContinuation extends ContinuationImpl {
       this.result = result;
       // Setting the sign bit of label marks this call as a resume for getOperationSupport.
       this.label |= Integer.MIN_VALUE;
-      return this.this$0.getOperationSupport(null, this);
+      return this.plugin.getOperationSupport(null, this);
    }
 }

@@ -36,23 +36,23 @@ public final class ScanEventHandler implements FlowCollector {
     }
 
     @Override
-    public final Object emit(Object $result, Continuation $completion) {
+    public final Object emit(Object value, Continuation $completion) {
         switch (this.kind) {
             case 0: {
-                final ScanEvent event = (ScanEvent) $result;
+                final ScanEvent event = (ScanEvent) value;
                 Telemetry telemetry = ((ScannerBridgePlugin) target).telemetry;
                 String deviceId = (String) deviceIdOrState;
                 byte[] rawBytes = event.getRawBytes();
                 // Each byte is widened with & 255 to the range 0..255. Telemetry keeps only the
                 // lengths and the text's hash, never the scanned content.
                 ArrayList rawBytesList = new ArrayList<>(rawBytes.length);
-                for (final byte value : rawBytes) {
-                    rawBytesList.add(Integer.valueOf(value & 255));
+                for (final byte rawByte : rawBytes) {
+                    rawBytesList.add(Integer.valueOf(rawByte & 255));
                 }
                 byte[] textBytes = event.getTextBytes();
                 ArrayList textBytesList = new ArrayList<>(textBytes.length);
-                for (final byte value : textBytes) {
-                    textBytesList.add(Integer.valueOf(value & 255));
+                for (final byte textByte : textBytes) {
+                    textBytesList.add(Integer.valueOf(textByte & 255));
                 }
                 String rawText = event.getText();
                 String symbologyName = String.valueOf(event.getBarcodeType());
@@ -72,58 +72,57 @@ public final class ScanEventHandler implements FlowCollector {
                     final BridgeDiagnosticEvent bridgeDiagnosticEvent = new BridgeDiagnosticEvent("scanSummary", timestampMs, null, fields, 12);
                     telemetry.record(bridgeDiagnosticEvent);
                 }
-                EventSubscription owner = ((ScannerBridgePlugin) target).scanEvents;
+                EventSubscription scanEvents = ((ScannerBridgePlugin) target).scanEvents;
                 // This check runs after the telemetry summary has already been recorded, so a
                 // missing scanEvents channel still leaves a summary behind.
-                if (owner == null) {
+                if (scanEvents == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("scanEvents");
                     throw null;
                 }
-                String deviceId2 = (String) deviceIdOrState;
                 String currentSessionId = (String) sessionId;
                 // The byte lists are built again for the channel payload, which carries the
                 // scanned content.
-                byte[] rawBytes2 = event.getRawBytes();
-                ArrayList rawBytesList2 = new ArrayList<>(rawBytes2.length);
-                for (final byte value : rawBytes2) {
-                    rawBytesList2.add(Integer.valueOf(value & 255));
+                byte[] payloadRawBytes = event.getRawBytes();
+                ArrayList payloadRawBytesList = new ArrayList<>(payloadRawBytes.length);
+                for (final byte rawByte : payloadRawBytes) {
+                    payloadRawBytesList.add(Integer.valueOf(rawByte & 255));
                 }
-                byte[] textBytes2 = event.getTextBytes();
-                ArrayList textBytesList2 = new ArrayList<>(textBytes2.length);
-                for (final byte value : textBytes2) {
-                    textBytesList2.add(Integer.valueOf(value & 255));
+                byte[] payloadTextBytes = event.getTextBytes();
+                ArrayList payloadTextBytesList = new ArrayList<>(payloadTextBytes.length);
+                for (final byte textByte : payloadTextBytes) {
+                    payloadTextBytesList.add(Integer.valueOf(textByte & 255));
                 }
-                final Map fields2 = MapsKt.mapOf(
-                        new Pair("deviceId", deviceId2),
+                final Map payload = MapsKt.mapOf(
+                        new Pair("deviceId", deviceId),
                         new Pair("sessionId", currentSessionId),
-                        new Pair("rawBytes", rawBytesList2),
-                        new Pair("textBytes", textBytesList2),
+                        new Pair("rawBytes", payloadRawBytesList),
+                        new Pair("textBytes", payloadTextBytesList),
                         new Pair("text", event.getText()),
                         new Pair("symbology", String.valueOf(event.getBarcodeType())),
                         new Pair("receivedAtMs", Long.valueOf(event.getTimestampMs())));
-                owner.send(fields2);
+                scanEvents.send(payload);
                 return Unit.INSTANCE;
             }
 
             default: {
-                final SessionInitializationStageEvent event2 = (SessionInitializationStageEvent) $result;
+                final SessionInitializationStageEvent event = (SessionInitializationStageEvent) value;
                 EventSubscription stageEvents = ((ScannerBridgePlugin) target).sessionInitializationStageEvents;
                 if (stageEvents == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sessionInitializationStageEvents");
                     throw null;
                 }
-                String deviceId3 = (String) deviceIdOrState;
+                String deviceId = (String) deviceIdOrState;
                 final String currentSessionId = (String) sessionId;
-                String resolvedDeviceId = event2.getDeviceId();
+                String resolvedDeviceId = event.getDeviceId();
                 // The event's own device id wins unless it is blank or whitespace. In that case
                 // the id the handler was built with is used.
                 if (!StringsKt.isBlank(resolvedDeviceId)) {
-                    deviceId3 = resolvedDeviceId;
+                    deviceId = resolvedDeviceId;
                 }
-                final Pair deviceIdPair = new Pair("deviceId", deviceId3);
+                final Pair deviceIdPair = new Pair("deviceId", deviceId);
                 final Pair sessionIdPair = new Pair("sessionId", currentSessionId);
-                final Pair selectedModelKeyPair = new Pair("selectedModelKey", event2.getSelectedModelKey());
-                SessionInitializationStage currentStage = event2.getStage();
+                final Pair selectedModelKeyPair = new Pair("selectedModelKey", event.getSelectedModelKey());
+                SessionInitializationStage currentStage = event.getStage();
                 String stage;
                 switch (currentStage) {
                     case STARTED:
@@ -156,15 +155,15 @@ public final class ScanEventHandler implements FlowCollector {
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
-                final Map map = MapsKt.mapOf(
+                final Map payload = MapsKt.mapOf(
                         deviceIdPair, sessionIdPair, selectedModelKeyPair,
                         new Pair("stage", stage),
-                        new Pair("happenedAtMs", Long.valueOf(event2.getTimestampMs())),
-                        new Pair("traceId", Integer.valueOf((int) event2.getTraceId())),
-                        new Pair("success", event2.getSuccess()),
-                        new Pair("errorCode", event2.getErrorCode()),
-                        new Pair("message", event2.getMessage()));
-                stageEvents.send(map);
+                        new Pair("happenedAtMs", Long.valueOf(event.getTimestampMs())),
+                        new Pair("traceId", Integer.valueOf((int) event.getTraceId())),
+                        new Pair("success", event.getSuccess()),
+                        new Pair("errorCode", event.getErrorCode()),
+                        new Pair("message", event.getMessage()));
+                stageEvents.send(payload);
                 return Unit.INSTANCE;
             }
         }

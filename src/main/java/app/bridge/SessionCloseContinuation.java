@@ -4,18 +4,18 @@ import com.weltetra.scannersdk.model.CommandResponse;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Keeps a CommandResult and the long J$0 for runCommandWithTiming between suspension points.
+ * Keeps the CommandResponse and the start time for runCommandWithTiming between suspension points.
  */
 public final class SessionCloseContinuation extends ContinuationImpl {
-   public CommandResponse L$0;
-   public long J$0;
+   public CommandResponse response;
+   public long startedAtMs;
    public Object result;
-   public final ScannerBridgePlugin this$0;
+   public final ScannerBridgePlugin plugin;
    public int label;
 
    public SessionCloseContinuation(ScannerBridgePlugin plugin, ContinuationImpl completion) {
       super(completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -23,6 +23,6 @@ public final class SessionCloseContinuation extends ContinuationImpl {
       this.result = result;
       // Setting the sign bit of label marks this call as a resume for runCommandWithTiming.
       this.label |= Integer.MIN_VALUE;
-      return this.this$0.runCommandWithTiming(null, null, this);
+      return this.plugin.runCommandWithTiming(null, null, this);
    }
 }

@@ -17,12 +17,12 @@ import java.util.Map;
  * on failureEvents.
  */
 public final class SessionFailureReporter extends SuspendLambda implements Function2<Object, Object, Object> {
-   public Object L$0;
-   public final ScannerBridgePlugin this$0;
+   public Object failure;
+   public final ScannerBridgePlugin plugin;
 
    public SessionFailureReporter(ScannerBridgePlugin plugin, Continuation completion) {
       super(2, completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -32,18 +32,17 @@ public final class SessionFailureReporter extends SuspendLambda implements Funct
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      SessionFailureReporter reporter = new SessionFailureReporter(this.this$0, completion);
-      reporter.L$0 = value;
-      return (Continuation)reporter;
+      SessionFailureReporter reporter = new SessionFailureReporter(this.plugin, completion);
+      reporter.failure = value;
+      return reporter;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      SessionFailure failure = (SessionFailure)this.L$0;
+      SessionFailure failure = (SessionFailure)this.failure;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
       String deviceId = failure.getDeviceId();
-      ScannerBridgePlugin plugin = this.this$0;
       String sessionId;
       // A session id is attached only when a session is active and the failure's device matches
       // the active device. Failures from any other device go out with a null session id.
@@ -54,7 +53,7 @@ public final class SessionFailureReporter extends SuspendLambda implements Funct
       }
 
       Map event = BridgeMappers.sessionFailureMap(failure, sessionId);
-      Telemetry telemetry = this.this$0.telemetry;
+      Telemetry telemetry = this.plugin.telemetry;
       Object codeValue = event.get("code");
       String failureCode;
       if (codeValue instanceof String) {
@@ -69,7 +68,7 @@ public final class SessionFailureReporter extends SuspendLambda implements Funct
       }
 
       telemetry.recordFailure(failureCode, BridgeMappers.stringKeyedMap(event.get("fields")));
-      EventSubscription failureEvents = this.this$0.failureEvents;
+      EventSubscription failureEvents = this.plugin.failureEvents;
       // Telemetry records before this check, so an unset failureEvents still logs the failure and
       // then throws.
       if (failureEvents != null) {

@@ -11,17 +11,17 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * initializeSession between suspension points.
  */
 public final class SessionInitContinuation extends ContinuationImpl {
-   public ScannerSession L$0;
-   public SessionInitializationResult L$1;
-   public DeviceCapabilitySummary L$2;
-   public SessionOperationSupport L$3;
+   public ScannerSession session;
+   public SessionInitializationResult initializationResult;
+   public DeviceCapabilitySummary capabilitySummary;
+   public SessionOperationSupport operationSupport;
    public Object result;
-   public final ScannerBridgePlugin this$0;
+   public final ScannerBridgePlugin plugin;
    public int label;
 
    public SessionInitContinuation(ScannerBridgePlugin plugin, ContinuationImpl completion) {
       super(completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -29,6 +29,6 @@ public final class SessionInitContinuation extends ContinuationImpl {
       this.result = result;
       // Setting the sign bit of label marks this call as a resume for initializeSession.
       this.label |= Integer.MIN_VALUE;
-      return this.this$0.initializeSession(this);
+      return this.plugin.initializeSession(this);
    }
 }

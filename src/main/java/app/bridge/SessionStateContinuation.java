@@ -7,12 +7,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class SessionStateContinuation extends ContinuationImpl {
    public Object result;
-   public final ScannerBridgePlugin this$0;
+   public final ScannerBridgePlugin plugin;
    public int label;
 
    public SessionStateContinuation(ScannerBridgePlugin plugin, ContinuationImpl completion) {
       super(completion);
-      this.this$0 = plugin;
+      this.plugin = plugin;
    }
 
    @Override
@@ -20,6 +20,6 @@ public final class SessionStateContinuation extends ContinuationImpl {
       this.result = result;
       // Setting the sign bit of label marks this call as a resume for readCapabilityValue.
       this.label |= Integer.MIN_VALUE;
-      return this.this$0.readCapabilityValue(null, this);
+      return this.plugin.readCapabilityValue(null, this);
    }
 }

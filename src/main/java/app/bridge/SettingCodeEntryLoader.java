@@ -41,7 +41,7 @@ public final class SettingCodeEntryLoader extends SuspendLambda implements Funct
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return (Continuation)(new SettingCodeEntryLoader(this.modelKey, this.transportType, completion));
+      return new SettingCodeEntryLoader(this.modelKey, this.transportType, completion);
    }
 
    @Override

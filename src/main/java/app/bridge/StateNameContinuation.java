@@ -22,8 +22,7 @@ public final class StateNameContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        ConnectionState connectionState = (ConnectionState) value;
-        return ((StateNameContinuation) create(connectionState, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((StateNameContinuation) create((ConnectionState) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -36,9 +35,9 @@ public final class StateNameContinuation extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         ConnectionState state = (ConnectionState) this.state;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // Uses name(), so renaming a ConnectionState constant changes the string that
         // mapConnectionState receives.
         return ScannerBridgePlugin.mapConnectionState(state.name());
