@@ -296,10 +296,10 @@ private fun nativeSdkErrorName(errorCode: Int?): String? {
 }
 
 fun optionalStringArgument(
-    arguments: MethodCall,
+    call: MethodCall,
     key: String,
 ): String? {
-    val value: String? = arguments.argument(key)
+    val value: String? = call.argument(key)
     // A blank value counts as missing, but a non-blank value is returned untrimmed.
     if (value != null && !value.isBlank()) {
         return value
@@ -308,10 +308,10 @@ fun optionalStringArgument(
 }
 
 fun requireStringArgument(
-    arguments: MethodCall,
+    call: MethodCall,
     key: String,
 ): String {
-    val value: String? = arguments.argument(key)
+    val value: String? = call.argument(key)
     // Unlike optionalStringArgument, an empty or blank string is accepted here; only null fails.
     return value ?: throw BridgeException("invalidArgument", "$key is required.")
 }
@@ -347,8 +347,8 @@ fun stringKeyedMap(value: Any?): Map<String, Any?> {
     return value.entries.associateBy({ it.key.toString() }, { it.value })
 }
 
-fun enabledArgument(arguments: MethodCall): Boolean {
-    val value: Any? = arguments.argument("enabled")
+fun enabledArgument(call: MethodCall): Boolean {
+    val value: Any? = call.argument("enabled")
     // Only a real Boolean or the exact strings "true" and "false" are accepted;
     // toBooleanStrictOrNull rejects "TRUE" and "1".
     if (value is Boolean) {
@@ -361,8 +361,8 @@ fun enabledArgument(arguments: MethodCall): Boolean {
         ?: throw BridgeException("invalidArgument", "enabled must be a boolean.")
 }
 
-fun terminatorBytesArgument(arguments: MethodCall): ByteArray {
-    val value: Any? = arguments.argument("terminatorBytes")
+fun terminatorBytesArgument(call: MethodCall): ByteArray {
+    val value: Any? = call.argument("terminatorBytes")
     return when (value) {
         is ByteArray -> value
         is IntArray -> value.map { item -> item.toByte() }.toByteArray()
@@ -386,10 +386,10 @@ fun capabilityLabelKind(value: String): CapabilityLabelKind {
     }
 }
 
-fun dataRuleArgument(arguments: MethodCall): DataRule {
-    val ruleKey = requireStringArgument(arguments, "ruleKey").lowercase()
-    val value: Any? = arguments.argument("value")
-    val secondaryValue: Any? = arguments.argument("secondaryValue")
+fun dataRuleArgument(call: MethodCall): DataRule {
+    val ruleKey = requireStringArgument(call, "ruleKey").lowercase()
+    val value: Any? = call.argument("value")
+    val secondaryValue: Any? = call.argument("secondaryValue")
     // ruleKey is lowercased, so "HIDE_END" matches but "hideEnd" does not. A missing value or
     // secondaryValue becomes 0 or an empty array rather than an error. Unknown keys are reported
     // as operationUnsupported, not invalidArgument.
@@ -404,8 +404,8 @@ fun dataRuleArgument(arguments: MethodCall): DataRule {
     }
 }
 
-fun timeoutMsArgument(arguments: MethodCall): Long {
-    val value: Any? = arguments.argument("timeoutMs")
+fun timeoutMsArgument(call: MethodCall): Long {
+    val value: Any? = call.argument("timeoutMs")
     // A missing value, or one sent as a String, silently falls back to 10000 ms. A Double is
     // truncated.
     return when (value) {
@@ -418,18 +418,18 @@ fun timeoutMsArgument(arguments: MethodCall): Long {
 
 // Falls back to "selectedModelId" when the requested key is missing or blank.
 fun modelIdArgument(
-    arguments: MethodCall,
+    call: MethodCall,
     key: String,
 ): String {
-    return optionalStringArgument(arguments, key)
-        ?: optionalStringArgument(arguments, "selectedModelId")
+    return optionalStringArgument(call, key)
+        ?: optionalStringArgument(call, "selectedModelId")
         ?: throw BridgeException("invalidArgument", "$key is required.")
 }
 
-fun scanTextCharsetArgument(arguments: MethodCall): ScanTextCharset {
+fun scanTextCharsetArgument(call: MethodCall): ScanTextCharset {
     // The names match exactly and case-sensitively the ones scanTextCharsetName produces, so the
     // two round-trip.
-    return when (requireStringArgument(arguments, "charset")) {
+    return when (requireStringArgument(call, "charset")) {
         "usAscii" -> ScanTextCharset.US_ASCII
         "gbk" -> ScanTextCharset.GBK
         "utf8" -> ScanTextCharset.UTF_8
@@ -438,8 +438,8 @@ fun scanTextCharsetArgument(arguments: MethodCall): ScanTextCharset {
     }
 }
 
-fun deviceIdArgument(arguments: MethodCall): String {
-    return requireStringArgument(arguments, "deviceId")
+fun deviceIdArgument(call: MethodCall): String {
+    return requireStringArgument(call, "deviceId")
 }
 
 fun batteryInfoMap(

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.first
 suspend fun connectionStateQuery(plugin: ScannerBridgePlugin, session: ScannerSession): Any? {
     // Suspends until an emitted state matches, and throws NoSuchElementException if the flow
     // completes first.
-    val queryJob = session.stateHolder.first(StateNameContinuation(plugin, null) as suspend (ConnectionState) -> Boolean)
-    return queryJob.name
+    val state = session.stateHolder.first(StateNameContinuation(plugin, null) as suspend (ConnectionState) -> Boolean)
+    return state.name
 }

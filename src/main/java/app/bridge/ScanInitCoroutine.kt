@@ -9,14 +9,14 @@ import kotlinx.coroutines.launch
  * Initializes the SDK, records the event in telemetry and debugEvents, then starts four collectors
  * in scope. Returns without waiting for them.
  */
-public suspend fun ScanInitCoroutine(scanner: ScannerBridgePlugin, scope: CoroutineScope) {
-    val sdkVersion = scanner.protocolVersion
-    ScannerSdk.initialize(scanner.applicationContext)
-    scanner.telemetry.sendEvent(
+public suspend fun ScanInitCoroutine(plugin: ScannerBridgePlugin, scope: CoroutineScope) {
+    val sdkVersion = plugin.protocolVersion
+    ScannerSdk.initialize(plugin.applicationContext)
+    plugin.telemetry.sendEvent(
         "scannerSdkInitialized",
         mapOf("sdkVersion" to sdkVersion)
     )
-    scanner.debugEvents.send(
+    plugin.debugEvents.send(
         mapOf(
             "message" to "scannerSdkInitialized",
             "fields" to mapOf("sdkVersion" to sdkVersion),
@@ -28,15 +28,15 @@ public suspend fun ScanInitCoroutine(scanner: ScannerBridgePlugin, scope: Corout
     scope.launch {
         // collectLatest cancels an unfinished handler call when a newer value arrives, so slow
         // handlers can drop values.
-        ScannerSdk.discoveryFailuresAlias.collectLatest { scanner.handleDiscoveryFailure(it) }
+        ScannerSdk.discoveryFailuresAlias.collectLatest { plugin.handleDiscoveryFailure(it) }
     }
     scope.launch {
-        ScannerSdk.sessionFailuresAlias.collectLatest { scanner.handleSessionFailure(it) }
+        ScannerSdk.sessionFailuresAlias.collectLatest { plugin.handleSessionFailure(it) }
     }
     scope.launch {
-        ScannerSdk.logMessagesAlias.collectLatest { scanner.handleLogMessage(it) }
+        ScannerSdk.logMessagesAlias.collectLatest { plugin.handleLogMessage(it) }
     }
     scope.launch {
-        ScannerSdk.sessionStagesAlias.collectLatest { scanner.handleSessionStage(it) }
+        ScannerSdk.sessionStagesAlias.collectLatest { plugin.handleSessionStage(it) }
     }
 }

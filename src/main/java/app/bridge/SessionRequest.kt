@@ -2,8 +2,8 @@ package app.bridge
 
 import app.scanner.session.ScannerSession
 
-suspend fun sessionRequest(session: ScannerSession, plugin: ScannerBridgePlugin, message: String, payload: String): Nothing {
+suspend fun sessionRequest(session: ScannerSession, plugin: ScannerBridgePlugin, deviceId: String, sessionId: String): Nothing {
     // Declared Nothing, so this never returns: it suspends until cancelled or an exception ends
     // collection.
-    session.stateHolder.collect(SessionCommand(plugin, session, message, payload, 1))
+    session.stateHolder.collect(SessionCommand(plugin, session, deviceId, sessionId, 1))
 }

@@ -2,8 +2,8 @@ package app.bridge
 
 import app.scanner.session.ScannerSession
 
-suspend fun settingSaver(session: ScannerSession, plugin: ScannerBridgePlugin, message: String, data: String) {
+suspend fun settingSaver(session: ScannerSession, plugin: ScannerBridgePlugin, deviceId: String, sessionId: String) {
     // Suspends while saveChannel emits, passing each value to the handler, and returns only if
     // that flow completes.
-    session.saveChannel.collect(ScanEventHandler(plugin, message, data, 1))
+    session.saveChannel.collect(ScanEventHandler(plugin, deviceId, sessionId, 1))
 }

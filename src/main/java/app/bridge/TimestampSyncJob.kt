@@ -5,11 +5,11 @@ import app.scanner.session.SessionNativeCall
 import java.util.Date
 import java.util.TimeZone
 
-public suspend fun TimestampSyncJob(scanner: ScannerBridgePlugin, mode: Int) {
+public suspend fun TimestampSyncJob(plugin: ScannerBridgePlugin, mode: Int) {
     // Mode 0 sets the clock; any other value triggers a scan.
     when (mode) {
         0 -> {
-            val session = scanner.requireActiveSession()
+            val session = plugin.requireActiveSession()
             val now = Date()
             val timeZone = TimeZone.getDefault()
             // getOffset gives milliseconds including daylight saving, e.g. UTC+5:30 gives 330
@@ -18,7 +18,7 @@ public suspend fun TimestampSyncJob(scanner: ScannerBridgePlugin, mode: Int) {
             session.runSessionCall("setTimestamp", GattTimeoutTask(session, now, gmtOffsetMinutes))
         }
         else -> {
-            val session = scanner.requireActiveSession()
+            val session = plugin.requireActiveSession()
             session.runSessionCall("triggerScan", SessionNativeCall(11, session))
         }
     }

@@ -4,16 +4,16 @@ import io.flutter.plugin.common.MethodCall
 
 suspend fun valueWriter(
     call: MethodCall,
-    parent: ScannerBridgePlugin,
-    byteValue: String
+    plugin: ScannerBridgePlugin,
+    entryKey: String
 ): Any? {
     val value = call.argument<Any?>("value")
-    val session = parent.requireActiveSession()
+    val session = plugin.requireActiveSession()
     // A non-string value is sent as its text in UTF-8, so 5 becomes the single byte 0x35; a
     // missing value passes null.
     val text: String? = if (value is String) value else value?.toString()
     return session.executeCapabilityAction(
-        byteValue,
+        entryKey,
         text?.toByteArray(Charsets.UTF_8)
     )
 }
