@@ -33,14 +33,13 @@ public final class SppConnection implements SppConnectionApi {
     public volatile BluetoothSocket socket;
 
     static {
-        UUID fromString = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-        SPP_UUID = fromString;
+        SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     }
 
-    public SppConnection(BluetoothDevice bluetoothDevice, String str, long j) {
-        this.device = bluetoothDevice;
-        this.name = str;
-        this.sessionId = j;
+    public SppConnection(BluetoothDevice device, String name, long sessionId) {
+        this.device = device;
+        this.name = name;
+        this.sessionId = sessionId;
         StateHolder stateHolder = new StateHolder(9);
         stateHolder.value = SppLinkState.CREATED;
         this.state = stateHolder;
@@ -73,10 +72,9 @@ public final class SppConnection implements SppConnectionApi {
      */
     @Override
     public final void terminate() {
-        StateHolder stateHolder = this.state;
-        synchronized (stateHolder) {
-            if (stateHolder.value != SppLinkState.TERMINATED) {
-                stateHolder.value = SppLinkState.TERMINATED;
+        synchronized (this.state) {
+            if (this.state.value != SppLinkState.TERMINATED) {
+                this.state.value = SppLinkState.TERMINATED;
             }
         }
         this.closing.set(true);
@@ -85,10 +83,9 @@ public final class SppConnection implements SppConnectionApi {
     }
 
     public final void disconnect(int platformErrorCode) {
-        StateHolder stateHolder = this.state;
-        synchronized (stateHolder) {
-            if (stateHolder.value != SppLinkState.TERMINATED) {
-                stateHolder.value = SppLinkState.TERMINATED;
+        synchronized (this.state) {
+            if (this.state.value != SppLinkState.TERMINATED) {
+                this.state.value = SppLinkState.TERMINATED;
             }
         }
         // Report the disconnect only once, and not after a deliberate close.
@@ -100,9 +97,7 @@ public final class SppConnection implements SppConnectionApi {
         this.closing.set(true);
         this.connected.set(false);
         this.closeSocket();
-        String deviceName = this.name;
-        long i = this.sessionId;
-        String message = "SPP disconnected: " + deviceName + " platformError=" + platformErrorCode;
+        String message = "SPP disconnected: " + this.name + " platformError=" + platformErrorCode;
         try {
             Log.d("ScannerSdk", message);
         } catch (Throwable th) {
@@ -110,8 +105,8 @@ public final class SppConnection implements SppConnectionApi {
         }
         ScannerSdk.logMessage(message);
         // The manager is told before the native layer, and both get the same name and sessionId.
-        SppManager.INSTANCE.onDisconnectedForConnection(deviceName, i);
-        ScannerJni.INSTANCE.nativeOnSppDisconnectedForConnection(deviceName, i, platformErrorCode);
+        SppManager.INSTANCE.onDisconnectedForConnection(this.name, this.sessionId);
+        ScannerJni.INSTANCE.nativeOnSppDisconnectedForConnection(this.name, this.sessionId, platformErrorCode);
     }
 
     /**
@@ -121,12 +116,11 @@ public final class SppConnection implements SppConnectionApi {
     public final boolean startReader(BluetoothSocket socket) {
         Thread thread = new Thread(new SppWorker(this, socket, 1), "ScannerSdk-SppRead-".concat(this.name));
         thread.setDaemon(true);
-        StateHolder stateHolder = this.state;
-        synchronized (stateHolder) {
-            if (stateHolder.value != SppLinkState.CREATED) {
+        synchronized (this.state) {
+            if (this.state.value != SppLinkState.CREATED) {
                 return false;
             }
-            stateHolder.value = SppLinkState.READER_STARTED;
+            this.state.value = SppLinkState.READER_STARTED;
         }
         // A thread that fails to start is reported as false.
         Object result;
@@ -151,7 +145,6 @@ public final class SppConnection implements SppConnectionApi {
         if (bluetoothSocket == null) {
             return false;
         }
-        String str = this.name;
         try {
             // A failure disconnects with -2003 for I/O or -2004 for denied access and returns
             // false, so callers need not disconnect themselves.
@@ -163,7 +156,7 @@ public final class SppConnection implements SppConnectionApi {
             if (message == null) {
                 message = ex.getClass().getSimpleName();
             }
-            String logMessage = "SPP write failed device=" + str + " error=" + message;
+            String logMessage = "SPP write failed device=" + this.name + " error=" + message;
             try {
                 Log.e("ScannerSdk", logMessage);
             } catch (Throwable th) {
@@ -172,18 +165,18 @@ public final class SppConnection implements SppConnectionApi {
             ScannerSdk.logMessage(logMessage);
             disconnect(-2003);
             return false;
-        } catch (SecurityException ex2) {
-            String message2 = ex2.getMessage();
-            if (message2 == null) {
-                message2 = ex2.getClass().getSimpleName();
+        } catch (SecurityException ex) {
+            String message = ex.getMessage();
+            if (message == null) {
+                message = ex.getClass().getSimpleName();
             }
-            String logMessage2 = "SPP write denied device=" + str + " error=" + message2;
+            String logMessage = "SPP write denied device=" + this.name + " error=" + message;
             try {
-                Log.e("ScannerSdk", logMessage2);
-            } catch (Throwable th2) {
-                ResultKt.createFailure(th2);
+                Log.e("ScannerSdk", logMessage);
+            } catch (Throwable th) {
+                ResultKt.createFailure(th);
             }
-            ScannerSdk.logMessage(logMessage2);
+            ScannerSdk.logMessage(logMessage);
             disconnect(-2004);
             return false;
         }

@@ -12,10 +12,10 @@ import app.scanner.session.ScannerSdk;
 import kotlin.ResultKt;
 
 public final class SppDiscoveryReceiver extends BroadcastReceiver {
-    public final int eventType;
+    public final int runId;
 
-    public SppDiscoveryReceiver(int i) {
-        this.eventType = i;
+    public SppDiscoveryReceiver(int runId) {
+        this.runId = runId;
     }
 
     @Override
@@ -23,11 +23,10 @@ public final class SppDiscoveryReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             int hashCode = action.hashCode();
-            int type_cl = this.eventType;
             if (hashCode != -1780914469) {
                 if (hashCode != 6759640) {
                     if (hashCode == 1167529923 && action.equals("android.bluetooth.device.action.FOUND")) {
-                        SppManager.INSTANCE.onBluetoothDeviceFound(intent, type_cl);
+                        SppManager.INSTANCE.onBluetoothDeviceFound(intent, this.runId);
                         return;
                     }
                     return;
@@ -44,7 +43,7 @@ public final class SppDiscoveryReceiver extends BroadcastReceiver {
                 return;
             }
             if (action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED")) {
-                SppManager.INSTANCE.onDiscoveryFinished(type_cl);
+                SppManager.INSTANCE.onDiscoveryFinished(this.runId);
             }
         }
     }

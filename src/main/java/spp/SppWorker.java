@@ -33,11 +33,10 @@ public final class SppWorker implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         BluetoothSocket bluetoothSocket = this.socket;
         SppConnection sppConnection = this.connection;
-        switch (mode) {
-            case 0:
+        switch (this.mode) {
+            case 0: {
                 String deviceName = sppConnection.name;
                 AtomicBoolean closing = sppConnection.closing;
                 try {
@@ -65,100 +64,101 @@ public final class SppWorker implements Runnable {
                         if (message == null) {
                             message = ex.getClass().getSimpleName();
                         }
-                        String message2 = "SPP connect failed device=" + deviceName + " error=" + message;
+                        String logMessage = "SPP connect failed device=" + deviceName + " error=" + message;
                         try {
-                            Log.e("ScannerSdk", message2);
+                            Log.e("ScannerSdk", logMessage);
                         } catch (Throwable th) {
                             ResultKt.createFailure(th);
                         }
-                        ScannerSdk.logMessage(message2);
+                        ScannerSdk.logMessage(logMessage);
                         // A connect I/O failure reports -2001. A SecurityException reports -2004,
                         // the code every denied path uses.
                         sppConnection.disconnect(-2001);
                         return;
                     }
                     return;
-                } catch (SecurityException ex2) {
+                } catch (SecurityException ex) {
                     if (!closing.get()) {
-                        String message3 = ex2.getMessage();
-                        if (message3 == null) {
-                            message3 = ex2.getClass().getSimpleName();
+                        String message = ex.getMessage();
+                        if (message == null) {
+                            message = ex.getClass().getSimpleName();
                         }
-                        String message4 = "SPP connect denied device=" + deviceName + " error=" + message3;
+                        String logMessage = "SPP connect denied device=" + deviceName + " error=" + message;
                         try {
-                            Log.e("ScannerSdk", message4);
-                        } catch (Throwable th2) {
-                            ResultKt.createFailure(th2);
+                            Log.e("ScannerSdk", logMessage);
+                        } catch (Throwable th) {
+                            ResultKt.createFailure(th);
                         }
-                        ScannerSdk.logMessage(message4);
+                        ScannerSdk.logMessage(logMessage);
                         sppConnection.disconnect(-2004);
                         return;
                     }
                     return;
                 }
-            default:
-                String deviceName2 = sppConnection.name;
-                AtomicBoolean connected = sppConnection.connected;
-                AtomicBoolean closing2 = sppConnection.closing;
+            }
+            default: {
+                String deviceName = sppConnection.name;
+                AtomicBoolean closing = sppConnection.closing;
                 // The buffer is reused across reads, so each chunk is copied to exactly read bytes
                 // before going native. Otherwise stale trailing bytes would pass along.
                 byte[] buffer = new byte[1024];
                 try {
-                    while (!closing2.get()) {
+                    while (!closing.get()) {
                         int read = bluetoothSocket.getInputStream().read(buffer);
                         // A negative read means end of stream. The loop ends and a disconnect with
                         // code 0 follows unless closing is set.
                         if (read < 0) {
                             break;
-                        } else if (read > 0 && !closing2.get()) {
+                        } else if (read > 0 && !closing.get()) {
                             long sessionId = sppConnection.sessionId;
-                            byte[] copyOf = Arrays.copyOf(buffer, read);
-                            ScannerUtils.logBytes("SPP read: ".concat(deviceName2), copyOf);
-                            ScannerJni.INSTANCE.nativeOnSppPacketForConnection(deviceName2, sessionId, copyOf);
+                            byte[] chunk = Arrays.copyOf(buffer, read);
+                            ScannerUtils.logBytes("SPP read: ".concat(deviceName), chunk);
+                            ScannerJni.INSTANCE.nativeOnSppPacketForConnection(deviceName, sessionId, chunk);
                         }
                     }
-                    if (!closing2.get()) {
+                    if (!closing.get()) {
                         sppConnection.disconnect(0);
                     }
                     return;
-                } catch (IOException ex3) {
-                    if (!closing2.get()) {
-                        String message5 = ex3.getMessage();
-                        if (message5 == null) {
-                            message5 = ex3.getClass().getSimpleName();
+                } catch (IOException ex) {
+                    if (!closing.get()) {
+                        String message = ex.getMessage();
+                        if (message == null) {
+                            message = ex.getClass().getSimpleName();
                         }
-                        String message6 = "SPP read failed device=" + deviceName2 + " error=" + message5;
+                        String logMessage = "SPP read failed device=" + deviceName + " error=" + message;
                         try {
-                            Log.e("ScannerSdk", message6);
-                        } catch (Throwable th3) {
-                            ResultKt.createFailure(th3);
+                            Log.e("ScannerSdk", logMessage);
+                        } catch (Throwable th) {
+                            ResultKt.createFailure(th);
                         }
-                        ScannerSdk.logMessage(message6);
+                        ScannerSdk.logMessage(logMessage);
                         sppConnection.disconnect(-2002);
                         return;
                     }
                     return;
-                } catch (SecurityException ex4) {
-                    if (!closing2.get()) {
-                        String message7 = ex4.getMessage();
-                        if (message7 == null) {
-                            message7 = ex4.getClass().getSimpleName();
+                } catch (SecurityException ex) {
+                    if (!closing.get()) {
+                        String message = ex.getMessage();
+                        if (message == null) {
+                            message = ex.getClass().getSimpleName();
                         }
-                        String message8 = "SPP read denied device=" + deviceName2 + " error=" + message7;
+                        String logMessage = "SPP read denied device=" + deviceName + " error=" + message;
                         try {
-                            Log.e("ScannerSdk", message8);
-                        } catch (Throwable th4) {
-                            ResultKt.createFailure(th4);
+                            Log.e("ScannerSdk", logMessage);
+                        } catch (Throwable th) {
+                            ResultKt.createFailure(th);
                         }
-                        ScannerSdk.logMessage(message8);
+                        ScannerSdk.logMessage(logMessage);
                         sppConnection.disconnect(-2004);
                         return;
                     }
                     return;
                 } finally {
-                    connected.set(false);
+                    sppConnection.connected.set(false);
                     sppConnection.closeSocket();
                 }
+            }
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.support;
 
+import android.bluetooth.BluetoothStatusCodes;
+
 import app.ble.GattWriteAttemptResult;
 
 import kotlin.ResultKt;
@@ -8,8 +10,7 @@ import kotlin.jvm.functions.Function1;
 
 /** Where swallowed errors go, and the busy-retry loop of GATT writes. */
 public final class ErrorReporter {
-    /** BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY. */
-    private static final int WRITE_BUSY = 201;
+    private static final int WRITE_BUSY = BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY;
     private static final int MAX_ATTEMPTS = 5;
 
     private ErrorReporter() {

@@ -16,26 +16,27 @@ public final class CallbackAdapter implements Function1<Object, Object> {
     public final Object owner;
     public final Object target;
 
-    public CallbackAdapter(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.owner = obj;
-        this.target = obj2;
+    public CallbackAdapter(int kind, Object owner, Object target) {
+        this.kind = kind;
+        this.owner = owner;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object object) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             default:
-                app.ble.BleGattChannel binding = (app.ble.BleGattChannel) object;
+                app.ble.BleGattChannel channel = (app.ble.BleGattChannel) value;
                 // A missing service leaves both characteristics null, so the check returns false.
-                BluetoothGattService attempts = ((BluetoothGatt) this.owner).getService(binding.serviceUuid);
-                BluetoothGattCharacteristic binding2 = attempts != null ? attempts.getCharacteristic(binding.notifyUuid) : null;
-                BluetoothGattCharacteristic binding3 = attempts != null ? attempts.getCharacteristic(binding.writeUuid) : null;
+                BluetoothGattService service = ((BluetoothGatt) this.owner).getService(channel.serviceUuid);
+                BluetoothGattCharacteristic notifyCharacteristic = service != null ? service.getCharacteristic(channel.notifyUuid) : null;
+                BluetoothGattCharacteristic writeCharacteristic = service != null ? service.getCharacteristic(channel.writeUuid) : null;
                 // Needs a notifiable characteristic with a client config descriptor and a writable one.
-                return binding2 != null && binding3 != null
-                        && (binding2.getProperties() & 16) != 0
-                        && binding2.getDescriptor(((GattConnection) this.target).clientConfigUuid) != null
-                        && (binding3.getProperties() & 12) != 0;
+                return notifyCharacteristic != null && writeCharacteristic != null
+                        && (notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
+                        && notifyCharacteristic.getDescriptor(((GattConnection) this.target).clientConfigUuid) != null
+                        && (writeCharacteristic.getProperties()
+                                & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0;
         }
     }
 }

@@ -14,7 +14,7 @@ public final class ForwardingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         if (!this.chromeClient.webViewClient.shouldOverrideUrlLoading(this.webView, request)) {
             this.webView.loadUrl(request.getUrl().toString());
         }

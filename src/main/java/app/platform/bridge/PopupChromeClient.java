@@ -9,16 +9,16 @@ public class PopupChromeClient extends WebChromeClient {
     public WebViewClient webViewClient;
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
-        WebView popupView = new WebView(webView.getContext());
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        WebView popupView = new WebView(view.getContext());
         // Without a delegate client there is nowhere to route popup URLs, so the window request is
         // refused.
         if (this.webViewClient == null) {
             return false;
         }
-        popupView.setWebViewClient(new ForwardingWebViewClient(this, webView));
-        ((WebView.WebViewTransport) message.obj).setWebView(popupView);
-        message.sendToTarget();
+        popupView.setWebViewClient(new ForwardingWebViewClient(this, view));
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupView);
+        resultMsg.sendToTarget();
         return true;
     }
 }

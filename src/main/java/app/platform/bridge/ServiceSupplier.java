@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.Lazy;
 import kotlin.ResultKt;
 import kotlin.Result;
 import kotlin.Unit;
@@ -33,62 +32,58 @@ import kotlin.text.CharsKt;
 public final class ServiceSupplier implements Function0<Object> {
     public final int index;
 
-    public ServiceSupplier(int n) {
-        this.index = n;
+    public ServiceSupplier(int index) {
+        this.index = index;
     }
 
     @Override
     public final Object invoke() {
-        var index = this.index;
-        var status = Unit.INSTANCE;
-        var instance = ScannerJni.INSTANCE;
-        switch (index) {
+        var jni = ScannerJni.INSTANCE;
+        switch (this.index) {
             case 1:
                 return System.currentTimeMillis();
             case 4:
-                Object catalog;
+                Object entries;
                 try {
-                    ((Lazy) NativeLoader.library).getValue();
-                    catalog = instance.nativeGetLocalizationEntries();
+                    NativeLoader.library.getValue();
+                    entries = jni.nativeGetLocalizationEntries();
                 } catch (Throwable error) {
-                    catalog = ResultKt.createFailure(error);
+                    entries = ResultKt.createFailure(error);
                 }
                 // A failed lookup yields an empty list instead of throwing.
-                return (List) (catalog instanceof Result.Failure ? CollectionsKt.emptyList() : catalog);
+                return (List) (entries instanceof Result.Failure ? CollectionsKt.emptyList() : entries);
             case 5:
-                var catalog4 = (List) ((Lazy) ScannerSdk.commandCatalog).getValue();
+                var catalog = ScannerSdk.commandCatalog.getValue();
                 // Groups entries by key in first-seen order.
-                LinkedHashMap grouped3 = new LinkedHashMap<>();
-                for (Object catalog5 : catalog4) {
-                    var localizationEntry = (SdkLocalizationEntry) catalog5;
-                    var seenMessages = localizationEntry.getKey();
-                    var group = grouped3.get(seenMessages);
+                LinkedHashMap grouped = new LinkedHashMap<>();
+                for (Object item : catalog) {
+                    var localizationEntry = (SdkLocalizationEntry) item;
+                    var key = localizationEntry.getKey();
+                    var group = grouped.get(key);
                     if (group == null) {
                         group = new ArrayList<>();
-                        grouped3.put(seenMessages, group);
+                        grouped.put(key, group);
                     }
-                    ((List) group).add(catalog5);
+                    ((List) group).add(item);
                 }
-                LinkedHashMap byKey = new LinkedHashMap(MapsKt.mapCapacity(grouped3.size()));
-                for (Map.Entry entry : (Set<Map.Entry>) grouped3.entrySet()) {
-                    var seenMessages = entry.getKey();
-                    var grouped2 = (List) entry.getValue();
-                    var builder = CollectionsKt.collectionSizeOrDefault(grouped2, 10);
-                    int capacity = MapsKt.mapCapacity(builder);
+                LinkedHashMap byKey = new LinkedHashMap(MapsKt.mapCapacity(grouped.size()));
+                for (Map.Entry entry : (Set<Map.Entry>) grouped.entrySet()) {
+                    var key = entry.getKey();
+                    var group = (List) entry.getValue();
+                    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(group, 10));
                     // Each per-locale map starts with a capacity of at least 16.
                     if (capacity < 16) {
                         capacity = 16;
                     }
                     var byLocale = new LinkedHashMap(capacity);
-                    for (Object errorReporter : grouped2) {
-                        var localized = (SdkLocalizationEntry) errorReporter;
-                        var appPort = localized.getLocale();
+                    for (Object item : group) {
+                        var localized = (SdkLocalizationEntry) item;
                         // Locales are normalized first, so two locales with the same normalized
                         // tag share one slot and the later text wins.
-                        var packageName = WebViewUtils.normalizeLocaleTag(appPort);
-                        byLocale.put(packageName, localized.getText());
+                        var localeTag = WebViewUtils.normalizeLocaleTag(localized.getLocale());
+                        byLocale.put(localeTag, localized.getText());
                     }
-                    byKey.put(seenMessages, byLocale);
+                    byKey.put(key, byLocale);
                 }
                 return byKey;
             case 6:
@@ -100,23 +95,21 @@ public final class ServiceSupplier implements Function0<Object> {
                 } catch (Throwable th) {
                     ResultKt.createFailure(th);
                 }
-                ScannerSdk scannerSdk = ScannerSdk.INSTANCE;
                 ScannerSdk.logMessage("BLE MTU callback timeout; continuing notify setup with unconfirmed MTU");
-                return status;
+                return Unit.INSTANCE;
             case 8:
                 return SppManager.getMainHandler();
             case 9:
                 // With 65536 the message reads "required=0x10000", since Integer.toString(65536,
                 // 16) is "10000".
-                if (!instance.nativeIsAbiCompatible(65536)) {
+                if (!jni.nativeIsAbiCompatible(65536)) {
                     CharsKt.checkRadix(16);
                     StringBuilder sb = new StringBuilder();
                     sb.append("Scanner SDK native ABI mismatch: required=0x");
-                    String str = Integer.toString(65536, 16);
-                    sb.append(str);
-                    throw new IllegalStateException(sb.toString().toString());
+                    sb.append(Integer.toString(65536, 16));
+                    throw new IllegalStateException(sb.toString());
                 }
-                return status;
+                return Unit.INSTANCE;
             // Any index outside 0..9 returns this constant.
             default:
                 return 33554432;

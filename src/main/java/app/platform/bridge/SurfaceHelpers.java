@@ -1,7 +1,11 @@
 package app.platform.bridge;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
+import android.graphics.ImageFormat;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceControl;
@@ -29,7 +33,7 @@ public abstract class SurfaceHelpers {
     public static ImageReader newImageReader(int width, int height) {
         // Up to 7 images can be acquired at once; newReducedImageReader keeps the same format and
         // usage but allows only 4.
-        return ImageReader.newInstance(width, height, 34, 7, 256L);
+        return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 7, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     public static Surface createSurface(SurfaceControl surfaceControl) {
@@ -48,7 +52,7 @@ public abstract class SurfaceHelpers {
     }
 
     public static void applyFormat(SurfaceControl.Builder builder) {
-        builder.setFormat(1);
+        builder.setFormat(PixelFormat.RGBA_8888);
     }
 
     public static void applyBufferSize(SurfaceControl.Builder builder, int width, int height) {
@@ -60,12 +64,12 @@ public abstract class SurfaceHelpers {
     }
 
     public static void startForegroundNotification(ScanBroadcastService service, Notification notification) {
-        // 8402 is the notification id; the third argument is the foreground service type.
-        service.startForeground(8402, notification, 16);
+        // 8402 is the notification id.
+        service.startForeground(8402, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
     }
 
     public static ImageReader newReducedImageReader(int width, int height) {
-        return ImageReader.newInstance(width, height, 34, 4, 256L);
+        return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 4, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     public static void applyOverlayName(SurfaceControl.Builder builder) {

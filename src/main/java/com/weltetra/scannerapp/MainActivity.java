@@ -7,6 +7,7 @@ import app.scanner.broadcast.ScanBroadcastCallHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
@@ -25,23 +26,22 @@ public final class MainActivity extends FlutterActivity {
      * handling to the base class again. Repeating the same value adds nothing.
      */
     @Override
-    public final void setFrameworkHandlesBack(boolean z) {
-        int i = Build.VERSION.SDK_INT;
-        if (i < 36) {
+    public final void setFrameworkHandlesBack(boolean frameworkHandlesBack) {
+        if (Build.VERSION.SDK_INT < 36) {
             // Below API 36 back handling always stays with the base class.
             super.setFrameworkHandlesBack(true);
             return;
         }
-        if (z) {
+        if (frameworkHandlesBack) {
             super.setFrameworkHandlesBack(true);
             if (this.backCallbackRegistered) {
                 // The callback is kept after it is unregistered, so a later false registers the
                 // same instance again.
-                OnBackInvokedCallback onBackInvokedCallback = this.backCallback;
-                if (onBackInvokedCallback != null) {
-                    OnBackInvokedDispatcher onBackInvokedDispatcher = getOnBackInvokedDispatcher();
-                    Intrinsics.checkNotNullExpressionValue(onBackInvokedDispatcher, "getOnBackInvokedDispatcher(...)");
-                    onBackInvokedDispatcher.unregisterOnBackInvokedCallback(onBackInvokedCallback);
+                OnBackInvokedCallback callback = this.backCallback;
+                if (callback != null) {
+                    OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
+                    Intrinsics.checkNotNullExpressionValue(dispatcher, "getOnBackInvokedDispatcher(...)");
+                    dispatcher.unregisterOnBackInvokedCallback(callback);
                 }
                 this.backCallbackRegistered = false;
                 return;
@@ -53,20 +53,19 @@ public final class MainActivity extends FlutterActivity {
         if (this.backCallbackRegistered) {
             return;
         }
-        OnBackInvokedCallback onBackInvokedCallback2 = this.backCallback;
-        if (onBackInvokedCallback2 == null) {
-            onBackInvokedCallback2 = SystemOnBackInvokedCallbacks.moveTaskToBackCallback(this);
+        OnBackInvokedCallback callback = this.backCallback;
+        if (callback == null) {
+            callback = SystemOnBackInvokedCallbacks.moveTaskToBackCallback(this);
         }
-        if (onBackInvokedCallback2 == null) {
+        if (callback == null) {
             // No system callback available: leave back handling to the base class.
             super.setFrameworkHandlesBack(true);
             return;
         }
-        this.backCallback = onBackInvokedCallback2;
+        this.backCallback = callback;
         // The base flag is cleared only once a callback exists, so back is never left unhandled.
         super.setFrameworkHandlesBack(false);
-        OnBackInvokedDispatcher onBackInvokedDispatcher2 = getOnBackInvokedDispatcher();
-        onBackInvokedDispatcher2.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback2);
+        getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
         this.backCallbackRegistered = true;
     }
 
@@ -91,9 +90,9 @@ public final class MainActivity extends FlutterActivity {
         }
         // This is read before super.onDestroy(). Shared state is cleaned up only on a real finish,
         // not when a configuration change recreates the activity.
-        boolean z = isFinishing() && !isChangingConfigurations();
+        boolean finishingForGood = isFinishing() && !isChangingConfigurations();
         super.onDestroy();
-        if (z) {
+        if (finishingForGood) {
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             BroadcastState.cleanup(applicationContext);
@@ -101,29 +100,28 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionRequestState permissionRequestState = BroadcastState.permissionRequest;
-        if (permissionRequestState != null && i == 8402) {
+        if (permissionRequestState != null && requestCode == 8402) {
             MethodChannel.Result resultCallback = permissionRequestState.callback;
             if (resultCallback != null) {
                 // This reads the current grant state instead of grantResults, which can be empty
-                // when the request is cancelled. 0 is PERMISSION_GRANTED.
-                int checkSelfPermission = permissionRequestState.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-                if (checkSelfPermission == 0) {
+                // when the request is cancelled.
+                if (permissionRequestState.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     permissionRequestState.onPermissionGranted();
                 } else {
                     permissionRequestState.complete(null, "permissionDenied");
                 }
             }
         }
-        if (i == 8401) {
-            MethodChannel.Result resultCallback2 = BroadcastState.pendingPermissionResult;
-            if (resultCallback2 != null) {
-                MainActivity activityVar = BroadcastState.activity;
-                resultCallback2.success(Boolean.valueOf(activityVar != null && BroadcastState.hasNotificationPermission(activityVar)));
+        if (requestCode == 8401) {
+            MethodChannel.Result resultCallback = BroadcastState.pendingPermissionResult;
+            if (resultCallback != null) {
+                MainActivity activity = BroadcastState.activity;
+                resultCallback.success(Boolean.valueOf(activity != null && BroadcastState.hasNotificationPermission(activity)));
             }
             // This is cleared even when no callback was waiting, so each pending callback is
             // completed at most once.

@@ -21,8 +21,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.IBinder;
 
-import java.util.ArrayList;
-import java.util.Map;
+import java.util.List;
 
 public final class ScanBroadcastService extends Service {
     public static boolean running;
@@ -35,18 +34,18 @@ public final class ScanBroadcastService extends Service {
     @Override
     public final void onDestroy() {
         running = false;
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         // Whether listeners were attached is read before they are replaced, because the
-        // serviceFailed check below depends on it. stopForeground(1) also removes the
+        // serviceFailed check below depends on it. STOP_FOREGROUND_REMOVE also removes the
         // notification.
-        boolean isEmpty = ((Map) BroadcastState.broadcastConfig).isEmpty();
+        boolean noListeners = BroadcastState.broadcastConfig.isEmpty();
         BroadcastState.broadcastConfig = MapsKt.emptyMap();
         BroadcastState.failPending("serviceStopped");
         // 리스너가 남아 있지 않은 종료에는 serviceFailed를 보내지 않는다.
-        if (!isEmpty) {
-            MethodChannel channelWrapper = BroadcastState.channel;
-            if (channelWrapper != null) {
-                channelWrapper.invokeMethod("serviceFailed", null, null);
+        if (!noListeners) {
+            MethodChannel channel = BroadcastState.channel;
+            if (channel != null) {
+                channel.invokeMethod("serviceFailed", null, null);
             }
         }
         BroadcastState.completeStop();
@@ -54,57 +53,56 @@ public final class ScanBroadcastService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int startId) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         // The "stop" action comes from the notification button built below. Listeners are cleared
         // first, so the onDestroy that follows finds none and sends no serviceFailed.
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "stop")) {
             BroadcastState.broadcastConfig = MapsKt.emptyMap();
-            MethodChannel channelWrapper = BroadcastState.channel;
-            if (channelWrapper != null) {
-                channelWrapper.invokeMethod("stoppedByUser", null, null);
+            MethodChannel channel = BroadcastState.channel;
+            if (channel != null) {
+                channel.invokeMethod("stoppedByUser", null, null);
             }
             stopSelf();
-            // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
-            return 2;
+            // Not sticky, so the system does not recreate the service after killing it.
+            return START_NOT_STICKY;
         }
         // A null intent gives nothing to start from, so the service stops.
         if (intent == null) {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         try {
-            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(new NotificationChannel("scan_broadcast", getString(2131427330), 2));
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("scan_broadcast", getString(R.string.scan_broadcast_channel_name), NotificationManager.IMPORTANCE_LOW));
             // SINGLE_TOP brings back a MainActivity already on top instead of stacking another.
             // Both PendingIntents are immutable and update any existing one with the same request
             // code.
-            Intent setFlags = new Intent(this, MainActivity.class).addFlags(536870912);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, setFlags, 67108864 | 134217728);
-            PendingIntent service = PendingIntent.getService(this, 1, new Intent(this, ScanBroadcastService.class).setAction("stop"), 67108864 | 134217728);
+            Intent launchIntent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent stopIntent = PendingIntent.getService(this, 1, new Intent(this, ScanBroadcastService.class).setAction("stop"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // The content text depends on the "reconnecting" extra.
-            Notification build = new Notification.Builder(this, "scan_broadcast").setSmallIcon(R.drawable.ic_stat_scan_broadcast).setContentTitle(getString(2131427330)).setContentText((String) (intent.getBooleanExtra("reconnecting", false) ? getString(2131427331) : getString(2131427332))).setContentIntent(activity).setOngoing(true).setOnlyAlertOnce(true).addAction(new Notification.Action.Builder((Icon) null, getString(2131427333), service).build()).build();
-            Intrinsics.checkNotNullExpressionValue(build, "build(...)");
-            if (Build.VERSION.SDK_INT >= 29) /* Q */ {
-                SurfaceHelpers.startForegroundNotification(this, build);
+            Notification notification = new Notification.Builder(this, "scan_broadcast").setSmallIcon(R.drawable.ic_stat_scan_broadcast).setContentTitle(getString(R.string.scan_broadcast_channel_name)).setContentText(intent.getBooleanExtra("reconnecting", false) ? getString(R.string.scan_broadcast_text_reconnecting) : getString(R.string.scan_broadcast_text_running)).setContentIntent(contentIntent).setOngoing(true).setOnlyAlertOnce(true).addAction(new Notification.Action.Builder((Icon) null, getString(R.string.scan_broadcast_stop), stopIntent).build()).build();
+            Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                SurfaceHelpers.startForegroundNotification(this, notification);
             } else {
-                startForeground(8402, build);
+                startForeground(8402, notification);
             }
             running = true;
             // Once the service is in the foreground, the start timeout is cancelled and every
             // waiting result is completed with null. The shared list is emptied before any
             // callback runs.
             BroadcastState.handler.removeCallbacks(BroadcastState.timeoutTask);
-            ArrayList arrayList = BroadcastState.startListeners;
-            Iterable listSnapshot = CollectionsKt.toList(arrayList);
-            arrayList.clear();
-            for (MethodChannel.Result resultCallback : (Iterable<MethodChannel.Result>) listSnapshot) {
+            List<MethodChannel.Result> listSnapshot = CollectionsKt.toList(BroadcastState.startListeners);
+            BroadcastState.startListeners.clear();
+            for (MethodChannel.Result resultCallback : listSnapshot) {
                 resultCallback.success(null);
             }
-            return 2;
+            return START_NOT_STICKY;
         } catch (Exception e) {
             // 포그라운드 시작에 실패하면 상태를 알리고 서비스를 종료한다.
             BroadcastState.failPending("serviceStartFailed");
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 

@@ -24,13 +24,12 @@ public enum TransportType {
     private static final /* synthetic */ EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final TransportTypeLookup Companion = new TransportTypeLookup();
 
-    TransportType(int i) {
-        this.value = i;
+    TransportType(int value) {
+        this.value = value;
     }
 
     public static final TransportType fromValue(int value) {
-        TransportTypeLookup transportTypeLookup = Companion;
-        transportTypeLookup.getClass();
+        Companion.getClass();
         return TransportTypeLookup.fromValue(value);
     }
 
