@@ -33,10 +33,10 @@ class SppTransportTest {
         shadowOf(leOnly).setType(BluetoothDevice.DEVICE_TYPE_LE)
         onBackground {
             val otherPrefix = async(start = CoroutineStart.UNDISPATCHED) {
-                ScannerSdk.logMessagesAlias.first { it.contains("unsupported address prefix id=${headset.address}") }
+                ScannerSdk.logMessages.first { it.contains("unsupported address prefix id=${headset.address}") }
             }
-            val leIgnored = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.logMessagesAlias.first { it.contains("ignored LE-only") } }
-            val found = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.deviceEventsAlias.first() }
+            val leIgnored = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.logMessages.first { it.contains("ignored LE-only") } }
+            val found = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.deviceEvents.first() }
             ScannerSdk.startDiscovery(TransportType.SPP_CLASSIC)
             app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, leOnly))
             otherPrefix.await()

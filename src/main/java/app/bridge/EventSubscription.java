@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EventSubscription implements EventChannel.StreamHandler {
 
-    public EventChannel.EventSink activeRequest;
+    public EventChannel.EventSink activeSink;
 
     public final EventChannel channel;
 
@@ -24,20 +24,20 @@ public final class EventSubscription implements EventChannel.StreamHandler {
     @Override
     public final void onListen(Object arguments, EventChannel.EventSink events) {
         // A new listener replaces the previous one; only the current sink receives payloads.
-        this.activeRequest = events;
+        this.activeSink = events;
     }
 
     @Override
     public final void onCancel(Object arguments) {
-        this.activeRequest = null;
+        this.activeSink = null;
     }
 
     public final void send(Object payload) {
         // Read once into a local, so the check and the send use the same request. When no request
         // is active, the payload is dropped.
-        EventChannel.EventSink activeRequest = this.activeRequest;
-        if (activeRequest != null) {
-            activeRequest.success(payload);
+        EventChannel.EventSink activeSink = this.activeSink;
+        if (activeSink != null) {
+            activeSink.success(payload);
         }
     }
 }

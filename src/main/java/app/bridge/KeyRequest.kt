@@ -3,7 +3,7 @@ package app.bridge
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collects the session's relay values (stringChannel) and keeps each one in telemetry under the
+ * Collects the session's relay values (relayValues) and keeps each one in telemetry under the
  * device it came from. [kind] 1 is the only role.
  */
 class KeyRequest(

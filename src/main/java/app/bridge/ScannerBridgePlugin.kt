@@ -68,7 +68,7 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         commandTraceEvents = EventSubscription(binding, "$CHANNEL/commandTraceEvents")
         scope.launch {
             // A failed start is kept in telemetry; each method call retries the initialization.
-            runCatching { ScanInitCoroutine(this@ScannerBridgePlugin, scope) }
+            runCatching { initializeScannerSdk(this@ScannerBridgePlugin, scope) }
                 .onFailure { telemetry.recordFailure("scannerSdkInitFailed", mapOf("message" to it.message)) }
         }
     }
@@ -77,7 +77,7 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         channel?.setMethodCallHandler(null)
         channel = null
         // Runs outside the scope it cancels, so the shutdown after the join still runs.
-        CoroutineScope(Dispatchers.IO).launch { JobCancelJob(scope) }
+        CoroutineScope(Dispatchers.IO).launch { cancelScopeAndShutdown(scope) }
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -162,11 +162,11 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         val transport = transportArgument(call)
         val results = LinkedHashMap<String, Any?>()
         // Collecting starts before discovery does, so no early device is missed.
-        val collector = scope.launch(start = CoroutineStart.UNDISPATCHED) { ScanMapFlushJob(this@ScannerBridgePlugin, results) }
+        val collector = scope.launch(start = CoroutineStart.UNDISPATCHED) { collectDiscoveredDevices(this@ScannerBridgePlugin, results) }
         discoveryJob = collector
         try {
             val started = scope.async(Dispatchers.IO) { ScannerSdk.startDiscovery(transport) }
-            JobAwaitJob(started)
+            awaitDeferred(started)
             // stopScan cancels the collector, which ends the wait early.
             withTimeoutOrNull(timeoutMs) { collector.join() }
         } finally {
@@ -198,13 +198,13 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         activeSessionId = sessionId
         activeSelectedModelId = modelKey
         sessionJobs = listOf(
-            scope.launch { settingLoader(session, this@ScannerBridgePlugin, deviceId, sessionId) },
-            scope.launch { settingSaver(session, this@ScannerBridgePlugin, deviceId, sessionId) },
-            scope.launch { keyRemover(session, this@ScannerBridgePlugin, sessionId) },
-            scope.launch { stringRequest(this@ScannerBridgePlugin, session, deviceId) },
-            scope.launch { sessionRequest(session, this@ScannerBridgePlugin, deviceId, sessionId) },
+            scope.launch { collectScanEvents(session, this@ScannerBridgePlugin, deviceId, sessionId) },
+            scope.launch { collectInitializationStages(session, this@ScannerBridgePlugin, deviceId, sessionId) },
+            scope.launch { collectOverflowEvents(session, this@ScannerBridgePlugin, sessionId) },
+            scope.launch { collectRelayValues(this@ScannerBridgePlugin, session, deviceId) },
+            scope.launch { watchSessionEnd(session, this@ScannerBridgePlugin, deviceId, sessionId) },
         )
-        val state = withTimeoutOrNull(timeoutMs) { connectionStateQuery(this@ScannerBridgePlugin, session) }
+        val state = withTimeoutOrNull(timeoutMs) { awaitFinalConnectionState(this@ScannerBridgePlugin, session) }
         if (state != "READY") {
             disconnectSession(deviceId)
             throw BridgeException(if (state == null) "connectTimeout" else "connectFailed", "Session did not become ready: ${state ?: "timeout"}")
@@ -286,7 +286,7 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     suspend fun executeCapabilityAction(call: MethodCall): Any? {
         val entryKey = requireStringArgument(call, "entryKey")
-        return runCommandWithTiming("executeCapabilityAction") { valueWriter(call, this, entryKey) }
+        return runCommandWithTiming("executeCapabilityAction") { sendCapabilityAction(call, this, entryKey) }
     }
 
     suspend fun executeDataRuleCommand(call: MethodCall): Any? =
@@ -305,12 +305,12 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         runCommandWithTiming("setVibrationEnabled") { settingApplier(this, call, 4) }
 
     suspend fun setTimestamp(call: MethodCall): Any? {
-        TimestampSyncJob(this, 0)
+        setTimestampOrTriggerScan(this, 0)
         return null
     }
 
     suspend fun triggerScan(call: MethodCall): Any? {
-        TimestampSyncJob(this, 1)
+        setTimestampOrTriggerScan(this, 1)
         return null
     }
 
@@ -418,7 +418,7 @@ class ScannerBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
         /** True once a session state is final for a connect: ready, or gone. */
         @JvmStatic
-        fun mapConnectionState(name: String): Boolean =
+        fun isFinalConnectionState(name: String): Boolean =
             name == "READY" || name == "DISCONNECTED" || name == "ERROR"
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Turns a ConnectionState into whatever mapConnectionState returns for the constant's name.
+ * Turns a ConnectionState into whatever isFinalConnectionState returns for the constant's name.
  */
 public final class StateNameContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -39,7 +39,7 @@ public final class StateNameContinuation extends SuspendLambda implements Functi
         ConnectionState state = (ConnectionState) this.state;
         ResultKt.throwOnFailure(result);
         // Uses name(), so renaming a ConnectionState constant changes the string that
-        // mapConnectionState receives.
-        return ScannerBridgePlugin.mapConnectionState(state.name());
+        // isFinalConnectionState receives.
+        return ScannerBridgePlugin.isFinalConnectionState(state.name());
     }
 }

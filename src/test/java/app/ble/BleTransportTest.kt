@@ -27,7 +27,7 @@ class BleTransportTest {
         device.appearOverBle()
         // The scan's advertisement reaches the core, which reports the device by its service UUID.
         val found = onBackground {
-            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.deviceEventsAlias.first { it.deviceId == device.address } }
+            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.deviceEvents.first { it.deviceId == device.address } }
             ScannerSdk.startDiscovery(TransportType.BLE_GATT)
             next.await()
         }
@@ -61,7 +61,7 @@ class BleTransportTest {
     fun scanWithoutPermissionReportsDenial() {
         bluetoothOn(grant = false)
         val failure = onBackground {
-            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.discoveryFailuresAlias.first() }
+            val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.discoveryFailures.first() }
             assertThrows(ScannerException::class.java) { ScannerSdk.startDiscovery(TransportType.BLE_GATT) }
             next.await()
         }

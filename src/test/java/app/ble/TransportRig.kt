@@ -60,14 +60,14 @@ fun sessionUntilLinkDrop(device: ScannerDevice, transport: TransportType, barcod
     device.setBattery(37)
     assertEquals(37, onBackground { session.readBatteryInfo() }.percent)
     val scan = onBackground {
-        val next = async(start = CoroutineStart.UNDISPATCHED) { session.loadChannel.first() }
+        val next = async(start = CoroutineStart.UNDISPATCHED) { session.scanEvents.first() }
         device.sendBarcode(barcode)
         next.await()
     }
     assertEquals(barcode, scan.text)
 
     val failure = onBackground {
-        val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.sessionFailuresAlias.first { it.sessionHandle == session.sessionId } }
+        val next = async(start = CoroutineStart.UNDISPATCHED) { ScannerSdk.sessionFailures.first { it.sessionHandle == session.sessionId } }
         device.dropLink()
         next.await()
     }

@@ -53,7 +53,7 @@ public final class ServiceSupplier implements Function0<Object> {
                 // A failed lookup yields an empty list instead of throwing.
                 return (List) (entries instanceof Result.Failure ? CollectionsKt.emptyList() : entries);
             case 5:
-                var catalog = ScannerSdk.commandCatalog.getValue();
+                var catalog = ScannerSdk.localizationEntries.getValue();
                 // Groups entries by key in first-seen order.
                 LinkedHashMap grouped = new LinkedHashMap<>();
                 for (Object item : catalog) {

@@ -17,7 +17,7 @@ import com.weltetra.scannerapp.ScanBroadcastService;
  * platform call sits in one small method.
  */
 public abstract class SurfaceHelpers {
-    public static void applyOpaque(SurfaceControl.Builder builder) {
+    public static void applyNonOpaque(SurfaceControl.Builder builder) {
         // Marking the surface non-opaque lets content beneath it show through transparent pixels.
         builder.setOpaque(false);
     }

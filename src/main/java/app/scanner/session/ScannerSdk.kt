@@ -49,28 +49,28 @@ object ScannerSdk {
     /** Live sessions by native handle. */
     val sessions: MutableMap<Long, ScannerSession> = ConcurrentHashMap()
 
-    private val deviceEvents = MutableSharedFlow<DiscoveredDevice>(extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    private val discoveryFailures = MutableSharedFlow<DiscoveryFailure>(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    private val sessionFailures = MutableSharedFlow<SessionFailure>(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    private val logMessages = MutableSharedFlow<String>(extraBufferCapacity = 256, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    private val traceEvents = MutableSharedFlow<CommandTrace>(extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val deviceEventSink = MutableSharedFlow<DiscoveredDevice>(extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val discoveryFailureSink = MutableSharedFlow<DiscoveryFailure>(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val sessionFailureSink = MutableSharedFlow<SessionFailure>(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val logMessageSink = MutableSharedFlow<String>(extraBufferCapacity = 256, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val commandTraceSink = MutableSharedFlow<CommandTrace>(extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
-    val deviceEventsAlias: SharedFlow<DiscoveredDevice> = deviceEvents.asSharedFlow()
-    val discoveryFailuresAlias: SharedFlow<DiscoveryFailure> = discoveryFailures.asSharedFlow()
-    val sessionFailuresAlias: SharedFlow<SessionFailure> = sessionFailures.asSharedFlow()
-    val logMessagesAlias: SharedFlow<String> = logMessages.asSharedFlow()
+    val deviceEvents: SharedFlow<DiscoveredDevice> = deviceEventSink.asSharedFlow()
+    val discoveryFailures: SharedFlow<DiscoveryFailure> = discoveryFailureSink.asSharedFlow()
+    val sessionFailures: SharedFlow<SessionFailure> = sessionFailureSink.asSharedFlow()
+    val logMessages: SharedFlow<String> = logMessageSink.asSharedFlow()
     /** The command traces of every session, as NativeCallbacks.onCommandTrace reports them. */
-    val sessionStagesAlias: SharedFlow<CommandTrace> = traceEvents.asSharedFlow()
+    val commandTraces: SharedFlow<CommandTrace> = commandTraceSink.asSharedFlow()
 
     /** The last command traces, as NativeCallbacks records them. */
-    @JvmField val sessionStages = CommandTraceStore()
+    @JvmField val commandTraceStore = CommandTraceStore()
 
     /** The native localization entries (ServiceSupplier case 4); empty when they cannot be read. */
     @Suppress("UNCHECKED_CAST")
-    @JvmField val commandCatalog: Lazy<List<SdkLocalizationEntry>> =
+    @JvmField val localizationEntries: Lazy<List<SdkLocalizationEntry>> =
         lazy(ServiceSupplier(4) as () -> List<SdkLocalizationEntry>)
 
-    /** key -> normalized locale tag -> text, built from commandCatalog (ServiceSupplier case 5). */
+    /** key -> normalized locale tag -> text, built from localizationEntries (ServiceSupplier case 5). */
     @Suppress("UNCHECKED_CAST")
     private val localizationTable: Lazy<Map<String, Map<String, String>>> =
         lazy(ServiceSupplier(5) as () -> Map<String, Map<String, String>>)
@@ -112,7 +112,7 @@ object ScannerSdk {
     fun startDiscovery(transportType: TransportType) {
         NativeLoader.ensureLoaded()
         if (transportType == TransportType.SPP_CLASSIC) {
-            if (!SppManager.startDiscovery { device -> deviceEvents.tryEmit(device) }) {
+            if (!SppManager.startDiscovery { device -> deviceEventSink.tryEmit(device) }) {
                 throw ScannerException("startDiscovery", 8, "SPP discovery failed to start")
             }
             return
@@ -180,7 +180,7 @@ object ScannerSdk {
             is State -> session?.setState(event.state)
             is Failure -> {
                 val issue = TransportIssue.fromValue(event.issue)
-                sessionFailures.tryEmit(
+                sessionFailureSink.tryEmit(
                     SessionFailure(
                         sessionHandle = handle,
                         deviceId = session?.deviceId ?: "",
@@ -221,7 +221,7 @@ object ScannerSdk {
                 // A full scan stream drops the scan and reports an overflow instead.
                 if (!session.scanEventSink.tryEmit(scan)) SessionNativeCall(4, session).invoke()
             }
-            is Trace -> traceEvents.tryEmit(event.trace)
+            is Trace -> commandTraceSink.tryEmit(event.trace)
         }
     }
 
@@ -239,7 +239,7 @@ object ScannerSdk {
         serviceData: Map<String, ByteArray>,
         connectable: Boolean?,
     ) {
-        deviceEvents.tryEmit(
+        deviceEventSink.tryEmit(
             DiscoveredDevice(
                 deviceId,
                 name,
@@ -259,13 +259,13 @@ object ScannerSdk {
     @JvmStatic
     fun reportDiscoveryFailure(failure: DiscoveryFailure) {
         logMessage("Discovery failure: ${failure.code} ${failure.message}")
-        discoveryFailures.tryEmit(failure)
+        discoveryFailureSink.tryEmit(failure)
     }
 
     /** The one log sink of the SDK. */
     @JvmStatic
     fun logMessage(message: String) {
-        logMessages.tryEmit(message)
+        logMessageSink.tryEmit(message)
     }
 
     /** The localized text for localizationKey in locale, else fallback. */

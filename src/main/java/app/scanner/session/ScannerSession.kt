@@ -53,20 +53,20 @@ class ScannerSession(
      */
     val scanEventSink: MutableSharedFlow<ScanEvent> =
         MutableSharedFlow(extraBufferCapacity = 32, onBufferOverflow = BufferOverflow.SUSPEND)
-    val loadChannel: SharedFlow<ScanEvent> = scanEventSink.asSharedFlow()
+    val scanEvents: SharedFlow<ScanEvent> = scanEventSink.asSharedFlow()
 
     val channelRegistry: ChannelRegistry = ChannelRegistry()
-    val stringChannel: Flow<Long?> = flow(ChannelRelay(channelRegistry))
+    val relayValues: Flow<Long?> = flow(ChannelRelay(channelRegistry))
 
     val stageEventSink: MutableSharedFlow<SessionInitializationStageEvent> =
         MutableSharedFlow(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.SUSPEND)
-    val saveChannel: SharedFlow<SessionInitializationStageEvent> = stageEventSink.asSharedFlow()
+    val initializationStageEvents: SharedFlow<SessionInitializationStageEvent> = stageEventSink.asSharedFlow()
 
     @JvmField val overflowEventSink: MutableSharedFlow<EventOverflow> =
         MutableSharedFlow(extraBufferCapacity = 32, onBufferOverflow = BufferOverflow.SUSPEND)
-    val removeChannel: SharedFlow<EventOverflow> = overflowEventSink.asSharedFlow()
+    val overflowEvents: SharedFlow<EventOverflow> = overflowEventSink.asSharedFlow()
 
-    /** Scans dropped because loadChannel was full; SessionNativeCall case 4 counts them. */
+    /** Scans dropped because scanEvents was full; SessionNativeCall case 4 counts them. */
     @JvmField var droppedScanCount: Long = 0L
 
     @Volatile var charset: ScanTextCharset = ScanTextCharset.UTF_8

@@ -139,7 +139,7 @@ class BridgeMapperRulesTest {
         val plugin = ScannerBridgePlugin()
         val heard = mutableListOf<Any?>()
         plugin.debugEvents = EventSubscription(FlutterPlugin.FlutterPluginBinding(null, DartExecutor()), "debug")
-        plugin.debugEvents.activeRequest = EventChannel.EventSink { event -> heard.add((event as Map<*, *>)["message"]) }
+        plugin.debugEvents.activeSink = EventChannel.EventSink { event -> heard.add((event as Map<*, *>)["message"]) }
         val cases = mapOf(
             "write HEX = 0A0B, payload=abc; scan=XYZ rawBytes=1" to "write HEX=<redacted>, payload=<redacted>; scan=<redacted> rawBytes=<redacted>",
             "scanner=ok subscan=1 notes=keep" to "scanner=ok subscan=1 notes=keep",

@@ -217,9 +217,9 @@ public final class NativeCallbacks {
                 responseText,
                 responseHex
         );
-        // The trace is recorded in sessionStages before its event is queued, and it is queued
+        // The trace is recorded in commandTraceStore before its event is queued, and it is queued
         // under the handle stored in the trace.
-        ScannerSdk.sessionStages.record(trace);
+        ScannerSdk.commandTraceStore.record(trace);
         ScannerSdk.enqueueEvent(trace.getSessionHandle(), new Trace(trace));
     }
 

@@ -2,7 +2,7 @@ package app.bridge
 
 import io.flutter.plugin.common.MethodCall
 
-suspend fun valueWriter(
+suspend fun sendCapabilityAction(
     call: MethodCall,
     plugin: ScannerBridgePlugin,
     entryKey: String

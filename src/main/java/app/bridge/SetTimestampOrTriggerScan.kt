@@ -5,7 +5,7 @@ import app.scanner.session.SessionNativeCall
 import java.util.Date
 import java.util.TimeZone
 
-public suspend fun TimestampSyncJob(plugin: ScannerBridgePlugin, mode: Int) {
+public suspend fun setTimestampOrTriggerScan(plugin: ScannerBridgePlugin, mode: Int) {
     // Mode 0 sets the clock; any other value triggers a scan.
     when (mode) {
         0 -> {

@@ -2,7 +2,7 @@ package app.bridge
 
 import kotlinx.coroutines.Deferred
 
-public suspend fun JobAwaitJob(job: Deferred<*>) {
+public suspend fun awaitDeferred(job: Deferred<*>) {
     // Rethrows the job's failure, including cancellation.
     job.await()
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Initializes the SDK, records the event in telemetry and debugEvents, then starts four collectors
  * in scope. Returns without waiting for them.
  */
-public suspend fun ScanInitCoroutine(plugin: ScannerBridgePlugin, scope: CoroutineScope) {
+public suspend fun initializeScannerSdk(plugin: ScannerBridgePlugin, scope: CoroutineScope) {
     val sdkVersion = plugin.protocolVersion
     ScannerSdk.initialize(plugin.applicationContext)
     plugin.telemetry.sendEvent(
@@ -28,15 +28,15 @@ public suspend fun ScanInitCoroutine(plugin: ScannerBridgePlugin, scope: Corouti
     scope.launch {
         // collectLatest cancels an unfinished handler call when a newer value arrives, so slow
         // handlers can drop values.
-        ScannerSdk.discoveryFailuresAlias.collectLatest { plugin.handleDiscoveryFailure(it) }
+        ScannerSdk.discoveryFailures.collectLatest { plugin.handleDiscoveryFailure(it) }
     }
     scope.launch {
-        ScannerSdk.sessionFailuresAlias.collectLatest { plugin.handleSessionFailure(it) }
+        ScannerSdk.sessionFailures.collectLatest { plugin.handleSessionFailure(it) }
     }
     scope.launch {
-        ScannerSdk.logMessagesAlias.collectLatest { plugin.handleLogMessage(it) }
+        ScannerSdk.logMessages.collectLatest { plugin.handleLogMessage(it) }
     }
     scope.launch {
-        ScannerSdk.sessionStagesAlias.collectLatest { plugin.handleSessionStage(it) }
+        ScannerSdk.commandTraces.collectLatest { plugin.handleSessionStage(it) }
     }
 }
