@@ -24,8 +24,8 @@ public final class ScanSummaryContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        this.result = $result;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks a resume, so executeCommandWithTrace continues from
         // this frame rather than starting a new one.
         this.label |= Integer.MIN_VALUE;
