@@ -389,8 +389,7 @@ public final class GattConnection {
         // gives zero counts and both flags false.
         Byte last = data.length == 0 ? null : Byte.valueOf(data[data.length - 1]);
         boolean endsCr = last != null && last.byteValue() == 13;
-        Byte lastByte = (data.length == 0 ? null : Byte.valueOf(data[data.length - 1]));
-        boolean endsLf = lastByte != null && lastByte.byteValue() == 10;
+        boolean endsLf = last != null && last.byteValue() == 10;
         logDebug("BLE notify metadata uuid=" + characteristic.getUuid() + " size=" + data.length + " mtu=" + mtu + " accepted=" + accepted + " crCount=" + crCount + " lfCount=" + lfCount + " endsCr=" + endsCr + " endsLf=" + endsLf);
         if (accepted) {
             String deviceId = connection.deviceId;
